@@ -1,0 +1,6 @@
+package com.cylelor.mocehatstore.Models;
+
+public class Categories {
+
+    public String CategoryName;
+}

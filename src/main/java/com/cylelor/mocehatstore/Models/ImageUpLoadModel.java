@@ -1,0 +1,10 @@
+package com.cylelor.mocehatstore.Models;
+
+public class ImageUpLoadModel {
+
+
+
+    public ImageUpLoadModel Response;
+    public String Status;
+    public String url;
+}

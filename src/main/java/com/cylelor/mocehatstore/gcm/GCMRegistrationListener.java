@@ -1,0 +1,5 @@
+package com.cylelor.mocehatstore.gcm;
+
+public interface GCMRegistrationListener {
+    void registrationCallback(String id);
+}

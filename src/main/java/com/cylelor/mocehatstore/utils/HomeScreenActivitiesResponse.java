@@ -1,0 +1,8 @@
+package com.cylelor.mocehatstore.utils;
+
+import java.util.List;
+
+public class HomeScreenActivitiesResponse {
+        public List<UserActivityEntity> ListOfOrders ;
+        public long ResponseTimeTicks ;
+}
