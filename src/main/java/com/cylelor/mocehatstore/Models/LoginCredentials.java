@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.cylelor.R;
-import com.cylelor.mocehatstore.activities.LoginActivity;
+import com.cylelor.mocehatstore.activities.TwitterLoginActivity;
 import com.cylelor.mocehatstore.activities.MerchantMainActivity;
 
 public class LoginCredentials {
@@ -270,7 +270,7 @@ public class LoginCredentials {
 
     public void setNickName(String nickName) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("userName", nickName);
+        editor.putString("NickName", nickName);
         editor.apply();
 
     }
@@ -556,8 +556,8 @@ public class LoginCredentials {
 
     public String getGCMRegID() {
         String delRegID = "123";
-        if (sharedPreferences.getString("DeviceId", "123") != null) {
-            delRegID = sharedPreferences.getString("DeviceId", "123");
+        if (sharedPreferences.getString("gcmRegId", "123") != null) {
+            delRegID = sharedPreferences.getString("gcmRegId", "123");
         }
         return delRegID;
     }
@@ -629,7 +629,7 @@ public class LoginCredentials {
     public void performLogout(Activity context) {
         setLogout();
 
-        Intent intentLogout = new Intent(context, LoginActivity.class);
+        Intent intentLogout = new Intent(context, TwitterLoginActivity.class);
         intentLogout.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intentLogout);
 

@@ -1,5 +1,6 @@
 package com.cylelor.mocehatstore.Models;
 
+import com.cylelor.mocehatstore.utils.Medicine;
 import com.cylelor.mocehatstore.utils.MyHelper;
 
 import java.io.Serializable;

@@ -1854,7 +1854,7 @@ public class MerchantMainActivity extends Activity {
     }
 
     /**
-     * Maps backend status codes to a single option: 30 to Option2, 40 to Option3, 50 to Option7,
+     * Maps backend status codes to a single option: 20 to Option1, 30 to Option2, 40 to Option3, 50 to Option7,
      * 60 to Option6, 70 to Option4 and 80 to Option5. Any other code sets no option value. A null
      * statusCode throws, because there is no catch.
      */
@@ -1863,7 +1863,11 @@ public class MerchantMainActivity extends Activity {
         MerchantDBHelper dbHelper = new MerchantDBHelper(context, null, null, 0);
         UserActivityEntity userActivityEntity = new UserActivityEntity();
 
-        if (statusCode.equalsIgnoreCase("30"))
+        if (statusCode.equalsIgnoreCase("20"))
+        {
+            userActivityEntity.Option1Value = 1;
+        }
+        else if (statusCode.equalsIgnoreCase("30"))
         {
             userActivityEntity.Option1Value = 0;
             userActivityEntity.Option2Value = 1;

@@ -102,7 +102,7 @@ public class MyOrdersListAdapter extends ArrayAdapter {
                 viewHolder.orderStatus.setText(R.string.CancelledspinnerStaus);
             }else if(map.Option6Value == 1){
                 viewHolder.orderStatus.setText(R.string.DeliveredspinnerStaus);
-            }else if(map.Option6Value == 1){
+            }else if(map.Option7Value == 1){
                 viewHolder.orderStatus.setText(R.string.DispatchspinnerStaus);
             }else {
                 viewHolder.orderStatus.setText(R.string.PendingspinnerStaus);

@@ -98,6 +98,7 @@ public class OrderCartListAdapter extends ArrayAdapter {
 
             // ColorCode is compared case-insensitively with string resources. A null or unmatched
             // code gets a white dot set INVISIBLE, so it keeps its space without showing.
+            viewHolder.dotBullet.setVisibility(View.VISIBLE);
             if (map.ColorCode != null){
                 if (map.ColorCode.equalsIgnoreCase(context.getString(R.string.colorCodeGreen))){
                 viewHolder.dotBullet.setText(context.getString(R.string.dotted));

@@ -153,7 +153,7 @@ public class ArchiveCancelledFragment extends Fragment {
                             Intent intent = new Intent(getContext(), OrderDetailsActivity.class);
                             intent.putExtra("SelectedOrder", json);
                             intent.putExtra("TabPosition",0);
-                            intent.putExtra("TabPositionHomeScreen",5);
+                            intent.putExtra("TabPositionHomeScreen",6);
                             intent.putExtra("isFromArchive",true);
                             startActivity(intent);
                         } catch (Exception ex) {
@@ -226,7 +226,7 @@ public class ArchiveCancelledFragment extends Fragment {
                 // Failures here are swallowed silently; listView is hidden either way.
                 try {
                     noOrderlayout.setVisibility(View.VISIBLE);
-                    noOrderText.setText(getString(R.string.noarchivedCompleteOrders));
+                    noOrderText.setText(getString(R.string.noarchivedCancelledOrders));
                 }
                 catch(Exception ex)
                 {

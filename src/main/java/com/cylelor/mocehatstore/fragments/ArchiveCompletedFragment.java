@@ -226,7 +226,7 @@ public class ArchiveCompletedFragment extends Fragment {
                 // Failures here are swallowed silently; listView is hidden either way.
                 try {
                     noOrderlayout.setVisibility(View.VISIBLE);
-                    noOrderText.setText(getString(R.string.noarchivedCancelledOrders));
+                    noOrderText.setText(getString(R.string.noarchivedCompleteOrders));
                 }
                 catch(Exception ex)
                 {

@@ -24,6 +24,7 @@ import com.google.gson.GsonBuilder;
 import com.cylelor.R;
 import com.cylelor.mocehatstore.Models.LoginCredentials;
 import com.cylelor.mocehatstore.Models.OrderEntity;
+import com.cylelor.mocehatstore.activities.ArchivesActivity;
 import com.cylelor.mocehatstore.activities.MerchantMainActivity;
 import com.cylelor.mocehatstore.activities.MyOrdersActivity;
 import com.cylelor.mocehatstore.activities.OrderDetailsActivity;
@@ -161,7 +162,7 @@ public class CancelledOrdersFragment extends Fragment {
                 if(cancelledOrders.size() == 0 && archived_cancelledOrders.size() > 0) {
                     try {
                         noOrderlayout.setVisibility(View.GONE);
-                        noOrderText.setText(getString(R.string.noCompleteOrders));
+                        noOrderText.setText(getString(R.string.noCancelledOrders));
                     } catch (Exception e) {
                     }
                     listView.setVisibility(View.VISIBLE);
@@ -177,10 +178,11 @@ public class CancelledOrdersFragment extends Fragment {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             try {
+                                if (i == cancelledOrders.size()) { startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 1)); return; }
                                 Gson gson = new Gson();
                                 // i indexes the list captured at fill time. Tapping the footer
-                                // gives i == cancelledOrders.size(), so get throws, the catch
-                                // swallows it, and nothing opens.
+                                // gives i == cancelledOrders.size() and opens the archives on
+                                // their cancelled tab.
                                 String json = gson.toJson(cancelledOrders.get(i));
                                 Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
                                 orderDetailsIntent.putExtra("SelectedOrder", json);
@@ -252,7 +254,7 @@ public class CancelledOrdersFragment extends Fragment {
             } else {
                 try {
                     noOrderlayout.setVisibility(View.VISIBLE);
-                    noOrderText.setText(getString(R.string.noCompleteOrders));
+                    noOrderText.setText(getString(R.string.noCancelledOrders));
                 } catch (Exception e) {
                 }
                 listView.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.google.gson.GsonBuilder;
 import com.cylelor.R;
 import com.cylelor.mocehatstore.Models.LoginCredentials;
 import com.cylelor.mocehatstore.Models.OrderEntity;
+import com.cylelor.mocehatstore.activities.ArchivesActivity;
 import com.cylelor.mocehatstore.activities.MerchantMainActivity;
 import com.cylelor.mocehatstore.activities.MyOrdersActivity;
 import com.cylelor.mocehatstore.activities.OrderDetailsActivity;
@@ -182,12 +183,13 @@ public class CompleteOrdersFragment extends Fragment {
                 myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, completedOrders);
                 listView.setAdapter(myOrdersListAdapter);
                 // These listeners capture this fill's completedOrders, so positions index the list
-                // the adapter was built from. A tap on the footer gives position == size; get then
-                // throws and the catch absorbs it.
+                // the adapter was built from. A tap on the footer gives position == size and opens
+                // the archives on their completed tab.
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                         try {
+                            if (position == completedOrders.size()) { startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 0)); return; }
                             Gson gson = new Gson();
                             String json = gson.toJson(completedOrders.get(position));
                             Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);

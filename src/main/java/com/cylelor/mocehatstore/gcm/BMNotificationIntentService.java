@@ -61,6 +61,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Handles GCM intents passed on by GcmBroadcastReceiver, one at a time on a single worker thread.
@@ -168,8 +169,7 @@ public class BMNotificationIntentService extends IntentService {
 					apifor = extras.getString("APIFor");
 				}
 				if (apifor != null && apifor.equalsIgnoreCase("ActiveStatus")) {
-					// Bundle.getBoolean returns false when the key is missing or not a boolean.
-					loginCredentials.setIsActive(extras.getBoolean("IsActive"));
+					loginCredentials.setIsActive(Boolean.parseBoolean(extras.getString("IsActive")));
 				} else if (apifor != null && apifor.equalsIgnoreCase("AdminChatWithPharma")) {
 
 					ChatMessageEntity chatMessage = new ChatMessageEntity();
@@ -185,8 +185,8 @@ public class BMNotificationIntentService extends IntentService {
 					chatMessage.SenderId = extras.getString("SenderId");
 					chatMessage.CreatedOnUtc = extras.getString("TimeStamp");
 					chatMessage.MessageTime = chatMessage.MessageTimeInLong;
-					chatMessage.ParentMessageId = extras
-							.getInt("ParentMessageId");
+					chatMessage.ParentMessageId = NumberUtils.toInt(extras
+							.getString("ParentMessageId"));
 					chatMessage.IsNotificationMessageRead = true;
 
 					try {
@@ -364,8 +364,8 @@ public class BMNotificationIntentService extends IntentService {
 							.getString("CreatedOnUtc");
 					messageEntity.MessageTime = messageEntity
 							.MessageTimeInLong;
-					messageEntity.ParentMessageId = extras
-							.getInt("ParentMessageId");
+					messageEntity.ParentMessageId = NumberUtils.toInt(extras
+							.getString("ParentMessageId"));
 					messageEntity.SenderName = extras.getString("SenderName");
 					messageEntity.UserType = extras.getString("UserType");
 					messageEntity.IsNotificationMessageRead = true;
@@ -510,11 +510,11 @@ public class BMNotificationIntentService extends IntentService {
 							CancelledOrdersFragment.cancelledOrdersFragment
 									.RefreshOrderChatNotification();
 						}
-						// This runs only when getNotificationToDB reports 0. The alarm first fires
+						// This runs only when the row just stored is the one unread notification. The alarm first fires
 						// at cuurentTime and then every 900000 ms (15 × 60 × 1000). Because the
 						// PendingIntent has the same request code and intent each time, a new
 						// setRepeating replaces the earlier alarm instead of adding another.
-						if (unReadNotification == 0) {
+						if (unReadNotification == 1) {
 							AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 							Intent newIntent = new Intent(BMNotificationIntentService.this,
@@ -760,7 +760,7 @@ public class BMNotificationIntentService extends IntentService {
 	}
 
 	/**
-	 * Writes exactly one of the option flags for status codes 30 to 80: 30→Option2, 40→Option3,
+	 * Writes exactly one of the option flags for status codes 20 to 80: 20→Option1, 30→Option2, 40→Option3,
 	 * 50→Option7, 60→Option6, 70→Option4, 80→Option5. Any other code leaves all flags at the
 	 * entity defaults. Matching is on the exact string, ignoring case.
 	 */
@@ -769,7 +769,9 @@ public class BMNotificationIntentService extends IntentService {
 				null, null, 0);
 		UserActivityEntity userActivityEntity = new UserActivityEntity();
 
-		if (statusCode.equalsIgnoreCase("30")) {
+		if (statusCode.equalsIgnoreCase("20")) {
+			userActivityEntity.Option1Value = 1;
+		} else if (statusCode.equalsIgnoreCase("30")) {
 			userActivityEntity.Option1Value = 0;
 			userActivityEntity.Option2Value = 1;
 			userActivityEntity.Option3Value = 0;

@@ -137,6 +137,8 @@ public class SignInMerchantPost {
                 // set, and nothing is deleted or parsed.
                 if (!(response == null) && response.contains("false\n")) {
                     loginCredentials.setWrongSignInDetails(true);
+                    listener.noConnectivity();
+                    return;
                 } else {
 
                     // Delete all data

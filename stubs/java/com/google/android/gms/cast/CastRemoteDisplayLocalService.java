@@ -1,0 +1,41 @@
+// Stand-in for Google's Cast remote display service, which no registry serves here. A plain
+// Service with only the members NotificationSettingsRunnable and StopRemoteDisplayListener
+// (first-commit files in src/main/java, same package) call.
+package com.google.android.gms.cast;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.Display;
+
+public class CastRemoteDisplayLocalService extends Service {
+
+    private static final String TAG = "CastRemoteDisplayLocalService";
+
+    private NotificationSettings notificationSettings;
+    private Display display;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /** Applies the notification settings a NotificationSettingsRunnable carries. */
+    static void access$5100(CastRemoteDisplayLocalService service, NotificationSettings settings) {
+        service.notificationSettings = settings;
+    }
+
+    /** Sets the remote display; StopRemoteDisplayListener clears it once the display stops. */
+    static void access$6700(CastRemoteDisplayLocalService service, Display display) {
+        service.display = display;
+    }
+
+    /** Logs a message about the remote display. */
+    void zzdn(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static class NotificationSettings {
+    }
+}
