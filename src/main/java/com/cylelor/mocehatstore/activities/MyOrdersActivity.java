@@ -95,22 +95,13 @@ public class MyOrdersActivity extends AppCompatActivity {
     }
 
     /**
-     * A notification spanning several orders opens this screen: its stored messages are cleared,
-     * and SelectedOrder opens on the OrderDetailsActivity page given by TabPosition (0 details,
-     * 1 chat), as a tap on a list row does.
+     * A notification spanning several orders opens this screen (the order list); its stored
+     * messages are cleared.
      */
     private void handleNotificationExtras(Intent intent) {
         try {
             if (intent.getBooleanExtra("DeleteNotification", false))
                 mainActivity.removeNotification(null, null, this);
-            String selectedOrder = intent.getStringExtra("SelectedOrder");
-            if (selectedOrder != null) {
-                Intent orderDetailsIntent = new Intent(this, OrderDetailsActivity.class);
-                orderDetailsIntent.putExtra("SelectedOrder", selectedOrder);
-                orderDetailsIntent.putExtra("TabPosition", intent.getIntExtra("TabPosition", 0));
-                orderDetailsIntent.putExtra("TabPositionHomeScreen", myOrdersViewPager.getCurrentItem());
-                startActivity(orderDetailsIntent);
-            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -173,10 +164,17 @@ public class MyOrdersActivity extends AppCompatActivity {
             adapter.addFragment(new CompleteOrdersFragment(), getString(R.string.CompletedspinnerStaus));
             adapter.addFragment(new CancelledOrdersFragment(), getString(R.string.CancelledspinnerStaus));
             myOrdersTabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
-            // Keeps all seven tabs loaded, so each one fetches its orders and sets its count.
+            // Keeps all seven tabs alive; each fetches its orders and sets its count when first shown.
             viewPager.setOffscreenPageLimit(6);
             viewPager.setAdapter(adapter);
-            viewPager.setCurrentItem(tabPosition);
+            // Only once the first layout has added the pages: the tabs load their orders when made
+            // visible, which does nothing while they are not yet attached.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    viewPager.setCurrentItem(tabPosition, false);
+                }
+            });
         } catch (Exception ex) {
             ex.printStackTrace();
         }

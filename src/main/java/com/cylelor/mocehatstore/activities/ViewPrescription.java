@@ -433,6 +433,7 @@ public class ViewPrescription extends AppCompatActivity {
                                 // so the stored row gets the id. A non-numeric orderGuid throws
                                 // here, after the cart has already changed.
                                 newMedicine.OrderId = Integer.valueOf(orderGuid);
+                                myOrdersListAdapter.notifyDataSetChanged();
                                 // OrderItemString must be rebuilt before updateTotal, because
                                 // updateTotal ends in UpdateActivityDetailsTable, which compares
                                 // that string with OrderItemStringPrevious.
@@ -501,8 +502,7 @@ public class ViewPrescription extends AppCompatActivity {
                         else {
                             final Dialog dialog = new Dialog(ViewPrescription.this);
                             dialog.setContentView(R.layout.customize_order_dialog);
-                            // The row at list position p maps to medicinesCart index p - 1.
-                            final OrderItems selectedMedicine = medicinesCart.get(position - 1);
+                            final OrderItems selectedMedicine = medicinesCart.get(position);
                             dialog.setTitle(getString(R.string.updateMedDailogTitle));
 
                             final EditText medicineNameET = (EditText) dialog.findViewById(R.id.et_medicine_name);
@@ -524,7 +524,7 @@ public class ViewPrescription extends AppCompatActivity {
                                     try {
                                         selectedMedicine.ProductName = medicineNameET.getText().toString();
                                         selectedMedicine.Quantity = Integer.parseInt(quantityET.getText().toString());
-                                        selectedMedicine.Discount = Integer.parseInt(discountET.getText().toString());
+                                        selectedMedicine.Discount = Double.parseDouble(discountET.getText().toString());
                                         selectedMedicine.OriginalProductCost = Double.parseDouble(mrpET.getText().toString());
 
                                         discDouble = 0;
@@ -563,6 +563,18 @@ public class ViewPrescription extends AppCompatActivity {
                 }else {
                     bottomLayoutRel1.setEnabled(false);
                 }
+                // availableStatus follows Option1Value to Option5Value; FillSpinnerItem selects it.
+                if (activityEntity.Option2Value == 1) {
+                    orderStatus = getString(R.string.ConfirmspinnerStaus);
+                } else if (activityEntity.Option3Value == 1) {
+                    orderStatus = getString(R.string.ProcessingspinnerStaus);
+                } else if (activityEntity.Option4Value == 1) {
+                    orderStatus = getString(R.string.CompletedspinnerStaus);
+                } else if (activityEntity.Option5Value == 1) {
+                    orderStatus = getString(R.string.CancelledspinnerStaus);
+                } else {
+                    orderStatus = getString(R.string.PendingspinnerStaus);
+                }
 
 
                 TypeToken<List<OrderItems>> token = new TypeToken<List<OrderItems>>() {
@@ -578,6 +590,9 @@ public class ViewPrescription extends AppCompatActivity {
                         }
                     }
                 }
+                myOrdersListAdapter = new OrderCartListAdapter(this, R.layout.order_cart_row_item, medicinesCart);
+                medicinesCartLV.setAdapter(myOrdersListAdapter);
+                FillSpinnerItem();
 
                 if (activityEntity.ServiceCharge != null && !activityEntity.ServiceCharge.equalsIgnoreCase("")) {
                     double serviceChargeDouble = Double.parseDouble(activityEntity.ServiceCharge);

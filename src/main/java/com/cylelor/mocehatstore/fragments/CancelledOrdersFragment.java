@@ -168,6 +168,8 @@ public class CancelledOrdersFragment extends Fragment {
                     listView.setVisibility(View.VISIBLE);
                     myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, cancelledOrders);
                     listView.setAdapter(myOrdersListAdapter);
+                    // The footer is the only row here; it opens the archives on their cancelled tab.
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) { startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 1)); } });
                 } else {
                     noOrderlayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);

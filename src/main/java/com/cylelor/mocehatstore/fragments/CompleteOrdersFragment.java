@@ -176,6 +176,8 @@ public class CompleteOrdersFragment extends Fragment {
                 listView.setVisibility(View.VISIBLE);
                 myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, completedOrders);
                 listView.setAdapter(myOrdersListAdapter);
+                // The footer is the only row here; it opens the archives on their completed tab.
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) { startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 0)); } });
             }
             else {
                 noOrderlayout.setVisibility(View.GONE);

@@ -598,10 +598,8 @@ public class BMNotificationIntentService extends IntentService {
 							}
 						} else {
 							mainActivity.ShowSnackbarForRefresh();
-							// When the key is absent the status defaults to "20". For that value,
-							// updateStatus matches no branch and only writes OrderId with the
-							// entity's default flags. A blank value from the payload skips the
-							// update entirely.
+							// When the key is absent the status defaults to "20" (Pending). A blank
+							// value from the payload skips the update entirely.
 							String OrderStatusToId = "20";
 
 							if (extras.containsKey("OrderStatusToId")) {
@@ -848,7 +846,9 @@ public class BMNotificationIntentService extends IntentService {
 			final TelephonyManager telephonyManager = (TelephonyManager) getBaseContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			final String deviceUniqueID = telephonyManager.getDeviceId();
-			hsDetails.put("DeviceUniqueId", deviceUniqueID);
+			// Hashtable takes no null value; a device id the system withholds is left out.
+			if (deviceUniqueID != null)
+				hsDetails.put("DeviceUniqueId", deviceUniqueID);
 			hsDetails.put("APIFor", "UpdateOrder");
 			// Gson escapes characters such as <, > and = by default. Disabling that sends values
 			// like the salt exactly as stored.

@@ -1,8 +1,8 @@
 package com.cylelor.mocehatstore.webserviceHelpers;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.cylelor.mocehatstore.activities.MerchantMainActivity;
 
 /**
  * Answers whether any network is connected; the same test as MerchantMainActivity.isInternetConnected.
@@ -16,19 +16,6 @@ public class ConnectivityHelper {
     }
 
     public boolean isConnected() {
-        try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivityManager != null) {
-                NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
-                if (info != null)
-                    for (int i = 0; i < info.length; i++)
-                        if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-                            return true;
-                        }
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return false;
+        return new MerchantMainActivity().isInternetConnected(context);
     }
 }

@@ -233,10 +233,10 @@ public class GetMyOrdersHelperPost
 
 							boolean isActiveOrder = mainActivity.checkActiveOrder(context, ListOfOrders.get(i));
 							boolean isRemovedOrder = mainActivity.getRemoveOrderStatus(context, loginCredentials.getPharmacyId(), true, ListOfOrders.get(i).OrderId, isFirstTimeLoad);
-							// RemoveOrder stays false only when both checks return true; otherwise
-							// it is set true. The complete branch passes true and the cancelled
-							// branch passes false as the third argument.
-							if (isActiveOrder == true && isRemovedOrder == true) {
+							// RemoveOrder (archived) is set only for an old order not already stored
+							// as getRemoveOrderStatus checks. The complete branch passes true and the
+							// cancelled branch passes false as the third argument.
+							if (isActiveOrder == false || isRemovedOrder == true) {
 								ListOfOrders.get(i).RemoveOrder = false;
 							} else {
 								ListOfOrders.get(i).RemoveOrder = true;
@@ -249,7 +249,7 @@ public class GetMyOrdersHelperPost
 
 							boolean isActiveOrder = mainActivity.checkActiveOrder(context, ListOfOrders.get(i));
 							boolean isRemovedOrder = mainActivity.getRemoveOrderStatus(context, loginCredentials.getPharmacyId(), false, ListOfOrders.get(i).OrderId, isFirstTimeLoad);
-							if (isActiveOrder == true && isRemovedOrder == true) {
+							if (isActiveOrder == false || isRemovedOrder == true) {
 								ListOfOrders.get(i).RemoveOrder = false;
 							} else {
 								ListOfOrders.get(i).RemoveOrder = true;

@@ -141,20 +141,22 @@ public class GettingOrdersInBackGround {
                 }
             }
 
-            // This flag comes from the constructor, not from load(). Clearing it starts
-            // MyOrdersActivity at most once per instance, even when the reply held no orders.
-            if(isfirstTimeLoad) {
-                isfirstTimeLoad = false;
-                Intent orderDetailsIntent = new Intent(this.context, MyOrdersActivity.class);
-                orderDetailsIntent.putExtra("IsFirstTimeLoadComplete", true);
-                this.context.startActivity(orderDetailsIntent);
-            }
 
         }
         catch (Exception e)
         {
             e.printStackTrace();
             MyHelper.log(TAG, e.getMessage());
+        }
+
+        // This flag comes from the constructor, not from load(). Clearing it starts
+        // MyOrdersActivity at most once per instance, even when the reply held no orders
+        // ("false", which is no JSON).
+        if(isfirstTimeLoad) {
+            isfirstTimeLoad = false;
+            Intent orderDetailsIntent = new Intent(this.context, MyOrdersActivity.class);
+            orderDetailsIntent.putExtra("IsFirstTimeLoadComplete", true);
+            this.context.startActivity(orderDetailsIntent);
         }
     }
 

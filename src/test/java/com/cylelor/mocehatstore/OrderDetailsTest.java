@@ -1,0 +1,272 @@
+package com.cylelor.mocehatstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cylelor.R;
+import com.cylelor.mocehatstore.ChatFiles.ChatFragment1;
+import com.cylelor.mocehatstore.Models.SearchMedicineEntity;
+import com.cylelor.mocehatstore.activities.MerchantMainActivity;
+import com.cylelor.mocehatstore.activities.MyOrdersActivity;
+import com.cylelor.mocehatstore.activities.OrderDetailsActivity;
+import com.cylelor.mocehatstore.activities.ViewPrescription;
+import com.cylelor.mocehatstore.fragments.OrderDetailsFragment;
+import com.cylelor.mocehatstore.utils.ChatMessageEntity;
+import com.cylelor.mocehatstore.utils.UserActivityEntity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The order details screen (OrderDetailsActivity: OrderDetailsFragment and ChatFragment1) against the stub server. */
+public class OrderDetailsTest extends AppTestBase {
+
+    @Test
+    public void openedOrderShowsItsFetchedItemsAndTotals() throws Exception {
+        signIn();
+        OrderDetailsFragment fragment = fragment(openOrder(0, "1002"));
+        View view = fragment.getView();
+        assertEquals("Amoxicillin 500 mg", cartRowName(view, 0));
+        // the doctor comes only with GetOrderItems' reply
+        assertEquals("dr. Hendra", text(view, R.id.tv_myOrder_doctName));
+        assertEquals("11.000", fragment.subTotalPriceValueTextV.getText().toString());
+        assertEquals("10.000", fragment.miniOrderChargePriceValueTextV.getText().toString());
+        assertEquals("21.000", fragment.totalPriceValueTextV.getText().toString());
+    }
+
+    @Test
+    public void productSearchEditAndDeliveryFeeChangeTheTotalAndBackPushesTheOrder() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrder(0, "1002");
+        OrderDetailsFragment fragment = fragment(details);
+        fragment.getView().findViewById(R.id.btn_additems).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView found = (ListView) dialog.findViewById(R.id.search_list_view);
+
+        List<SearchMedicineEntity> nothing = search(dialog, "zzz");
+        assertEquals("No medicine found with name 'zzz'", nothing.get(0).Name);
+        assertEquals("zzz", nothing.get(1).Name);
+
+        assertEquals("1", search(dialog, "Paracet").get(0).ProductId);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        // GetMedicineDescription filled the price
+        assertEquals("5000", text(dialog, R.id.et_mrp));
+        dialog.findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals("Paracetamol 500 mg", cartRowName(fragment.getView(), 1));
+        assertEquals("26.000", fragment.totalPriceValueTextV.getText().toString());
+
+        ((ListView) fragment.getView().findViewById(R.id.listview_orderno_medlist)).performItemClick(null, 1, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_quantity)).setText("2");
+        edit.findViewById(R.id.dialogButtonOK).performClick();
+        // 2 x 12000 - 1000 + 5000 + delivery 10000
+        assertEquals("38.000", fragment.totalPriceValueTextV.getText().toString());
+
+        fragment.addChargeLayout.performClick();
+        Dialog fee = ShadowDialog.getLatestDialog();
+        ((EditText) fee.findViewById(R.id.et_packingCharge)).setText("15000");
+        fee.findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals("43.000", fragment.totalPriceValueTextV.getText().toString());
+
+        details.onBackPressed();
+        waitFor(() -> server.order(1002).OrderItems.size() == 2);
+        assertEquals(15000, server.order(1002).DeliveryFee);
+        assertEquals(43000, server.order(1002).OrdeTotal);
+        assertEquals(2, server.order(1002).OrderItems.get(0).getAsJsonObject().get("Quantity").getAsInt());
+        assertEquals(0, homeTab(details));
+    }
+
+    @Test
+    public void statusChangeAndCancelWithReasonsReachTheServer() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrder(0, "1002");
+        OrderDetailsFragment fragment = fragment(details);
+        // opening the dropdown is what lets a selection through
+        fragment.statusSpinner.performClick();
+        select(fragment, "Confirmed");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to change the order status to Confirmed. The customer will be notified.",
+                text(confirm, R.id.statusTitleText));
+        confirm.findViewById(R.id.statusButtonYes).performClick();
+        waitFor(() -> server.order(1002).OrderStatusId == 30);
+        assertEquals(1, homeTab(details));
+
+        select(fragment, "Cancelled");
+        ShadowDialog.getLatestDialog().findViewById(R.id.statusButtonYes).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        reasons.findViewById(R.id.submit_button).performClick();
+        assertEquals("Please select a reason for cancelling", ShadowToast.getTextOfLatestToast());
+        assertTrue(reasons.isShowing());
+        ((CheckBox) reasons.findViewById(R.id.cb_product_not_available)).setChecked(true);
+        ((EditText) reasons.findViewById(R.id.leave_a_comment_text)).setText("Stok habis");
+        reasons.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> server.order(1002).OrderStatusId == 80 && server.cancelFeedback(1002) != null);
+        assertEquals(((CheckBox) reasons.findViewById(R.id.cb_product_not_available)).getText() + "^Stok habis^*1*",
+                server.cancelFeedback(1002));
+        assertEquals(6, homeTab(details));
+    }
+
+    @Test
+    public void prescriptionRequestAndTypedChatMessageAreSentAndStored() throws Exception {
+        signIn();
+        OrderDetailsFragment fragment = fragment(openOrder(0, "1003"));
+        // an order that needs a prescription and has none offers to request it
+        assertEquals(View.VISIBLE, fragment.requestprescriptionLayout.getVisibility());
+        fragment.requestprescriptionLayout.performClick();
+        waitFor(() -> server.lastChatMessage() != null);
+        assertEquals("Please send us a photo of your prescription.", body(server.lastChatMessage()));
+        assertEquals("103", server.lastChatMessage().get("ReceiverId").getAsString());
+
+        ChatFragment1 chat = ChatFragment1.currentChatActivity;
+        assertEquals(1, OrderDetailsActivity.orderDetailsViewPager.getCurrentItem());
+        ((EditText) chat.getView().findViewById(R.id.chat_edit_text)).setText("Obat siap diantar");
+        chat.getView().findViewById(R.id.send_button).performClick();
+        waitFor(() -> "Obat siap diantar".equals(body(server.lastChatMessage())));
+        assertEquals(1003, server.lastChatMessage().get("ActivityId").getAsInt());
+        waitFor(() -> new MerchantMainActivity().getActivityMessages(context, "1003").size() == 2);
+        ChatMessageEntity stored = new MerchantMainActivity().getActivityMessages(context, "1003").get(1);
+        assertEquals("Obat siap diantar", stored.MessageBody);
+        assertEquals(server.lastChatMessage().get("Id").getAsInt(), stored.Id);
+    }
+
+    @Test
+    public void deliveredOrderRefusesEdits() throws Exception {
+        signIn();
+        OrderDetailsFragment fragment = fragment(openOrder(4, "1007"));
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.add_medicine_layout).getVisibility());
+        assertFalse(fragment.statusSpinner.isEnabled());
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((ListView) fragment.getView().findViewById(R.id.listview_orderno_medlist)).performItemClick(null, 1, 0);
+        assertEquals("The status of a delivered order cannot be changed", ShadowToast.getTextOfLatestToast());
+        fragment.addChargeOnlyLayout.performClick();
+        assertEquals("Charges cannot be added to a delivered order", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void prescriptionViewShowsThePictureAndTheCartRowsEditedAndAdded() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrder(0, "1002");
+        fragment(details).prescriptionLinearLayout.performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "images/2/prescription_1002.png", intent.getStringExtra("FilePath"));
+        ViewPrescription view = Robolectric.buildActivity(ViewPrescription.class, intent).setup().get();
+        // the loading placeholder gives way to the stub's picture
+        waitFor(() -> view.prescriptionImage.getDrawable() instanceof TransitionDrawable);
+
+        ListView cart = (ListView) view.findViewById(R.id.listview_orderno_medlist);
+        assertEquals(1, cart.getAdapter().getCount());
+        cart.performItemClick(null, 0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_quantity)).setText("2");
+        ((EditText) edit.findViewById(R.id.et_discount)).setText("10");
+        edit.findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals("2", text(cart.getAdapter().getView(0, null, cart), R.id.tv_orderNoRow_tabQty));
+        // 2 x 12000 less 10 % + delivery 10000
+        assertEquals("31.600", view.totalPriceValueTextV.getText().toString());
+
+        view.findViewById(R.id.AddMedTopLayout1).performClick();
+        ((EditText) view.findViewById(R.id.et_medicine_name)).setText("Vitamin");
+        ListView found = (ListView) view.findViewById(R.id.search_list_view_viewpres);
+        waitFor(() -> found.getAdapter() != null);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        view.findViewById(R.id.dialogButtonOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, cart.getChildCount());
+        assertEquals("Vitamin C 1000 mg", text(cart.getChildAt(1), R.id.tv_orderNoRow_tabName));
+        assertEquals("51.600", view.totalPriceValueTextV.getText().toString());
+    }
+
+    /** Opens the home screen, goes to the tab and clicks the order's row, as a person would. */
+    private OrderDetailsActivity openOrder(int tab, String orderId) throws Exception {
+        MyOrdersActivity home = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(tab);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+        ListView list = (ListView) page.getView().findViewById(R.id.lv_my_orders);
+        waitFor(() -> position(list, orderId) >= 0);
+        list.performItemClick(null, position(list, orderId), 0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        waitFor(() -> details.getOrderFragment() != null && details.getOrderFragment().getView() != null);
+        return details;
+    }
+
+    private static int position(ListView list, String orderId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (orderId.equals(((UserActivityEntity) list.getAdapter().getItem(i)).OrderId))
+                return i;
+        return -1;
+    }
+
+    private static OrderDetailsFragment fragment(OrderDetailsActivity details) {
+        return (OrderDetailsFragment) details.getOrderFragment();
+    }
+
+    /** Types into the add dialog's name field and waits for the search list. */
+    private static List<SearchMedicineEntity> search(Dialog dialog, String name) throws Exception {
+        ListView found = (ListView) dialog.findViewById(R.id.search_list_view);
+        found.setAdapter(null);
+        ((EditText) dialog.findViewById(R.id.et_medicine_name)).setText(name);
+        waitFor(() -> found.getAdapter() != null);
+        List<SearchMedicineEntity> rows = new ArrayList<>();
+        for (int i = 0; i < found.getAdapter().getCount(); i++)
+            rows.add((SearchMedicineEntity) found.getAdapter().getItem(i));
+        return rows;
+    }
+
+    private static void select(OrderDetailsFragment fragment, String status) {
+        for (int i = 0; i < fragment.statusSpinner.getCount(); i++)
+            if (status.equals(fragment.statusSpinner.getItemAtPosition(i)))
+                fragment.statusSpinner.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tab MyOrdersActivity was last started on. */
+    private static int homeTab(Activity from) {
+        Intent started = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
+            started = next;
+        assertEquals(MyOrdersActivity.class.getName(), started.getComponent().getClassName());
+        return started.getIntExtra("TabPositionHomeScreen", -1);
+    }
+
+    /** The name shown in the cart's row for item i (row 0 is the header). */
+    private static String cartRowName(View view, int i) {
+        ListView cart = (ListView) view.findViewById(R.id.listview_orderno_medlist);
+        return text(cart.getAdapter().getView(i + 1, null, cart), R.id.tv_orderNoRow_tabName);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String body(JsonObject message) {
+        return message == null ? null : message.get("MessageBody").getAsString();
+    }
+}

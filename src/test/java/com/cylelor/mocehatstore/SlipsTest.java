@@ -1,0 +1,112 @@
+package com.cylelor.mocehatstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cylelor.R;
+import com.cylelor.mocehatstore.Models.LoginCredentials;
+import com.cylelor.mocehatstore.activities.ArchivesActivity;
+import com.cylelor.mocehatstore.activities.MerchantMainActivity;
+import com.cylelor.mocehatstore.activities.MyOrdersActivity;
+import com.cylelor.mocehatstore.adapters.MyOrdersListAdapter;
+import com.cylelor.mocehatstore.adapters.MyOrdersViewPagerAdapter;
+import com.cylelor.mocehatstore.adapters.OrderCartListAdapter;
+import com.cylelor.mocehatstore.utils.OrderItems;
+import com.cylelor.mocehatstore.utils.UserActivityEntity;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Plain slips of issue 11: wrong labels, texts, tab index and preference keys. */
+public class SlipsTest extends AppTestBase {
+
+    private static <T extends Activity> T open(Class<T> screen, int tab) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("TabPositionHomeScreen", tab)).setup().get();
+    }
+
+    /** The page of tab i of a home or archives screen. */
+    private static View page(Activity screen, int i) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        return ((MyOrdersViewPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    private static String emptyText(Activity screen, int tab) {
+        View page = page(screen, tab);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.noOrderlayout).getVisibility());
+        return ((TextView) page.findViewById(R.id.no_order_TV)).getText().toString();
+    }
+
+    @Test
+    public void dispatchedRowSaysDispatchedAndARecycledCartRowShowsItsColourDot() {
+        signIn();
+        Activity host = open(ArchivesActivity.class, 0);
+        FrameLayout parent = new FrameLayout(host);
+        UserActivityEntity dispatched = new UserActivityEntity();
+        dispatched.OrderId = "1006";
+        dispatched.Option7Value = 1;
+        View row = new MyOrdersListAdapter(host, R.layout.my_orders_row_item, new ArrayList<>(Arrays.asList(dispatched)))
+                .getView(0, null, parent);
+        assertEquals("Dispatched", ((TextView) row.findViewById(R.id.tv_myOrder_status)).getText().toString());
+
+        OrderItems uncoded = new OrderItems(), green = new OrderItems();
+        green.ColorCode = "#4CAF50";
+        OrderCartListAdapter cart = new OrderCartListAdapter(host, R.layout.order_cart_row_item, Arrays.asList(uncoded, green));
+        View first = cart.getView(0, null, parent);
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.tv_dotted).getVisibility());
+        View reused = cart.getView(1, first, parent);
+        assertSame(first, reused);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_dotted).getVisibility());
+    }
+
+    @Test
+    public void emptyListsSayWhichListIsEmptyAndAnArchivedCancelledOrderOpensOnTheCancelledTab() throws Exception {
+        // pharmacy 4 of the stub data has no orders
+        LoginCredentials credentials = LoginCredentials.getInstance(context);
+        credentials.setPharmacyId("4");
+        credentials.setPasswordSalt("salt-kosong-4");
+        assertEquals("No cancelled orders", emptyText(open(MyOrdersActivity.class, 6), 6));
+        ArchivesActivity archives = open(ArchivesActivity.class, 0);
+        assertEquals("No archived completed orders", emptyText(archives, 0));
+        ((ViewPager) archives.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No archived cancelled orders", emptyText(archives, 1));
+
+        UserActivityEntity cancelled = new UserActivityEntity();
+        cancelled.OrderId = "1013";
+        cancelled.StoreId = "4";
+        cancelled.ActivityType = "OrderActivity";
+        cancelled.Option5Value = 1;
+        cancelled.RemoveOrder = true;
+        new MerchantMainActivity().addUpdateHomeScreenActivityDB(context, cancelled);
+        ListView list = (ListView) page(open(ArchivesActivity.class, 1), 1).findViewById(R.id.lv_my_orders);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent details = nextStartedActivity();
+        assertEquals("1013", new Gson().fromJson(details.getStringExtra("SelectedOrder"), UserActivityEntity.class).OrderId);
+        assertEquals(6, details.getIntExtra("TabPositionHomeScreen", -1));
+        assertTrue(details.getBooleanExtra("isFromArchive", false));
+    }
+
+    @Test
+    public void gcmRegistrationIdAndNickNameAreReadBackAsStored() {
+        LoginCredentials.getInstance(context).setGCMRegID("reg-42");
+        LoginCredentials.getInstance(context).setNickName("Budi");
+        LoginCredentials.instance = null;
+        assertEquals("reg-42", LoginCredentials.getInstance(context).getGCMRegID());
+        assertEquals("Budi", LoginCredentials.getInstance(context).getNickName());
+    }
+}
