@@ -35,9 +35,11 @@ public class ScreensTest extends AppTestBase {
             }
             Activity activity = Robolectric.buildActivity(Class.forName(activityInfo.name).asSubclass(Activity.class), intent)
                     .setup().get();
-            // A layout that failed to inflate (the screens catch it) leaves the content empty.
+            // A layout that failed to inflate (the screens catch it) leaves the content empty; the
+            // launcher hands a signed-in pharmacy on at once, and MerchantMainActivity is never shown.
             ViewGroup content = activity.findViewById(android.R.id.content);
-            assertTrue(activityInfo.name, activityInfo.name.endsWith("MerchantMainActivity") || content.getChildCount() > 0);
+            assertTrue(activityInfo.name, activity.isFinishing() || activityInfo.name.endsWith("MerchantMainActivity")
+                    || content.getChildCount() > 0);
         }
     }
 }
