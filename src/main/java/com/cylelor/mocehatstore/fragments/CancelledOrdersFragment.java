@@ -169,7 +169,12 @@ public class CancelledOrdersFragment extends Fragment {
                     myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, cancelledOrders);
                     listView.setAdapter(myOrdersListAdapter);
                     // The footer is the only row here; it opens the archives on their cancelled tab.
-                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) { startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 1)); } });
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 1));
+                        }
+                    });
                 } else {
                     noOrderlayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -180,7 +185,10 @@ public class CancelledOrdersFragment extends Fragment {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             try {
-                                if (i == cancelledOrders.size()) { startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 1)); return; }
+                                if (i == cancelledOrders.size()) {
+                                    startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 1));
+                                    return;
+                                }
                                 Gson gson = new Gson();
                                 // i indexes the list captured at fill time. Tapping the footer
                                 // gives i == cancelledOrders.size() and opens the archives on

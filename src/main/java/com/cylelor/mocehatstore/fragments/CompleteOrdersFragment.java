@@ -177,7 +177,12 @@ public class CompleteOrdersFragment extends Fragment {
                 myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, completedOrders);
                 listView.setAdapter(myOrdersListAdapter);
                 // The footer is the only row here; it opens the archives on their completed tab.
-                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) { startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 0)); } });
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 0));
+                    }
+                });
             }
             else {
                 noOrderlayout.setVisibility(View.GONE);
@@ -191,7 +196,10 @@ public class CompleteOrdersFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                         try {
-                            if (position == completedOrders.size()) { startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 0)); return; }
+                            if (position == completedOrders.size()) {
+                                startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 0));
+                                return;
+                            }
                             Gson gson = new Gson();
                             String json = gson.toJson(completedOrders.get(position));
                             Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
