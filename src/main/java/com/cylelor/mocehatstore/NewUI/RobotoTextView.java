@@ -5,39 +5,47 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A TextView in the Roboto font (assets/fonts/Roboto-Regular.ttf). The layout editor and a missing asset leave
  * the default typeface.
  */
 public class RobotoTextView extends TextView {
 
-    private static Typeface typeface;
+    private static final Map<String, Typeface> typefaces = new HashMap<>();
 
     public RobotoTextView(Context context) {
         super(context);
-        init(context);
+        applyFont(this, "fonts/Roboto-Regular.ttf");
     }
 
     public RobotoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        applyFont(this, "fonts/Roboto-Regular.ttf");
     }
 
     public RobotoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
+        applyFont(this, "fonts/Roboto-Regular.ttf");
     }
 
-    private void init(Context context) {
-        if (isInEditMode()) {
+    /**
+     * Sets the font of the given asset on the view, loading each font once. The layout editor and a
+     * missing asset leave the default typeface; a bold or italic textStyle from the layout is kept.
+     */
+    static void applyFont(TextView view, String asset) {
+        if (view.isInEditMode()) {
             return;
         }
         try {
+            Typeface typeface = typefaces.get(asset);
             if (typeface == null) {
-                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+                typeface = Typeface.createFromAsset(view.getContext().getAssets(), asset);
+                typefaces.put(asset, typeface);
             }
-            // Keeps a bold or italic textStyle from the layout.
-            setTypeface(typeface, getTypeface() == null ? Typeface.NORMAL : getTypeface().getStyle());
+            view.setTypeface(typeface, view.getTypeface() == null ? Typeface.NORMAL : view.getTypeface().getStyle());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
