@@ -1,6 +1,6 @@
 // A stand-in for the pharmacy backend, used by the tests (in-process: start()/stop()) and by the start
 // command (main). It answers the app's requests on 127.0.0.1 from in-memory state loaded from
-// stubs/server/data.json; routes and reply shapes follow /work/shared/NOTES.md "Server".
+// stubs/server/data.json; routes and reply shapes follow the requests the app's code sends and the replies it reads.
 package com.cylelor.stubserver;
 
 import com.google.gson.Gson;
@@ -541,6 +541,7 @@ public class StubServer {
         if (picture != null)
             j.addProperty("PrescriptionUrl", imageUrl(picture));
         j.add("DiscountDetailModel", gson.toJsonTree(map("IsApplied", o.DiscountDetails != null,
+                "IsPercentage", o.DiscountDetails != null && o.DiscountDetails.contains("^"),
                 "DiscountTypeId", o.DiscountTypeId, "DiscountDetails", o.DiscountDetails)));
         return j;
     }

@@ -74,6 +74,13 @@ public class HomeScreenTest extends AppTestBase {
                 list.getOnItemLongClickListener().onItemLongClick(list, null, i, 0);
     }
 
+    /** Pulls the home screen's list down, as a person does to refresh. */
+    private static void refresh(MyOrdersActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,9 +105,7 @@ public class HomeScreenTest extends AppTestBase {
         final MyOrdersActivity activity = open(0);
         waitFor(() -> server.order(1001).OrderStatusId == 20);
         final int id = server.addOrder(1, 101, 1, 2);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        refresh(activity);
         waitFor(() -> server.order(id).OrderStatusId == 20 && ids(list(activity, 0)).contains(String.valueOf(id)));
     }
 
@@ -185,6 +190,12 @@ public class HomeScreenTest extends AppTestBase {
         final MyOrdersActivity again = open(5);
         waitFor(() -> !ids(list(again, 5)).isEmpty());
         assertEquals(Arrays.asList("1009"), ids(list(again, 5)));
+        // a refresh keeps both choices: 1008 stays archived and 1009 stays listed
+        final String fresh = String.valueOf(server.addOrder(1, 101, 1, 1));
+        server.setOrderStatus(Integer.parseInt(fresh), 70);
+        refresh(again);
+        waitFor(() -> ids(list(again, 5)).contains(fresh));
+        assertEquals(Arrays.asList("1009", fresh), ids(list(again, 5)));
     }
 
     @Test

@@ -82,9 +82,10 @@ public class LoginTest extends AppTestBase {
     public void signUpCreatesANewAccountOnly() throws Exception {
         TwitterLoginActivity login = Robolectric.buildActivity(TwitterLoginActivity.class).setup().get();
         TextView error = login.findViewById(R.id.login_error);
-        signUp(login, "sehat@apotek.test", "081299999999");
+        // the phone number of pharmacy 2
+        signUp(login, "anyar@apotek.test", "081200000002");
         waitFor(() -> error.getText().length() > 0);
-        assertEquals(context.getString(R.string.login_account_exists), error.getText().toString());
+        assertEquals("An account with this email or phone number already exists", error.getText().toString());
         assertNull(nextStartedActivity());
 
         signUp(login, "anyar@apotek.test", "081299999999");

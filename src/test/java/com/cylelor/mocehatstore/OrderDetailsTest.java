@@ -177,25 +177,51 @@ public class OrderDetailsTest extends AppTestBase {
 
         ListView cart = (ListView) view.findViewById(R.id.listview_orderno_medlist);
         assertEquals(1, cart.getAdapter().getCount());
+        assertEquals("11.000", view.subTotalPriceValueTextV.getText().toString());
         cart.performItemClick(null, 0, 0);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.et_quantity)).setText("2");
-        ((EditText) edit.findViewById(R.id.et_discount)).setText("10");
         edit.findViewById(R.id.dialogButtonOK).performClick();
         assertEquals("2", text(cart.getAdapter().getView(0, null, cart), R.id.tv_orderNoRow_tabQty));
-        // 2 x 12000 less 10 % + delivery 10000
-        assertEquals("31.600", view.totalPriceValueTextV.getText().toString());
+        // 2 x 12000 less the line's 1000 off, + delivery 10000
+        assertEquals("23.000", view.subTotalPriceValueTextV.getText().toString());
+        assertEquals("33.000", view.totalPriceValueTextV.getText().toString());
 
+        addFromSearch(view, "Vitamin");
+        assertEquals(2, cart.getChildCount());
+        assertEquals("Vitamin C 1000 mg", text(cart.getChildAt(1), R.id.tv_orderNoRow_tabName));
+        assertEquals("53.000", view.totalPriceValueTextV.getText().toString());
+        // the same product again merges into its row: 3 x 12000 - 1000
+        addFromSearch(view, "Amoxicillin");
+        assertEquals(2, cart.getChildCount());
+        assertEquals("35.000", text(cart.getChildAt(0), R.id.tv_orderNoRow_tabTotal));
+        assertEquals("65.000", view.totalPriceValueTextV.getText().toString());
+    }
+
+    @Test
+    public void couponOrderOpensWithItsStatusDiscountAndPrescriptionAndBackGoesHome() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrder(1, "1004");
+        OrderDetailsFragment fragment = fragment(details);
+        assertEquals("Confirmed", fragment.statusSpinner.getSelectedItem());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.couponDiscountLayout).getVisibility());
+        assertEquals("-Rp5000", text(fragment.getView(), R.id.couponDiscountToShow));
+        fragment.prescriptionLinearLayout.performClick();
+        assertEquals(ViewPrescription.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        details.onBackPressed();
+        assertEquals(1, homeTab(details));
+    }
+
+    /** Picks the first search result for the name on the prescription screen and adds it. */
+    private static void addFromSearch(ViewPrescription view, String name) throws Exception {
         view.findViewById(R.id.AddMedTopLayout1).performClick();
-        ((EditText) view.findViewById(R.id.et_medicine_name)).setText("Vitamin");
         ListView found = (ListView) view.findViewById(R.id.search_list_view_viewpres);
+        found.setAdapter(null);
+        ((EditText) view.findViewById(R.id.et_medicine_name)).setText(name);
         waitFor(() -> found.getAdapter() != null);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         view.findViewById(R.id.dialogButtonOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, cart.getChildCount());
-        assertEquals("Vitamin C 1000 mg", text(cart.getChildAt(1), R.id.tv_orderNoRow_tabName));
-        assertEquals("51.600", view.totalPriceValueTextV.getText().toString());
     }
 
     /** Opens the home screen, goes to the tab and clicks the order's row, as a person would. */

@@ -114,7 +114,8 @@ public class PushTest extends AppTestBase {
         assertEquals(context.getString(R.string.orderReceived), snackbar.getText().toString());
         waitFor(() -> server.order(orderId).OrderStatusId == 20);
 
-        // The first unread notification sets the 15-minute reminder; when it fires, it tells of the unattended order.
+        // The first unread notification sets the 15-minute reminder; each firing tells of the unattended order
+        // and keeps the alarm while the order stays unread. Once it is read, the next firing ends the alarm.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(900000, alarm.interval);
@@ -122,6 +123,10 @@ public class PushTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("You have (1) unattended order",
                 shadowOf(shadowOf(notifications()).getNotification(0)).getContentText().toString());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        main.deleteNotificationsFromDB(context, String.valueOf(orderId));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 

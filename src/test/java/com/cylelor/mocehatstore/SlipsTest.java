@@ -22,6 +22,7 @@ import com.cylelor.mocehatstore.activities.MyOrdersActivity;
 import com.cylelor.mocehatstore.adapters.MyOrdersListAdapter;
 import com.cylelor.mocehatstore.adapters.MyOrdersViewPagerAdapter;
 import com.cylelor.mocehatstore.adapters.OrderCartListAdapter;
+import com.cylelor.mocehatstore.utils.ActivityEntity;
 import com.cylelor.mocehatstore.utils.OrderItems;
 import com.cylelor.mocehatstore.utils.UserActivityEntity;
 import com.google.gson.Gson;
@@ -31,8 +32,10 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.TimeZone;
 
-/** Plain slips of issue 11: wrong labels, texts, tab index and preference keys. */
+/** Plain slips: wrong labels, texts, tab index, preference keys and order times. */
 public class SlipsTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> screen, int tab) {
@@ -99,6 +102,31 @@ public class SlipsTest extends AppTestBase {
         assertEquals("1013", new Gson().fromJson(details.getStringExtra("SelectedOrder"), UserActivityEntity.class).OrderId);
         assertEquals(6, details.getIntExtra("TabPositionHomeScreen", -1));
         assertTrue(details.getBooleanExtra("isFromArchive", false));
+    }
+
+    @Test
+    public void timesShowEnglishMonthsAndTwelveOClockAndAnOrderTimeKeepsItsZoneOnEachSave() {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+        try {
+            MerchantMainActivity main = new MerchantMainActivity();
+            // no language chosen yet: English
+            main.updateResources(context);
+            assertEquals("17-Dec, 12:27 PM", main.getLocalTimeToShow("2026-12-17T05:27:00.000"));
+            ActivityEntity order = new ActivityEntity();
+            order.OrderId = "1002";
+            order.CreatedOn = "2026-12-17T05:27:00.000";
+            main.addUpdateActivityDetailsDB(context, order, true);
+            ActivityEntity stored = main.getOrderDetailsLocally(context, "1002");
+            assertEquals("17-Dec-2026, 12:27 PM", stored.CreatedOn);
+            // a screen saves the order again with the shown time
+            main.addUpdateActivityDetailsDB(context, stored, false);
+            assertEquals("17-Dec-2026, 12:27 PM", main.getOrderDetailsLocally(context, "1002").CreatedOn);
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

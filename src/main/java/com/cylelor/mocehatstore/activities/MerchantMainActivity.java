@@ -1140,7 +1140,7 @@ public class MerchantMainActivity extends Activity {
     }
 
     /**
-     * A missing or "English" setting becomes an empty language tag, which gives the root locale.
+     * A missing or "English" setting gives Locale.ENGLISH, which loads the default resources.
      * Locale.setDefault changes the default for the whole process, not just this context.
      */
     public void updateResources(Context context) {
@@ -1154,7 +1154,7 @@ public class MerchantMainActivity extends Activity {
             else if (language.equalsIgnoreCase("English"))
                 language = "";
 
-            Locale locale = new Locale(language);
+            Locale locale = language.equals("") ? Locale.ENGLISH : new Locale(language);
             Locale.setDefault(locale);
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();

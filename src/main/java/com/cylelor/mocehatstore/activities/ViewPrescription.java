@@ -419,11 +419,11 @@ public class ViewPrescription extends AppCompatActivity {
                                 if (medExistOrNot.IsMedicineExist) {
                                     OrderItems existMedicine = medicinesCart.get(medExistOrNot.Position);
                                     existMedicine.Quantity = medExistOrNot.TotalQuantity;
-                                    // When an existing row is merged, discDouble is applied as a
-                                    // percentage of the merged amount. For example, cost 10000,
-                                    // merged quantity 5 and discDouble 10 give 50000 - 5000 =
-                                    // 45000.
-                                    discPriceTotal = (newMedicine.OriginalProductCost * existMedicine.Quantity) - (newMedicine.OriginalProductCost * existMedicine.Quantity * (discDouble / 100));
+                                    // When an existing row is merged, discDouble is taken off the
+                                    // merged amount as a flat amount. For example, cost 10000,
+                                    // merged quantity 5 and discDouble 500 give 50000 - 500 =
+                                    // 49500.
+                                    discPriceTotal = (newMedicine.OriginalProductCost * existMedicine.Quantity) - (discDouble);
                                     existMedicine.Total = discPriceTotal;
                                     existMedicine.Price = (discPriceTotal);
                                 } else {
@@ -530,10 +530,10 @@ public class ViewPrescription extends AppCompatActivity {
                                         discDouble = 0;
                                         discPriceTotal = 0;
                                         discDouble = Double.parseDouble(String.valueOf(selectedMedicine.Discount));
-                                        // In the edit dialog, Discount is applied as a percentage.
-                                        // For example, cost 10000, quantity 3 and discount 10 give
-                                        // 30000 - 3000 = 27000.
-                                        discPriceTotal = ((selectedMedicine.OriginalProductCost) * (selectedMedicine.Quantity)) - ((selectedMedicine.OriginalProductCost) * (selectedMedicine.Quantity)) * (discDouble / 100);
+                                        // In the edit dialog, Discount is taken off the line as a
+                                        // flat amount, as when adding. For example, cost 10000,
+                                        // quantity 3 and discount 500 give 30000 - 500 = 29500.
+                                        discPriceTotal = ((selectedMedicine.OriginalProductCost) * (selectedMedicine.Quantity)) - (discDouble);
                                         selectedMedicine.Total = (discPriceTotal);
                                         myOrdersListAdapter.notifyDataSetChanged();
                                         ReformatData3Name(medicinesCart);
@@ -615,6 +615,7 @@ public class ViewPrescription extends AppCompatActivity {
                 }
 
                 setCurrencyBasedOnCountry(activityEntity.OrdeTotal);
+                subTotalPriceValueTextV.setText(activityEntity.OrderSubTotal);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -738,6 +739,7 @@ public class ViewPrescription extends AppCompatActivity {
             String combinedTotalPrice = String.valueOf(mainActivity.getCurrency(sumTotal));
             String subtotal = String.valueOf(mainActivity.getCurrency(subTotal));
             activityEntity.OrderSubTotal = subtotal;
+            subTotalPriceValueTextV.setText(subtotal);
             if (subtotal != null && !subtotal.equalsIgnoreCase("0.00") && subtotal.equalsIgnoreCase("0")) {
             }
             // Both branches refresh the header, but only a non-zero total is kept for saving, so a

@@ -36,6 +36,8 @@ public class LocalNotificationReceiver extends WakefulBroadcastReceiver {
             if (unReadNotification > 0) {
                 sendNotification(unReadNotification);
 
+            } else {
+                cancelAlarm(context);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -76,8 +78,6 @@ public class LocalNotificationReceiver extends WakefulBroadcastReceiver {
             Notification notification1 = new Notification.BigTextStyle(notification).bigText(fullMsgBody).build();
 
             mNotificationManager.notify(0, notification1);
-
-            cancelAlarm(context);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -2759,7 +2759,6 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"dd-MMM-yyyy, h:mm a", Locale.ENGLISH);
-				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				strDate = sdf.parse(orderplaceTime);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2792,7 +2791,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			} else {
 				doubleDigit = String.valueOf(calender.get(Calendar.MINUTE));
 			}
-			formatedDate += ", " + calender.get(Calendar.HOUR) + ":"
+			formatedDate += ", " + (calender.get(Calendar.HOUR) == 0 ? 12 : calender.get(Calendar.HOUR)) + ":"
 					+ doubleDigit + " " + pm;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -232,11 +232,13 @@ public class GetMyOrdersHelperPost
 							edit.commit();
 
 							boolean isActiveOrder = mainActivity.checkActiveOrder(context, ListOfOrders.get(i));
-							boolean isRemovedOrder = mainActivity.getRemoveOrderStatus(context, loginCredentials.getPharmacyId(), true, ListOfOrders.get(i).OrderId, isFirstTimeLoad);
-							// RemoveOrder (archived) is set only for an old order not already stored
-							// as getRemoveOrderStatus checks. The complete branch passes true and the
-							// cancelled branch passes false as the third argument.
-							if (isActiveOrder == false || isRemovedOrder == true) {
+							boolean isRemovedOrder = mainActivity.getRemoveOrderStatus(context, loginCredentials.getPharmacyId(), true, ListOfOrders.get(i).OrderId, true);
+							boolean isKeptOrder = mainActivity.getRemoveOrderStatus(context, loginCredentials.getPharmacyId(), true, ListOfOrders.get(i).OrderId, false);
+							// An order stored archived stays archived and one stored unarchived stays
+							// so; an order not stored yet is archived once checkActiveOrder finds it
+							// old. The complete branch passes true and the cancelled branch passes
+							// false as the third argument.
+							if ((isActiveOrder == false || isKeptOrder == true) && isRemovedOrder == false) {
 								ListOfOrders.get(i).RemoveOrder = false;
 							} else {
 								ListOfOrders.get(i).RemoveOrder = true;
@@ -248,8 +250,9 @@ public class GetMyOrdersHelperPost
 							edit.commit();
 
 							boolean isActiveOrder = mainActivity.checkActiveOrder(context, ListOfOrders.get(i));
-							boolean isRemovedOrder = mainActivity.getRemoveOrderStatus(context, loginCredentials.getPharmacyId(), false, ListOfOrders.get(i).OrderId, isFirstTimeLoad);
-							if (isActiveOrder == false || isRemovedOrder == true) {
+							boolean isRemovedOrder = mainActivity.getRemoveOrderStatus(context, loginCredentials.getPharmacyId(), false, ListOfOrders.get(i).OrderId, true);
+							boolean isKeptOrder = mainActivity.getRemoveOrderStatus(context, loginCredentials.getPharmacyId(), false, ListOfOrders.get(i).OrderId, false);
+							if ((isActiveOrder == false || isKeptOrder == true) && isRemovedOrder == false) {
 								ListOfOrders.get(i).RemoveOrder = false;
 							} else {
 								ListOfOrders.get(i).RemoveOrder = true;
