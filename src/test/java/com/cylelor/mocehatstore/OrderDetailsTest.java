@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -178,8 +179,14 @@ public class OrderDetailsTest extends AppTestBase {
         ListView cart = (ListView) view.findViewById(R.id.listview_orderno_medlist);
         assertEquals(1, cart.getAdapter().getCount());
         assertEquals("11.000", view.subTotalPriceValueTextV.getText().toString());
+        assertEquals("10.000", view.miniOrderChargePriceValueTextV.getText().toString());
+        assertEquals("21.000", view.totalPriceValueTextV.getText().toString());
         cart.performItemClick(null, 0, 0);
         Dialog edit = ShadowDialog.getLatestDialog();
+        // the label above the discount field: it is taken off as an amount
+        View discount = edit.findViewById(R.id.et_discount);
+        ViewGroup fields = (ViewGroup) discount.getParent();
+        assertEquals("Discount", ((TextView) fields.getChildAt(fields.indexOfChild(discount) - 1)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_quantity)).setText("2");
         edit.findViewById(R.id.dialogButtonOK).performClick();
         assertEquals("2", text(cart.getAdapter().getView(0, null, cart), R.id.tv_orderNoRow_tabQty));

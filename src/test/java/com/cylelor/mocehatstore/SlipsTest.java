@@ -105,7 +105,7 @@ public class SlipsTest extends AppTestBase {
     }
 
     @Test
-    public void timesShowEnglishMonthsAndTwelveOClockAndAnOrderTimeKeepsItsZoneOnEachSave() {
+    public void timesReadTheHourAs24AndAnOrderTimeKeepsItsZoneAndMonthOnEachSave() {
         TimeZone zone = TimeZone.getDefault();
         Locale locale = Locale.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
@@ -113,7 +113,9 @@ public class SlipsTest extends AppTestBase {
             MerchantMainActivity main = new MerchantMainActivity();
             // no language chosen yet: English
             main.updateResources(context);
-            assertEquals("17-Dec, 12:27 PM", main.getLocalTimeToShow("2026-12-17T05:27:00.000"));
+            // the server's hour is 24-hour: 12:30 UTC is 7:30 PM in Jakarta
+            assertEquals("17-Dec, 7:30 PM", main.getLocalTimeToShow("2026-12-17T12:30:00.000"));
+            assertEquals(main.parseUTCDateTomillisec("2026-12-17T00:30:00") + 12 * 3600000L, main.parseUTCDateTomillisec("2026-12-17T12:30:00"));
             ActivityEntity order = new ActivityEntity();
             order.OrderId = "1002";
             order.CreatedOn = "2026-12-17T05:27:00.000";
@@ -123,6 +125,13 @@ public class SlipsTest extends AppTestBase {
             // a screen saves the order again with the shown time
             main.addUpdateActivityDetailsDB(context, stored, false);
             assertEquals("17-Dec-2026, 12:27 PM", main.getOrderDetailsLocally(context, "1002").CreatedOn);
+            // in Bahasa the month is written and read back as "Des"
+            main.saveLanguageToSharePref(context, "Bahasa-Indonesia");
+            main.updateResources(context);
+            order.CreatedOn = "2026-12-17T05:27:00.000";
+            main.addUpdateActivityDetailsDB(context, order, true);
+            main.addUpdateActivityDetailsDB(context, main.getOrderDetailsLocally(context, "1002"), false);
+            assertEquals("17-Des-2026, 12:27 PM", main.getOrderDetailsLocally(context, "1002").CreatedOn);
         } finally {
             TimeZone.setDefault(zone);
             Locale.setDefault(locale);

@@ -1695,7 +1695,7 @@ public class MerchantMainActivity extends Activity {
         long timeInMilliseconds = 0;
         {
             try {
-                SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss.SSS", Locale.ENGLISH);
+                SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
                 simpleDateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 if (time != null && !time.equalsIgnoreCase("null")) {
                     dateTime = simpleDateformat.parse(time);
@@ -1704,7 +1704,7 @@ public class MerchantMainActivity extends Activity {
 
             } catch (Exception exception) {
                 try {
-                    SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss", Locale.ENGLISH);
+                    SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
                     simpleDateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     if (time != null && !time.equalsIgnoreCase("null")) {
                         dateTime = simpleDateformat.parse(time);
@@ -2075,7 +2075,7 @@ public class MerchantMainActivity extends Activity {
         long timeInMilliseconds = 0;
         try {
 
-            SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
             simpleDateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (!StringUtils.isBlank(Date1)) {
                 dateTime = simpleDateformat.parse(Date1);

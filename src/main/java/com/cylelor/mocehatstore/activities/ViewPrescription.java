@@ -612,10 +612,11 @@ public class ViewPrescription extends AppCompatActivity {
                     // The unstripped DeliveryFee is parsed here. A value parseDouble rejects ends
                     // this block in the catch, so the header total below is not set.
                     minOrderChargePrice = Double.parseDouble(activityEntity.DeliveryFee);
+                    miniOrderChargePriceValueTextV.setText("" + mainActivity.getCurrency(Math.round(minOrderChargePrice)));
                 }
 
-                setCurrencyBasedOnCountry(activityEntity.OrdeTotal);
                 subTotalPriceValueTextV.setText(activityEntity.OrderSubTotal);
+                setCurrencyBasedOnCountry(mainActivity.getCurrency(Math.round(Double.parseDouble(activityEntity.OrdeTotal))));
 
             } catch (Exception ex) {
                 ex.printStackTrace();

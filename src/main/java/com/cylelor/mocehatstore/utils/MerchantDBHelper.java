@@ -2758,7 +2758,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 					+ ex.getMessage());
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"dd-MMM-yyyy, h:mm a", Locale.ENGLISH);
+						"dd-MMM-yyyy, h:mm a");
 				strDate = sdf.parse(orderplaceTime);
 			} catch (Exception e) {
 				e.printStackTrace();
