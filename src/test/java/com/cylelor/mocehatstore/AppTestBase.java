@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.cylelor.mocehatstore.Models.Constants;
 import com.cylelor.mocehatstore.Models.LoginCredentials;
+import com.cylelor.mocehatstore.activities.OrderDetailsActivity;
 import com.cylelor.stubserver.StubServer;
 
 import org.junit.After;
@@ -31,6 +32,9 @@ public abstract class AppTestBase {
         Constants.WEB_API_URL = Constants.SITE_URL = Constants.SITE_PROD = server.baseUrl();
         LoginCredentials.instance = null;
         context = RuntimeEnvironment.getApplication();
+        // the details screen keeps its pager and tabs in static fields: none from an earlier test
+        OrderDetailsActivity.orderDetailsViewPager = null;
+        OrderDetailsActivity.orderDetailsTabLayout = null;
     }
 
     @After

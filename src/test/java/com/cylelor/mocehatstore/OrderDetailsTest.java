@@ -95,7 +95,7 @@ public class OrderDetailsTest extends AppTestBase {
         assertEquals(15000, server.order(1002).DeliveryFee);
         assertEquals(43000, server.order(1002).OrdeTotal);
         assertEquals(2, server.order(1002).OrderItems.get(0).getAsJsonObject().get("Quantity").getAsInt());
-        assertEquals(0, homeTab(details));
+        waitForHomeTab(details, 0);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class OrderDetailsTest extends AppTestBase {
                 text(confirm, R.id.statusTitleText));
         confirm.findViewById(R.id.statusButtonYes).performClick();
         waitFor(() -> server.order(1002).OrderStatusId == 30);
-        assertEquals(1, homeTab(details));
+        waitForHomeTab(details, 1);
 
         select(fragment, "Cancelled");
         ShadowDialog.getLatestDialog().findViewById(R.id.statusButtonYes).performClick();
@@ -125,7 +125,7 @@ public class OrderDetailsTest extends AppTestBase {
         waitFor(() -> server.order(1002).OrderStatusId == 80 && server.cancelFeedback(1002) != null);
         assertEquals(((CheckBox) reasons.findViewById(R.id.cb_product_not_available)).getText() + "^Stok habis^*1*",
                 server.cancelFeedback(1002));
-        assertEquals(6, homeTab(details));
+        waitForHomeTab(details, 6);
     }
 
     @Test
@@ -216,7 +216,7 @@ public class OrderDetailsTest extends AppTestBase {
         fragment.prescriptionLinearLayout.performClick();
         assertEquals(ViewPrescription.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         details.onBackPressed();
-        assertEquals(1, homeTab(details));
+        waitForHomeTab(details, 1);
     }
 
     /** Picks the first search result for the name on the prescription screen and adds it. */
@@ -276,13 +276,16 @@ public class OrderDetailsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The tab MyOrdersActivity was last started on. */
-    private static int homeTab(Activity from) {
-        Intent started = null;
-        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
-            started = next;
-        assertEquals(MyOrdersActivity.class.getName(), started.getComponent().getClassName());
-        return started.getIntExtra("TabPositionHomeScreen", -1);
+    /** Waits until the last home screen opened from the screen shows the tab: a reply may open it late. */
+    private static void waitForHomeTab(Activity from, int tab) throws Exception {
+        int[] last = {-1};
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                assertEquals(MyOrdersActivity.class.getName(), next.getComponent().getClassName());
+                last[0] = next.getIntExtra("TabPositionHomeScreen", -1);
+            }
+            return last[0] == tab;
+        });
     }
 
     /** The name shown in the cart's row for item i (row 0 is the header). */

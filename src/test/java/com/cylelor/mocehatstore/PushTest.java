@@ -149,7 +149,7 @@ public class PushTest extends AppTestBase {
                 .putExtra("SelectedOrder", "{\"OrderId\":\"1002\",\"StoreId\":\"1\",\"CustomerId\":\"101\"}")
                 .putExtra("TabPosition", 0);
         Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
-        waitFor(() -> main.getOrderDetailsLocally(context, "1002").OrderId != null);
+        waitFor(() -> OrderDetailsActivity.orderDetailsTabLayout != null);
 
         deliver(context, server.addCustomerMessage(1002, "Apakah obatnya ada?", null));
         assertNotNull(shadowOf(notifications()).getNotification(12));
