@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.cylelor.R;
+import com.cylelor.mocehatstore.Models.Constants;
 import com.cylelor.mocehatstore.Models.LoginCredentials;
 import com.cylelor.mocehatstore.Models.OrderEntity;
 import com.cylelor.mocehatstore.activities.MerchantMainActivity;
@@ -103,6 +104,16 @@ public class BackendTest extends AppTestBase {
                 ((PendingOrdersFragment) fragment).RefreshPendingOrderOnSwipe(home, false);
         waitFor(() -> stored(0, false).contains(String.valueOf(fresh)) && server.order(fresh).OrderStatusId == 20);
         assertFalse(stored(0, false).contains("1002"));
+    }
+
+    @Test
+    public void orderDetailsReplyThatIsNoOrderIsReported() throws Exception {
+        LoginCredentials credentials = signIn();
+        // A plain-text page (here the server's 404) in place of the order's JSON.
+        Constants.WEB_API_URL = server.baseUrl() + "old/";
+        boolean[] reported = {false};
+        new GetOrderDetailsHelperPost(listener(reported), context).callHTTP(request(credentials, "GetOrderItems", 1002));
+        waitFor(() -> reported[0]);
     }
 
     @Test

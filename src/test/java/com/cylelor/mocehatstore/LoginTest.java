@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cylelor.R;
+import com.cylelor.mocehatstore.Models.Constants;
 import com.cylelor.mocehatstore.Models.LoginCredentials;
 import com.cylelor.mocehatstore.activities.AuthorizationActivity;
 import com.cylelor.mocehatstore.activities.MerchantMainActivity;
@@ -24,6 +25,8 @@ import com.cylelor.mocehatstore.activities.MyOrdersActivity;
 import com.cylelor.mocehatstore.activities.RegistrationActivity;
 import com.cylelor.mocehatstore.activities.TwitterLoginActivity;
 import com.cylelor.mocehatstore.activities.UploadIconActivity;
+import com.cylelor.mocehatstore.listeners.WebServiceResponseListener;
+import com.cylelor.mocehatstore.webserviceHelpers.SignInMerchantPost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +79,25 @@ public class LoginTest extends AppTestBase {
         assertEquals(context.getString(R.string.login_unpublished), error.getText().toString());
         assertNull(nextStartedActivity());
         assertFalse(LoginCredentials.getInstance(context).isVerifiedUser());
+    }
+
+    @Test
+    public void signInReplyThatIsNoAccountKeepsTheStoredOneAndIsReported() throws Exception {
+        LoginCredentials credentials = store(3, "salt-baru-3");
+        // A plain-text page (here the server's 404) in place of the account's JSON.
+        Constants.WEB_API_URL = server.baseUrl() + "old/";
+        boolean[] reported = {false};
+        new SignInMerchantPost(new WebServiceResponseListener() {
+            public void preExecute() {}
+            public void noConnectivity() { reported[0] = true; }
+            public void positiveResponse() {}
+            public void connectionFailed() {}
+            public void unpublished() {}
+            public void jsonParsingError() {}
+        }, context).callHTTP("{\"EmailId\":\"baru@apotek.test\",\"PassWord\":\"baru1234\",\"APIFor\":\"SignIn\"}");
+        waitFor(() -> reported[0]);
+        assertEquals("3", credentials.getPharmacyId());
+        assertEquals("salt-baru-3", credentials.getPasswordSalt());
     }
 
     @Test

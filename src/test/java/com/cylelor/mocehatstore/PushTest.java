@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,8 +79,7 @@ public class PushTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         while ((started = shadowOf((Application) context).getNextStartedService()) != null)
-            if (started.getExtras() != null) // the receiver's bare start carries nothing; the service ignores it
-                Robolectric.buildIntentService(BMNotificationIntentService.class, started).create().handleIntent();
+            Robolectric.buildIntentService(BMNotificationIntentService.class, started).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -128,6 +128,25 @@ public class PushTest extends AppTestBase {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aPushStartsTheServiceOnceWithItsExtras() {
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("TypeofApp", "MCMerchant"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MCMerchant", shadowOf((Application) context).getNextStartedService().getStringExtra("TypeofApp"));
+        assertNull(shadowOf((Application) context).getNextStartedService());
+    }
+
+    @Test
+    public void newOrderIsAcknowledgedAndNotifiedWhenTheSystemWithholdsTheDeviceId() throws Exception {
+        // Android 10 and later refuse the device id to apps without privileged phone access.
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        signIn();
+        int orderId = server.addOrder(1, 101, 1, 2);
+        deliver(context, server.lastPush());
+        assertNotNull(shadowOf(notifications()).getNotification(12));
+        waitFor(() -> server.order(orderId).OrderStatusId == 20);
     }
 
     @Test

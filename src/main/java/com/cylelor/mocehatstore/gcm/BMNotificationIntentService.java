@@ -845,10 +845,15 @@ public class BMNotificationIntentService extends IntentService {
 			hsDetails.put("DeliveryFee",deliveryfee);
 			final TelephonyManager telephonyManager = (TelephonyManager) getBaseContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			final String deviceUniqueID = telephonyManager.getDeviceId();
-			// Hashtable takes no null value; a device id the system withholds is left out.
-			if (deviceUniqueID != null)
-				hsDetails.put("DeviceUniqueId", deviceUniqueID);
+			try {
+				// Newer systems refuse the device id to ordinary apps; the update goes without it.
+				final String deviceUniqueID = telephonyManager.getDeviceId();
+				// Hashtable takes no null value; a device id the system withholds is left out.
+				if (deviceUniqueID != null)
+					hsDetails.put("DeviceUniqueId", deviceUniqueID);
+			} catch (SecurityException ex) {
+				ex.printStackTrace();
+			}
 			hsDetails.put("APIFor", "UpdateOrder");
 			// Gson escapes characters such as <, > and = by default. Disabling that sends values
 			// like the salt exactly as stored.
@@ -927,6 +932,8 @@ public class BMNotificationIntentService extends IntentService {
 		@Override
 		protected String doInBackground(String... params) {
 			String result="";
+			// A failed download leaves no picture rather than the previous message's.
+			myBitmap = null;
 			try{
 				// Surrounding whitespace and all double quotes are removed and spaces are encoded.
 				// For example, "\"a b.jpg\" " becomes a%20b.jpg.

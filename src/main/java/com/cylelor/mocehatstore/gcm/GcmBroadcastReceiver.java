@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.cylelor.mocehatstore.utils.MyHelper;
@@ -18,8 +17,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         try {
             ComponentName comp = new ComponentName(context.getPackageName(),
                     BMNotificationIntentService.class.getName());
-            if (Build.VERSION.SDK_INT<26) { context.startService(new Intent(context, BMNotificationIntentService.class)); }  else context.startForegroundService(new Intent(context, BMNotificationIntentService.class));
-
             startWakefulService(context, (intent.setComponent(comp)));
 
             setResultCode(Activity.RESULT_OK);

@@ -17,7 +17,8 @@ import com.cylelor.mocehatstore.utils.UserActivityEntity;
 
 /**
  * Fetches one order's details and stores them in the DB and in per-order preference keys, then
- * reports positiveResponse. Recognised error bodies report noConnectivity.
+ * reports positiveResponse. Recognised error bodies and replies that cannot be stored report
+ * noConnectivity.
  */
 public class GetOrderDetailsHelperPost
 {
@@ -150,6 +151,7 @@ public class GetOrderDetailsHelperPost
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.noConnectivity();
 		}
 	}
 }

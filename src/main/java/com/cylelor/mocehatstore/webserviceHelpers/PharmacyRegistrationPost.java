@@ -97,8 +97,8 @@ public class PharmacyRegistrationPost {
                 listener.positiveResponse();
             } else {
                 Gson gson = new Gson();
-                // A null or non-JSON reply throws here; it is caught below and the listener gets
-                // no call.
+                // A null or non-JSON reply throws here; it is caught below and reported as
+                // noConnectivity().
                 JSONObject res = new JSONObject(response);
                 // Only this exact message, compared ignoring case, is shown as a toast, and the
                 // listener gets no call in that case. Any other reply goes to noConnectivity().
@@ -112,6 +112,7 @@ public class PharmacyRegistrationPost {
         } catch (Exception e) {
             e.printStackTrace();
             MyHelper.log(TAG, e.getMessage());
+            listener.noConnectivity();
         }
     }
 }

@@ -141,13 +141,15 @@ public class SignInMerchantPost {
                     return;
                 } else {
 
+                    // Parsing comes before the wipe, so a non-JSON body throws here and leaves local
+                    // data untouched.
+                    responseJson = new JSONObject(response);
                     // Delete all data
                     mainActivity.deleteAllDataFromDB(context);
                     mainActivity.deleteSDMcPharFolder();
 
                     loginCredentials.setWrongSignInDetails(false);
 
-                    responseJson = new JSONObject(response);
                     // Three reply shapes are handled: a verified account with its full profile, an
                     // unverified one that still carries PharmacyName, and anything else, where
                     // only ids, phone and salt are kept. A missing IsVerified counts as
@@ -273,7 +275,7 @@ public class SignInMerchantPost {
 
                             String prfoilePictureBase64 = responseJson.getString("ProfilePicture");
 
-                            prfoilePictureBase64.replaceAll("^\"|\"$", "");
+                            prfoilePictureBase64 = prfoilePictureBase64.replaceAll("^\"|\"$", "");
 
                             // geting file name
 
@@ -286,9 +288,10 @@ public class SignInMerchantPost {
                             // Reads the PharmacyId saved above, so that step has to stay ahead of
                             // building the attachment.
                             attatchement.OrderId = loginCredentials.getPharmacyId();
-                            // The raw ProfilePicture string is kept as the picture id. The file
-                            // path is fixed, so every sign-in points at the same image file.
-                            attatchement.PictureId = responseJson.getString("ProfilePicture");
+                            // The ProfilePicture string, without surrounding quotes, is kept as the
+                            // picture id. The file path is fixed, so every sign-in points at the
+                            // same image file.
+                            attatchement.PictureId = prfoilePictureBase64;
                             attatchement.FilePath = filePath1;
 
                             mainActivity.addAttatchmentsToDB(context, attatchement);
@@ -503,14 +506,13 @@ public class SignInMerchantPost {
             } else {
                 try {
                     // Matched as an exact substring, so any other wording falls through to the
-                    // JSON path below. With a null response this call throws and is caught, so no
-                    // listener method runs.
+                    // JSON path below. With a null response this call throws and is caught below.
                     if (response.contains("your pharmacy has been unpublished. Please contact the admin to publish.")) {
                         listener.unpublished();
                     }else{
                         // Any other rejection must be JSON with a Message field. Its text is
-                        // shown, then reported through noConnectivity. If parsing fails, only the
-                        // log records it.
+                        // shown, then reported through noConnectivity. If parsing fails, it is
+                        // reported through noConnectivity without a text.
                         JSONObject responseJson = new JSONObject(response);
                         Toast.makeText(context, responseJson.getString("Message").toString(), Toast.LENGTH_SHORT).show();
                         listener.noConnectivity();
@@ -519,6 +521,7 @@ public class SignInMerchantPost {
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyHelper.log(TAG, e.getMessage());
+                    listener.noConnectivity();
                 }
 
             }
@@ -526,6 +529,8 @@ public class SignInMerchantPost {
         } catch (Exception e) {
             e.printStackTrace();
             MyHelper.log(TAG, e.getMessage());
+            // A reply that is not JSON or lacks a field it needs is reported as noConnectivity.
+            listener.noConnectivity();
         }
     }
 

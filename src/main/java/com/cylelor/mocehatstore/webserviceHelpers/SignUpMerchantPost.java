@@ -138,6 +138,8 @@ public class SignUpMerchantPost {
         } catch (Exception e) {
             e.printStackTrace();
             MyHelper.log(TAG, e.getMessage());
+            // A body that is not JSON is reported as noConnectivity too.
+            listener.noConnectivity();
         }
     }
 
