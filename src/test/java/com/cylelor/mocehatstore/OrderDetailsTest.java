@@ -28,6 +28,7 @@ import com.cylelor.mocehatstore.activities.MyOrdersActivity;
 import com.cylelor.mocehatstore.activities.OrderDetailsActivity;
 import com.cylelor.mocehatstore.activities.ViewPrescription;
 import com.cylelor.mocehatstore.fragments.OrderDetailsFragment;
+import com.cylelor.mocehatstore.utils.ActivityEntity;
 import com.cylelor.mocehatstore.utils.ChatMessageEntity;
 import com.cylelor.mocehatstore.utils.UserActivityEntity;
 import com.google.gson.JsonObject;
@@ -206,6 +207,30 @@ public class OrderDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void prescriptionViewReadsAFeeWithItsCurrencyAndAddsNamesTypedByHand() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrder(0, "1002");
+        MerchantMainActivity main = new MerchantMainActivity();
+        ActivityEntity order = main.getOrderDetailsLocally(context, "1002");
+        order.DeliveryFee = "Rp10000";
+        main.addUpdateActivityDetailsDB(context, order, false);
+        fragment(details).prescriptionLinearLayout.performClick();
+        ViewPrescription view = Robolectric.buildActivity(ViewPrescription.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        assertEquals("10.000", view.miniOrderChargePriceValueTextV.getText().toString());
+        assertEquals("21.000", view.totalPriceValueTextV.getText().toString());
+
+        // a name typed by hand is a row of its own, also after a product picked from the search
+        addByHand(view, "Obat Batuk", "3000");
+        addFromSearch(view, "Vitamin");
+        addByHand(view, "Kapas Steril", "2000");
+        ListView cart = (ListView) view.findViewById(R.id.listview_orderno_medlist);
+        assertEquals(4, cart.getAdapter().getCount());
+        assertEquals("Obat Batuk", text(cart.getAdapter().getView(1, null, cart), R.id.tv_orderNoRow_tabName));
+        assertEquals("Kapas Steril", text(cart.getAdapter().getView(3, null, cart), R.id.tv_orderNoRow_tabName));
+        assertEquals("46.000", view.totalPriceValueTextV.getText().toString());
+    }
+
+    @Test
     public void couponOrderOpensWithItsStatusDiscountAndPrescriptionAndBackGoesHome() throws Exception {
         signIn();
         OrderDetailsActivity details = openOrder(1, "1004");
@@ -229,6 +254,16 @@ public class OrderDetailsTest extends AppTestBase {
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         view.findViewById(R.id.dialogButtonOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a product on the prescription screen without picking a search row, and adds one of it. */
+    private static void addByHand(ViewPrescription view, String name, String price) {
+        view.findViewById(R.id.AddMedTopLayout1).performClick();
+        ((EditText) view.findViewById(R.id.et_medicine_name)).setText(name);
+        ((EditText) view.findViewById(R.id.et_quantity)).setText("1");
+        ((EditText) view.findViewById(R.id.et_mrp)).setText(price);
+        ((EditText) view.findViewById(R.id.et_discount)).setText("0");
+        view.findViewById(R.id.dialogButtonOK).performClick();
     }
 
     /** Opens the home screen, goes to the tab and clicks the order's row, as a person would. */

@@ -91,6 +91,9 @@ public class ReportsTest extends AppTestBase {
             activity.findViewById(cards[i]).performClick();
             ReportDetailsActivity details = Robolectric.buildActivity(ReportDetailsActivity.class, nextStartedActivity()).setup().get();
             assertEquals(expected[i], ((ListView) details.findViewById(R.id.listview_order_report)).getAdapter().getCount());
+            // the totals row counts the orders and, on the complete card, the completed ones
+            assertEquals(String.valueOf(expected[i]), ((TextView) details.findViewById(R.id.totalOrderCount_TV)).getText().toString());
+            assertEquals(cards[i] == R.id.completeLayout ? String.valueOf(expected[i]) : "0", ((TextView) details.findViewById(R.id.totalCompleteCount_TV)).getText().toString());
             if (cards[i] == R.id.completeLayout) {
                 ListView rows = details.findViewById(R.id.listview_order_report);
                 assertEquals("1008", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.orderCount_TV)).getText().toString());

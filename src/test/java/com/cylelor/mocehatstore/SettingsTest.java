@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cylelor.R;
+import com.cylelor.mocehatstore.Models.Constants;
 import com.cylelor.mocehatstore.Models.LoginCredentials;
 import com.cylelor.mocehatstore.activities.MyOrdersActivity;
 import com.cylelor.mocehatstore.activities.SettingActivity;
@@ -75,6 +76,14 @@ public class SettingsTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("salt-sehat-1", credentials.getPasswordSalt());
 
+        // no reply at all: the failure is shown and the dialog stays
+        String backend = Constants.WEB_API_URL;
+        Constants.WEB_API_URL = "http://127.0.0.1:1/";
+        change(dialog, "sehat123", "rahasia1", "rahasia1");
+        waitFor(() -> "Something went wrong please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        Constants.WEB_API_URL = backend;
+
         change(dialog, "sehat123", "rahasia1", "rahasia1");
         waitFor(() -> !dialog.isShowing());
         assertEquals("rahasia1", server.pharmacy(1).Password);
@@ -126,6 +135,10 @@ public class SettingsTest extends AppTestBase {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(3);
+        // the frequency is stored and leaves the ring volume as the volume bar set it
+        ((SeekBar) dialog.findViewById(R.id.seekBar_frequency)).setProgress(4);
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
         dialog.findViewById(R.id.saveLAyout).performClick();
 
         SharedPreferences prefs = context.getSharedPreferences((String) null, 0);
@@ -134,8 +147,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals(title, prefs.getString("ChatRingToneName", null));
         assertEquals(tone.toString(), prefs.getString("ChatRingTone", null));
         assertEquals(3, prefs.getInt("ChatRingToneVolume", 0));
+        assertEquals(4, prefs.getInt("ChatRingToneFrequency", 0));
 
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_RING, 7, 0);
         server.addCustomerMessage(1002, "Halo", null);
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");

@@ -858,6 +858,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
                                 activityEntity.IsOption3ValueUpdated = true;
                                 activityEntity.IsOption4ValueUpdated = true;
                                 activityEntity.IsOption5ValueUpdated = true;
+                                activityEntity.IsOption6ValueUpdated = true;
                                 activityEntity.IsOption7ValueUpdated = true;
                                 activityEntity.IsActivityPersistanceRequired = true;
                                 tabPositionHomeScreen = 6;

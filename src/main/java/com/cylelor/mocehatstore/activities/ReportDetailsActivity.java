@@ -211,8 +211,8 @@ public class ReportDetailsActivity extends AppCompatActivity {
             } else {
                 totalCalculateLayout.setVisibility(View.VISIBLE);
                 reportLayout.setVisibility(View.VISIBLE);
-                // Totals are queried separately with the same range and option, rather than summed
-                // from the list.
+                // The revenue total is queried separately with the same range and option, rather
+                // than summed from the list; the counts come from the list.
                 calculateTotal();
                 repoprtListAdapter = new ReportDetailsAdapter(ReportDetailsActivity.this, R.layout.activity_report_details_row, ordersBydateList);
                 listView.setAdapter(repoprtListAdapter);
@@ -230,6 +230,11 @@ public class ReportDetailsActivity extends AppCompatActivity {
             // Math.round gives a whole long before currency formatting. For example, 12.5 becomes
             // 13.
             totalRevenueCountTv.setText(String.valueOf(mainActivity.getCurrency(Math.round(totalRevenueCount))));
+            // The rows are the orders whose OptionValue column is 1, so all or none are complete.
+            totalOrdersCount = ordersBydateList.size();
+            totalCompleteCount = "Option4Value".equalsIgnoreCase(OptionValue) ? totalOrdersCount : 0;
+            totalOrdersCountTv.setText(String.valueOf(totalOrdersCount));
+            totalCompleteCountTv.setText(String.valueOf(totalCompleteCount));
         } catch (Exception ex) {
             ex.printStackTrace();
 
@@ -270,14 +275,14 @@ public class ReportDetailsActivity extends AppCompatActivity {
                 finalList.add(userEntity);
             }
 
-            // Compares ServiceCharge as strings, in reverse order. A null ServiceCharge throws,
-            // and the copied list is then returned in its original order.
+            // Compares ServiceCharge as numbers, in reverse order. A null or non-numeric
+            // ServiceCharge throws, and the copied list is then returned in its original order.
             Collections.sort(finalList, new Comparator<UserActivityEntity>() {
                 @Override
                 public int compare(UserActivityEntity a1, UserActivityEntity a2) {
                     String d1 = a1.ServiceCharge;
                     String d2 = a2.ServiceCharge;
-                    return d2.compareTo(d1);
+                    return Double.compare(Double.parseDouble(d2), Double.parseDouble(d1));
                 }
             });
         } catch (Exception e) {

@@ -111,7 +111,7 @@ public class SettingActivity extends AppCompatActivity {
             chat_desc.setText(app_preference.getString("ChatRingToneName", "Set ringtone"));
 
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            max = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 
             ArrayList<String> languageArray = new ArrayList<String>();
             languageArray.add(getString(R.string.selectLanguage));
@@ -289,8 +289,8 @@ public class SettingActivity extends AppCompatActivity {
         RelativeLayout Ringtonelayout = (RelativeLayout)dialog.findViewById(R.id.Ringtonelayout);
         header.setText(sound);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // The volume bar is scaled to the music stream's maximum, e.g. 0..15 when that stream has
-        // 15 steps.
+        // The volume bar is scaled to the ring stream's maximum, e.g. 0..7 when that stream has
+        // 7 steps.
         volumeSeekbar.setMax(max);
         // Frequency is kept in the range 0..5.
         frequencyseekbar.setMax(5);
@@ -307,7 +307,7 @@ public class SettingActivity extends AppCompatActivity {
              int ringVolume = app_preference.getInt("NewOrderRingToneVolume", max);
             volumeSeekbar.setProgress(ringVolume);
             // The default is the stream maximum, but this bar's max is 5 and SeekBar clamps the
-            // progress. With a stream max of 15 and nothing stored, the bar shows 5.
+            // progress. With a stream max of 7 and nothing stored, the bar shows 5.
             int ringfrequency = app_preference.getInt("NewOrderRingToneFrequency", max);
             frequencyseekbar.setProgress(ringfrequency);
         }else if(RQS_RINGTONEPICKER == 2) {
@@ -423,8 +423,6 @@ public class SettingActivity extends AppCompatActivity {
                 // sound.
                 progressValue = min + (step * progress);
 
-                audioManager.setStreamVolume(AudioManager.STREAM_RING,
-                        progressValue, 0);
                 if(RQS_RINGTONEPICKER == 1){
                     SharedPreferences.Editor edit = app_preference.edit();
                     edit.putInt("NewOrderRingToneFrequency", progressValue);
@@ -680,9 +678,9 @@ public class SettingActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // An empty result is not "false", so it reaches the JSONObject constructor, which
-                // throws. The empty catch below then ends the handler without a message.
-                if (!result.equalsIgnoreCase("false")) {
+                // An empty result (no reply, a timeout or a status other than 200) shows the
+                // failure message below, as "false" does.
+                if (!result.isEmpty() && !result.equalsIgnoreCase("false")) {
                     JSONObject jsonObject = new JSONObject(result);
                     if(jsonObject.has("Message")) {
                         String message = jsonObject.getString("Message");

@@ -404,9 +404,12 @@ public class ViewPrescription extends AppCompatActivity {
                                 if(unitPrice<0) unitPrice = 0;
                                 newMedicine.UnitPrice = unitPrice;
 
-                                // This relies on medDetails from the last search-list pick.
-                                newMedicine.ManufacturerList = medDetails.ManufacturerList;
-                                newMedicine.CategoryList = medDetails.CategoryList;
+                                // medDetails comes from the last search-list pick; a name typed
+                                // by hand has none.
+                                if (medDetails != null) {
+                                    newMedicine.ManufacturerList = medDetails.ManufacturerList;
+                                    newMedicine.CategoryList = medDetails.CategoryList;
+                                }
                                 newMedicine.ColorCode = tvcolorCode.getText().toString();
                                 // Without a product id the merge check is skipped and the item is
                                 // always appended as a new row.
@@ -443,6 +446,8 @@ public class ViewPrescription extends AppCompatActivity {
                                 medicineNameET.setText("");
                                 quantityET.setText("");
                                 mrpET.setText("");
+                                newProductId.setText("");
+                                medDetails = null;
                                 Toast.makeText(ViewPrescription.this, medName + getString(R.string.medicineAdded), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -609,9 +614,7 @@ public class ViewPrescription extends AppCompatActivity {
                 // "5.000".
                 String DeliveryFee = activityEntity.DeliveryFee.replaceAll("[^\\d.]", "");
                 if (!StringUtils.isBlank(DeliveryFee) && !DeliveryFee.equalsIgnoreCase(getResources().getString(R.string.free)) && !DeliveryFee.equalsIgnoreCase("0.00") ) {
-                    // The unstripped DeliveryFee is parsed here. A value parseDouble rejects ends
-                    // this block in the catch, so the header total below is not set.
-                    minOrderChargePrice = Double.parseDouble(activityEntity.DeliveryFee);
+                    minOrderChargePrice = Double.parseDouble(DeliveryFee);
                     miniOrderChargePriceValueTextV.setText("" + mainActivity.getCurrency(Math.round(minOrderChargePrice)));
                 }
 
@@ -1127,7 +1130,7 @@ public class ViewPrescription extends AppCompatActivity {
                             medDetail.OriginalProductCost = medDetails.OriginalProductCost;
 
                             double discDouble = Double.parseDouble(String.valueOf(medDetail.Discount));
-                            double discPriceTotal = ((medDetail.OriginalProductCost) * (medDetail.Quantity)) - ((medDetail.OriginalProductCost) * (medDetail.Quantity)) * (discDouble / 100);
+                            double discPriceTotal = ((medDetail.OriginalProductCost) * (medDetail.Quantity)) - (discDouble);
                             medDetail.Total = (discPriceTotal);
                             medDetailList.add(medDetail);
                             if (i == 0) {
@@ -1177,8 +1180,8 @@ public class ViewPrescription extends AppCompatActivity {
                     for(String medicineObj : medicineObjArray) {
                         // An entry with fewer than three fields throws on tempArray[2]. The catch
                         // below skips that entry only. For example, "Para%20Tab:2:Rs.5000:1" gives
-                        // name "Para Tab", quantity 2, cost 5000 and flag "1". With disCount 10,
-                        // Total is 10000 - 1000 = 9000.
+                        // name "Para Tab", quantity 2, cost 5000 and flag "1". With disCount 1000,
+                        // taken off as an amount, Total is 10000 - 1000 = 9000.
                         String[] tempArray = medicineObj.split(":");
                         OrderItems medDetail = new OrderItems();
                         try {
@@ -1219,7 +1222,7 @@ public class ViewPrescription extends AppCompatActivity {
                                 medDetail.OriginalProductCost = 0.00;
                             }
                             double discDouble = Double.parseDouble(String.valueOf(medDetail.Discount));
-                            double discPriceTotal = ((medDetail.OriginalProductCost) * (medDetail.Quantity)) - ((medDetail.OriginalProductCost) * (medDetail.Quantity)) * (discDouble / 100);
+                            double discPriceTotal = ((medDetail.OriginalProductCost) * (medDetail.Quantity)) - (discDouble);
                             medDetail.Total = (discPriceTotal);
                             medDetailList.add(medDetail);
                         } catch (Exception e) {
