@@ -544,9 +544,9 @@ public class BMNotificationIntentService extends IntentService {
 
 							app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-							// The saved volume, or the music stream's maximum when none is saved,
+							// The saved volume, or the ring stream's maximum when none is saved,
 							// is applied to the ring stream before the notification sounds.
-							int ringVolume = app_preference.getInt("ChatRingToneVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+							int ringVolume = app_preference.getInt("ChatRingToneVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
 							audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
 
 							String chatrintoneString = app_preference.getString("ChatRingTone", null);
@@ -580,7 +580,7 @@ public class BMNotificationIntentService extends IntentService {
 
 							app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-							int ringVolume = app_preference.getInt("NewOrderRingToneVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+							int ringVolume = app_preference.getInt("NewOrderRingToneVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
 							audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
 
 							String chatrintoneString = app_preference.getString("NewOrderRingTone", null);
@@ -613,7 +613,7 @@ public class BMNotificationIntentService extends IntentService {
 
 							app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-							int ringVolume = app_preference.getInt("UpdateOrderRingToneVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+							int ringVolume = app_preference.getInt("UpdateOrderRingToneVolume", audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
 							audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
 
 							String chatrintoneString = app_preference.getString("UpdateOrderRingTone", null);
