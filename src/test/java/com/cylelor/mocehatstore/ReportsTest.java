@@ -30,6 +30,8 @@ import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,13 +127,25 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
-    public void scannedCodeOpensInACustomTab() {
-        WebCyleLorActivity activity = Robolectric.buildActivity(WebCyleLorActivity.class).setup().get();
-        assertTrue(((ViewGroup) activity.findViewById(R.id.qrLayout)).getChildAt(0) instanceof ZXingScannerView);
+    public void scannedCodeOpensInACustomTabOrShowsItsTextAndTheCameraReturnsAfterAPause() throws Exception {
+        ActivityController<WebCyleLorActivity> screen = Robolectric.buildActivity(WebCyleLorActivity.class).setup();
+        WebCyleLorActivity activity = screen.get();
+        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) activity.findViewById(R.id.qrLayout)).getChildAt(0);
+        // back from a brief pause the scanner holds a camera again (its light can be turned on)
+        screen.pause().resume();
+        scanner.setFlash(true);
+        waitFor(scanner::getFlash);
         activity.handleResult(new Result("https://apotek.test/resep/1002", null, null, BarcodeFormat.QR_CODE));
         Intent tab = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals(Uri.parse("https://apotek.test/resep/1002"), tab.getData());
+        assertTrue(activity.isFinishing());
+
+        // plain text, which no app opens, is shown
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity = Robolectric.buildActivity(WebCyleLorActivity.class).setup().get();
+        activity.handleResult(new Result("Paracetamol 500 mg", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("Paracetamol 500 mg", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 }

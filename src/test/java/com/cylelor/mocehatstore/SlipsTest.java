@@ -30,6 +30,9 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -105,6 +108,12 @@ public class SlipsTest extends AppTestBase {
     }
 
     @Test
+    public void aSavedFileIsAtThePathReturned() throws Exception {
+        String path = new MerchantMainActivity().SaveImageGallery(null, "resep".getBytes(), "resep-1002.pdf", null);
+        assertEquals("resep", new String(Files.readAllBytes(new File(path).toPath())));
+    }
+
+    @Test
     public void timesReadTheHourAs24AndAnOrderTimeKeepsItsZoneAndMonthOnEachSave() {
         TimeZone zone = TimeZone.getDefault();
         Locale locale = Locale.getDefault();
@@ -116,6 +125,15 @@ public class SlipsTest extends AppTestBase {
             // the server's hour is 24-hour: 12:30 UTC is 7:30 PM in Jakarta
             assertEquals("17-Dec, 7:30 PM", main.getLocalTimeToShow("2026-12-17T12:30:00.000"));
             assertEquals(main.parseUTCDateTomillisec("2026-12-17T00:30:00") + 12 * 3600000L, main.parseUTCDateTomillisec("2026-12-17T12:30:00"));
+            // a time a few hours or days away is told by its own date and time (read in UTC)
+            long hour = 3600000L, now = System.currentTimeMillis(), ago = now - 2 * hour;
+            long ahead = now - now % hour + 3 * hour + 300000, daysAgo = now - now % (24 * hour) - 60 * hour + 300000;
+            SimpleDateFormat day = new SimpleDateFormat("d-M-yyyy,", Locale.ENGLISH), time = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+            day.setTimeZone(TimeZone.getTimeZone("UTC"));
+            time.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals((day.format(ago).equals(day.format(now)) ? "" : day.format(ago)) + time.format(ago), main.deltaTime(ago));
+            assertEquals(time.format(ahead), main.deltaTime(ahead));
+            assertTrue(main.deltaTime(daysAgo).endsWith(", 12:05 PM"));
             ActivityEntity order = new ActivityEntity();
             order.OrderId = "1002";
             order.CreatedOn = "2026-12-17T05:27:00.000";

@@ -159,7 +159,7 @@ public class AuthorizationActivity extends AppCompatActivity {
             SignInEntity signInEntity = new SignInEntity();
             try {
                 // Integer.valueOf throws on non-numeric or out-of-int-range text, such as "12a" or
-                // "9999999999". That is logged, and callHTTP below then gets a null request.
+                // "9999999999". That is logged and shown as an invalid code, and no request is sent.
                 signInEntity.PharmacyId = Integer.valueOf(loginCredentials.getPharmacyId());
                 // Leading zeros are lost, so "0123" is sent as 123.
                 signInEntity.OTP = Integer.valueOf(authCode);
@@ -168,6 +168,8 @@ public class AuthorizationActivity extends AppCompatActivity {
                 jsonRequest = gson.toJson(signInEntity);
             } catch (Exception e) {
                 MyHelper.log(TAG, e.getLocalizedMessage());
+                invalid_textV.setText(getString(R.string.invalidcode));
+                return;
             }
             authenticateMerchantPost.callHTTP(jsonRequest);
         }catch(Exception ex){

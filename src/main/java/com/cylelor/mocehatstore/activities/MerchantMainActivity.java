@@ -190,7 +190,7 @@ public class MerchantMainActivity extends Activity {
         } catch (Exception ex) {
 
         }
-        return chatMessageEntities.size();
+        return chatMessageEntities == null ? 0 : chatMessageEntities.size();
     }
 
     public Bitmap decodeFile(Context context, String filePath) throws OutOfMemoryError {
@@ -521,8 +521,8 @@ public class MerchantMainActivity extends Activity {
             Calendar calendarChatMessage = Calendar.getInstance(local, Locale.ENGLISH);
             long currenTime = System.currentTimeMillis();
             calendarCurrent.setTimeInMillis(currenTime);
-            // Calendar.MONTH is zero-based, so January appears as 0 in this string.
-            String todatDate = calendarCurrent.get(Calendar.DATE) + "-" + (calendarCurrent.get(Calendar.MONTH)) + "-" + calendarCurrent.get(Calendar.YEAR);
+            // Calendar.MONTH is zero-based, so 1 is added: January appears as 1 in this string.
+            String todatDate = calendarCurrent.get(Calendar.DATE) + "-" + (calendarCurrent.get(Calendar.MONTH) + 1) + "-" + calendarCurrent.get(Calendar.YEAR);
             // Positive means the timestamp is in the past ("ago" texts) and negative means the
             // future ("left"/"to go" texts). Gaps of 30 days or more match no branch and give the
             // empty string.
@@ -555,17 +555,17 @@ public class MerchantMainActivity extends Activity {
 
                     calendarChatMessage.setTimeInMillis(timeInMilliSeconds);
 
-                    String chatDate = calendarChatMessage.get(Calendar.DATE) + "/" + (calendarChatMessage.get(Calendar.MONTH)) + "/" + calendarChatMessage.get(Calendar.YEAR);
+                    String chatDate = calendarChatMessage.get(Calendar.DATE) + "-" + (calendarChatMessage.get(Calendar.MONTH) + 1) + "-" + calendarChatMessage.get(Calendar.YEAR);
                     String pm = "AM";
                     if (calendarChatMessage.get(Calendar.AM_PM) == 1) {
                         pm = "PM";
                     }
                     if (!todatDate.equalsIgnoreCase(chatDate)) {
 
-                        timeDiff = todatDate + "," + calendarChatMessage.get(Calendar.HOUR) + ":" + calendarChatMessage.get(Calendar.MINUTE) + " " + pm;
+                        timeDiff = chatDate + "," + android.text.format.DateFormat.format("hh:mm", calendarChatMessage) + " " + pm;
 
                     } else {
-                        timeDiff = calendarChatMessage.get(Calendar.HOUR) + ":" + calendarChatMessage.get(Calendar.MINUTE) + " " + pm;
+                        timeDiff = android.text.format.DateFormat.format("hh:mm", calendarChatMessage) + " " + pm;
                     }
 
                 } else if (diffInSeconds > 24 * 3600 && diffInSeconds < (24 * 3600) * 30) {
@@ -578,7 +578,7 @@ public class MerchantMainActivity extends Activity {
                     }
                     // Builds text like "21st Mar, 04:05 PM", with the month abbreviation taken
                     // from getMonthForInt.
-                    timeDiff = calendarChatMessage.get(Calendar.DATE) + dateAdditional(calendarChatMessage.get(Calendar.DATE)) + " " + getMonthForInt(calendarChatMessage.get(Calendar.MONTH)) + ", " + hours + ":" + min + " " + pm;
+                    timeDiff = calendarChatMessage.get(Calendar.DATE) + dateAdditional(calendarChatMessage.get(Calendar.DATE)) + " " + getMonthForInt(calendarChatMessage.get(Calendar.MONTH)) + ", " + android.text.format.DateFormat.format("hh:mm", calendarChatMessage) + " " + pm;
 
                 } else if (diffInSeconds < 1) {
                     timeDiff = "";
@@ -604,7 +604,7 @@ public class MerchantMainActivity extends Activity {
                     if (calendarChatMessage.get(Calendar.AM_PM) == 1) {
                         pm = "PM";
                     }
-                    timeDiff = hours + ":" + min + " " + pm;
+                    timeDiff = android.text.format.DateFormat.format("hh:mm", calendarChatMessage) + " " + pm;
 
                 } else if (diffInSeconds > 24 * 3600 && diffInSeconds < (24 * 3600) * 30) {
                     calendarChatMessage.setTimeInMillis(timeInMilliSeconds);
@@ -612,7 +612,7 @@ public class MerchantMainActivity extends Activity {
                     if (calendarChatMessage.get(Calendar.AM_PM) == 1) {
                         pm = "PM";
                     }
-                    timeDiff = calendarChatMessage.get(Calendar.DATE) + dateAdditional(calendarChatMessage.get(Calendar.DATE)) + " " + getMonthForInt(calendarChatMessage.get(Calendar.MONTH)) + ", " + hours + ":" + min + " " + pm;
+                    timeDiff = calendarChatMessage.get(Calendar.DATE) + dateAdditional(calendarChatMessage.get(Calendar.DATE)) + " " + getMonthForInt(calendarChatMessage.get(Calendar.MONTH)) + ", " + android.text.format.DateFormat.format("hh:mm", calendarChatMessage) + " " + pm;
 
                 } else if (diffInSeconds < 1) {
                     timeDiff = "";
@@ -1493,7 +1493,7 @@ public class MerchantMainActivity extends Activity {
                 }
                 fos.flush();
                 fos.close();
-                return galleryDirectory + "/" + filename;
+                return file.getPath();
             } catch (Exception ex) {
                 ex.printStackTrace();
             } catch (OutOfMemoryError ex) {

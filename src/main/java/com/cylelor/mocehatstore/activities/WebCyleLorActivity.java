@@ -1,5 +1,6 @@
 package com.cylelor.mocehatstore.activities;
 
+import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsIntent;
@@ -8,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.zxing.Result;
 import com.cylelor.R;
@@ -36,8 +38,13 @@ public class WebCyleLorActivity extends AppCompatActivity implements ZXingScanne
         // The scanner view is created in code and placed inside qrLayout.
         mScannerView = new ZXingScannerView(WebCyleLorActivity.this);
         layout.addView(mScannerView);
-        // The handler is set before the camera starts, so the first decode reaches handleResult.
+        // The handler is set before onResume starts the camera, so the first decode reaches handleResult.
         mScannerView.setResultHandler(WebCyleLorActivity.this);
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Takes the camera each time the screen comes to the foreground.
         mScannerView.startCamera();
     }
     @Override
@@ -52,8 +59,8 @@ public class WebCyleLorActivity extends AppCompatActivity implements ZXingScanne
         // A null result is ignored, and the screen stays open.
         if(rawResult != null){
             MyHelper.log("handler", rawResult.getText());
-            // The scanned text is opened as a URL in a Custom Tab. The camera then stops and the
-            // screen closes, so one scan opens one page.
+            // The scanned text is opened as a URL in a Custom Tab, or shown when no app opens it.
+            // The camera then stops and the screen closes, so one scan opens one page.
             redirectUsingCustomTab(rawResult.toString());
             mScannerView.stopCamera();
             finish();
@@ -74,7 +81,11 @@ public class WebCyleLorActivity extends AppCompatActivity implements ZXingScanne
         CustomTabsIntent customTabsIntent = intentBuilder.build();
 
         // and finally, launch the Url
-        customTabsIntent.launchUrl(WebCyleLorActivity.this, uri);
+        try {
+            customTabsIntent.launchUrl(WebCyleLorActivity.this, uri);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, url, Toast.LENGTH_LONG).show();
+        }
     }
     private Toolbar orderDetailsToolbar;
     @Override
