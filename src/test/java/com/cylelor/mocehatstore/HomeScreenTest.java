@@ -23,6 +23,7 @@ import com.cylelor.R;
 import com.cylelor.mocehatstore.ChatFiles.ChatMessagesActivity;
 import com.cylelor.mocehatstore.Models.LoginCredentials;
 import com.cylelor.mocehatstore.activities.ArchivesActivity;
+import com.cylelor.mocehatstore.activities.MerchantMainActivity;
 import com.cylelor.mocehatstore.activities.MyOrdersActivity;
 import com.cylelor.mocehatstore.activities.OrderDetailsActivity;
 import com.cylelor.mocehatstore.activities.RegistrationActivity;
@@ -32,6 +33,7 @@ import com.cylelor.mocehatstore.activities.SuggestedProductActivity;
 import com.cylelor.mocehatstore.activities.TwitterLoginActivity;
 import com.cylelor.mocehatstore.activities.WebCyleLorActivity;
 import com.cylelor.mocehatstore.adapters.MyOrdersViewPagerAdapter;
+import com.cylelor.mocehatstore.utils.MerchantDBHelper;
 import com.cylelor.mocehatstore.utils.UserActivityEntity;
 
 import org.junit.Test;
@@ -196,6 +198,22 @@ public class HomeScreenTest extends AppTestBase {
         refresh(again);
         waitFor(() -> ids(list(again, 5)).contains(fresh));
         assertEquals(Arrays.asList("1009", fresh), ids(list(again, 5)));
+    }
+
+    @Test
+    public void aStoredOrderIsArchivedByItsStatusColumnAndRemovedFromTheHomeList() {
+        signIn();
+        MerchantMainActivity main = new MerchantMainActivity();
+        UserActivityEntity complete = new UserActivityEntity();
+        complete.OrderId = "1008";
+        complete.StoreId = "1";
+        complete.ActivityType = "OrderActivity";
+        complete.Option4Value = 1;
+        main.addUpdateHomeScreenActivityDB(context, complete);
+        main.updateOrderActiveStatusDb(context, "1008", 4, true);
+        assertEquals("1008", main.getArchivedActivties(context, "1", null, false, false, false, true, false, false, false).get(0).OrderId);
+        new MerchantDBHelper(context, null, null, 0).removeActivityFromHomeScreen("1008");
+        assertTrue(main.getArchivedActivties(context, "1", null, false, false, false, true, false, false, false).isEmpty());
     }
 
     @Test

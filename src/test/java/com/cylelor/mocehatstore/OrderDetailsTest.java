@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import com.cylelor.mocehatstore.activities.OrderDetailsActivity;
 import com.cylelor.mocehatstore.activities.ViewPrescription;
 import com.cylelor.mocehatstore.fragments.OrderDetailsFragment;
 import com.cylelor.mocehatstore.utils.ChatMessageEntity;
+import com.cylelor.mocehatstore.utils.MerchantDBHelper;
 import com.cylelor.mocehatstore.utils.UserActivityEntity;
 import com.google.gson.JsonObject;
 
@@ -217,6 +219,39 @@ public class OrderDetailsTest extends AppTestBase {
         assertEquals(ViewPrescription.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         details.onBackPressed();
         waitForHomeTab(details, 1);
+    }
+
+    @Test
+    public void orderDetailsAreStoredInTheDatabaseOfAnAppUpdatedFromVersion5() throws Exception {
+        signIn();
+        // the order details table as version 5 left it: no discount (6), prescription or phone (7) columns
+        new MerchantDBHelper(context, null, null, 0).getWritableDatabase().close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("McPharDB").getPath(), null, 0);
+        for (String column : new String[]{"DiscountDetails", "HasPrescription", "PrescriptionUrl", "CustomerPhoneNumber"})
+            db.execSQL("ALTER TABLE activitydetails DROP COLUMN " + column);
+        db.setVersion(5);
+        db.close();
+        openOrder(0, "1002");
+        // the fetched details are stored, with the columns added since
+        assertEquals(server.baseUrl() + "images/2/prescription_1002.png",
+                new MerchantMainActivity().getOrderDetailsLocally(context, "1002").PrescriptionUrl);
+    }
+
+    @Test
+    public void aPictureMessageStoredTwiceKeepsOneRowWithItsLatestPath() {
+        signIn();
+        MerchantMainActivity main = new MerchantMainActivity();
+        ChatMessageEntity picture = new ChatMessageEntity();
+        picture.ActivityId = 1002;
+        picture.Id = 9;
+        picture.MessageType = "Picture";
+        picture.MediaPath = "images/first.png";
+        main.addChatImageMessageToDB(context, picture);
+        picture.MediaPath = "images/second.png";
+        main.addChatImageMessageToDB(context, picture);
+        List<ChatMessageEntity> stored = main.getActivityMessages(context, "1002");
+        assertEquals(1, stored.size());
+        assertEquals("images/second.png", stored.get(0).MediaPath);
     }
 
     /** Picks the first search result for the name on the prescription screen and adds it. */

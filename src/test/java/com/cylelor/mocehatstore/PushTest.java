@@ -26,6 +26,7 @@ import com.cylelor.R;
 import com.cylelor.mocehatstore.ChatFiles.ChatFragment1;
 import com.cylelor.mocehatstore.ChatFiles.ChatMessagesActivity;
 import com.cylelor.mocehatstore.Models.LoginCredentials;
+import com.cylelor.mocehatstore.Models.OrderEntity;
 import com.cylelor.mocehatstore.activities.MerchantMainActivity;
 import com.cylelor.mocehatstore.activities.MyOrdersActivity;
 import com.cylelor.mocehatstore.activities.OrderDetailsActivity;
@@ -34,6 +35,7 @@ import com.cylelor.mocehatstore.fragments.PendingOrdersFragment;
 import com.cylelor.mocehatstore.gcm.BMNotificationIntentService;
 import com.cylelor.mocehatstore.gcm.UninstallIntentReceiver;
 import com.cylelor.mocehatstore.utils.ActivityEntity;
+import com.cylelor.mocehatstore.utils.MerchantDBHelper;
 import com.cylelor.mocehatstore.utils.UserActivityEntity;
 
 import org.junit.Before;
@@ -107,6 +109,8 @@ public class PushTest extends AppTestBase {
         signIn();
         openHome();
         int orderId = server.addOrder(1, 101, 1, 2);
+        deliver(context, server.lastPush());
+        // GCM may deliver a push twice: it stays one unread notification
         deliver(context, server.lastPush());
 
         assertNotNull(shadowOf(notifications()).getNotification(12));
@@ -225,6 +229,28 @@ public class PushTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> server.order(1002).OrderStatusId == 30);
+    }
+
+    @Test
+    public void syncSendsEachOrderItsOwnDeliveryFeeAndKeepsAServiceFeeEditedHere() {
+        signIn();
+        ActivityEntity edited = new ActivityEntity(), noFee = new ActivityEntity();
+        edited.OrderId = "1002";
+        edited.ServiceCharge = "0";
+        main.addUpdateActivityDetailsDB(context, edited, true);
+        edited.ServiceCharge = "3000";
+        edited.DeliveryFee = "15000";
+        edited.IsActivityPersistanceRequired = noFee.IsActivityPersistanceRequired = true;
+        main.addUpdateActivityDetailsDB(context, edited, false);
+        noFee.OrderId = "1003";
+        main.addUpdateActivityDetailsDB(context, noFee, false);
+        List<OrderEntity> sent = new MerchantDBHelper(context, null, null, 0).PersistActivityChangesToBackEnd(context);
+        assertEquals(15000, sent.get(0).DeliveryFee, 0);
+        assertEquals(0, sent.get(1).DeliveryFee, 0);
+        // the order fetched again from the server, which still has the old service fee
+        edited.ServiceCharge = "0";
+        main.addUpdateActivityDetailsDB(context, edited, true);
+        assertEquals("3000", main.getOrderDetailsLocally(context, "1002").ServiceCharge);
     }
 
     @Test

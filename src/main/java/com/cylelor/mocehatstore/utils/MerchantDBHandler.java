@@ -559,33 +559,33 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Each branch runs only for its exact pair of old and new versions; the branches do not
-        // chain into one another.
+        // Each step runs when the upgrade passes its version, so the steps chain from oldVersion
+        // up to newVersion.
         try {
             // Version 2 adds OrderSubTotal to activitydetails; rows already present read NULL in
             // it.
-            if (oldVersion == 1 && newVersion == 2) {
+            if (oldVersion < 2 && newVersion >= 2) {
 
                 addColumnToDetailsTable(db);
 
             }
 
             // Version 3 adds five columns to activitymessages.
-            if (oldVersion == 2 && newVersion == 3) {
+            if (oldVersion < 3 && newVersion >= 3) {
 
                 addColumnToChatTable(db);
 
             }
 
             // Version 4 adds Option6Value and its flag to both activity tables.
-            if (oldVersion == 3 && newVersion == 4) {
+            if (oldVersion < 4 && newVersion >= 4) {
 
                 addcolumnToHomeScreen(db);
                 addcolumnToActivityDetails(db);
 
             }
 
-            if (oldVersion == 4 && newVersion == 5) {
+            if (oldVersion < 5 && newVersion >= 5) {
 
                 addOption7ValuecolumnToActivityDetails(db);
 
@@ -595,13 +595,13 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
             }
 
             // Version 6 adds DiscountDetails to activitydetails.
-            if (oldVersion == 5 && newVersion == 6) {
+            if (oldVersion < 6 && newVersion >= 6) {
 
                 addDiscountdetailscolumnToActivityDetails(db);
             }
 
-            // A two-version jump runs the 4 to 5 steps and then the 5 to 6 step, so it ends with
-            // the same columns as upgrading one version at a time.
+            // Reached only by a build at version 6. The chained steps above have then added these
+            // columns already, so the first statement fails and the error is only printed.
             if (oldVersion == 4 && newVersion == 6) {
 
                 addOption7ValuecolumnToActivityDetails(db);
@@ -613,7 +613,7 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
             }
 
             // Version 7 adds the prescription and phone number columns to activitydetails.
-            if (oldVersion == 6 && newVersion == 7) {
+            if (oldVersion < 7 && newVersion >= 7) {
                 addDiscountdetailscolumnToActivityDetails6(db);
             }
 
@@ -667,7 +667,7 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
 
     //add option 7 value column to activity details table
     private void addOption7ValuecolumnToActivityDetails(SQLiteDatabase db) {
-        // Called by both the 4 to 5 and the 4 to 6 branch, once in each.
+        // Called by both the version 5 step and the 4 to 6 branch, once in each.
         String column_option6value = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
@@ -708,7 +708,7 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
 
     //add option 6 value column to activity details table
     private void addcolumnToActivityDetails(SQLiteDatabase db) {
-        // Called only from the 3 to 4 step.
+        // Called only from the version 4 step.
         String column_option6value = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "

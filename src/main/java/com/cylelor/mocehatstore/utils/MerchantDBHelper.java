@@ -106,7 +106,6 @@ public class MerchantDBHelper extends MerchantDBHandler {
 					notifications.MessageType);
 			values.put("MessageSenderName",
 					notifications.SenderName);
-			db.insertOrThrow("notifications", null, values);
 
 			if (notifications.CurrentNotificationTime != null) {
 				values.put("CurrentNotificationTime",
@@ -472,7 +471,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			}else if (isDispatched) {
 				fullQuery = "select * from homescreenactivities WHERE UserGuidTrimmed=?"
 						+ " and Option7Value=1 and ActivityType = 'OrderActivity' order by OrderPlacedDate desc limit 20";
-			}else if (searchedText != null ||! searchedText.equalsIgnoreCase("")) {
+			}else if (searchedText != null &&! searchedText.equalsIgnoreCase("")) {
 				fullQuery = "select * from homescreenactivities Where UserGuidTrimmed=?"
 						+ " and ActivityType = 'OrderActivity' and (CustomerName like ? OR CustomerPhoneNumber like ? OR OrderId like ?) order by OrderPlacedDate desc";
 				// the searched text is bound as an argument, not spliced into the SQL
@@ -595,7 +594,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			}else if (isDispatched) {
 				fullQuery = "select * from homescreenactivities WHERE UserGuidTrimmed=?"
 						+ " and Option7Value=1 and ActivityType = 'OrderActivity' order by OrderPlacedDate desc limit 20";
-			}else if (searchedText != null ||! searchedText.equalsIgnoreCase("")) {
+			}else if (searchedText != null &&! searchedText.equalsIgnoreCase("")) {
 				fullQuery = "select * from homescreenactivities Where UserGuidTrimmed=?"
 						+ " and ActivityType = 'OrderActivity' and (CustomerName like ? OR CustomerPhoneNumber like ? OR OrderId like ?) order by OrderPlacedDate desc";
 				// the searched text is bound as an argument, not spliced into the SQL
@@ -1238,6 +1237,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					changesToPersist = new OrderEntity();
+					delfee = null;
 					changesToPersist.OrderId = Integer.valueOf(cursor.getString(cursor
 							.getColumnIndex("OrderId")));
 
@@ -1576,7 +1576,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 						activityEntity.ServiceCharge);
 			} else {
 				if (dataNameEntity.ServiceCharge
-						.equalsIgnoreCase(dataNameEntity.ServiceCharge)) {
+						.equalsIgnoreCase(activityEntity.ServiceCharge)) {
 					values.put("IsServiceFeeUpated",
 							activityEntity.IsServiceFeeUpdated);
 					values.put("ServiceFee",
@@ -2700,7 +2700,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		try {
-			db.update("homescreenactivities", values,
+			db.delete("homescreenactivities",
 					"OrderId = ?",
 					new String[] { String.valueOf(activityGuid) });
 		} catch (Exception ex) {
@@ -3116,6 +3116,8 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		ContentValues values = new ContentValues();
 		Cursor cursor = null;
 		try {
+			values.put("OrderId",
+					chatMessage.ActivityId);
 			values.put("MessageBody",
 					chatMessage.MessageBody);
 			if (chatMessage.MessageType != null) {
@@ -3139,13 +3141,14 @@ public class MerchantDBHelper extends MerchantDBHandler {
 						chatMessage.MediaPath);
 			}
 
-			String query = "SELECT * FROM activitymessages WHERE OrderId = '' AND MessageID = "
-					+ chatMessage.Id;
-			cursor = db.rawQuery(query, null);
+			String[] whereArgs = new String[] {
+					String.valueOf(chatMessage.ActivityId),
+					String.valueOf(chatMessage.Id) };
+			String query = "SELECT * FROM activitymessages WHERE OrderId = ? AND MessageID = ?";
+			cursor = db.rawQuery(query, whereArgs);
 			if (cursor.moveToFirst()) {
 				db.update("activitymessages", values,
-						"OrderId= '" + chatMessage.Id
-								+ "' AND MessageID =" + chatMessage.Id, null);
+						"OrderId= ? AND MessageID = ?", whereArgs);
 
 			} else {
 				db.insertOrThrow("activitymessages", null,
@@ -3439,12 +3442,12 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			}
 			String[] whereArgs = new String[] { String.valueOf(acttivityGuid) };
 			cursor = db.rawQuery(
-					"SELECT * FROM homescreenactivities WHERE OrderId = ? AND "
-							+ optionValue + " = 1", whereArgs);
+					"SELECT * FROM homescreenactivities WHERE OrderId = ? AND Option"
+							+ optionValue + "Value = 1", whereArgs);
 			if (cursor.moveToFirst()) {
 				db.update("homescreenactivities", values,
-						"OrderId = ? AND " + optionValue
-								+ " = 1", whereArgs);
+						"OrderId = ? AND Option" + optionValue
+								+ "Value = 1", whereArgs);
 			}
 		} catch (Exception e) {
 			MyHelper.log("InsertActivityUser", e.getMessage());
