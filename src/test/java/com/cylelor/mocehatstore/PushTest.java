@@ -151,6 +151,11 @@ public class PushTest extends AppTestBase {
         deliver(context, server.lastPush());
         assertNotNull(shadowOf(notifications()).getNotification(12));
         waitFor(() -> server.order(orderId).OrderStatusId == 20);
+        ActivityEntity changed = new ActivityEntity();
+        changed.OrderId = String.valueOf(orderId);
+        changed.IsActivityPersistanceRequired = true;
+        main.addUpdateActivityDetailsDB(context, changed, false);
+        assertEquals(1, new MerchantDBHelper(context, null, null, 0).PersistActivityChangesToBackEnd(context).size());
     }
 
     @Test

@@ -1246,8 +1246,12 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		            changesToPersist.APIFor = "UpdateOrder";
 					TelephonyManager tel = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					String deviceUniqueID = tel.getDeviceId();
-					changesToPersist.DeviceUniqueId = deviceUniqueID;
+					// Newer systems refuse the device id to ordinary apps; the change goes without it.
+					try {
+						changesToPersist.DeviceUniqueId = tel.getDeviceId();
+					} catch (SecurityException ex) {
+						ex.printStackTrace();
+					}
 
 					// if any of option value changed then need to set order
 					// status too
