@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cylelor.R;
 import com.cylelor.mocehatstore.ChatFiles.ChatMessagesActivity;
@@ -41,6 +42,20 @@ public class AdminChatTest extends AppTestBase {
         assertEquals("Sudah diperbarui", last.get("MessageBody").getAsString());
         assertEquals(1, last.get("ActivityId").getAsInt());
         assertEquals(2, messages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void escapedTextShowsTheSameWhenTheListIsDrawnAgain() throws Exception {
+        signIn();
+        ChatMessagesActivity chat = Robolectric.buildActivity(ChatMessagesActivity.class).setup().visible().get();
+        RecyclerView messages = chat.findViewById(R.id.chat_recycler);
+        // the body arrives escaped: one backslash each
+        PushTest.deliver(context, PushTest.push("APIFor", "AdminChatWithPharma", "Id", "70", "MessageType", "Message",
+                "MessageBody", "Simpan di C:\\\\users\\\\apotek", "SenderId", "0"));
+        PushTest.deliver(context, PushTest.push("APIFor", "AdminChatWithPharma", "Id", "71", "MessageType", "Message",
+                "MessageBody", "Sudah?", "SenderId", "0"));
+        assertEquals("Simpan di C:\\users\\apotek",
+                ((TextView) messages.getChildAt(0).findViewById(R.id.chat_bubble_right)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cylelor.mocehatstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +83,12 @@ public class HomeScreenTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
     }
 
+    /** Long-presses the list's last row, the archive footer; false when no listener takes it. */
+    private static boolean longPressFooter(ListView list) {
+        AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+        return listener != null && listener.onItemLongClick(list, null, list.getAdapter().getCount() - 1, 0);
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +130,23 @@ public class HomeScreenTest extends AppTestBase {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         assertEquals(Arrays.asList("1002"), ids(list(activity, 1)));
         waitFor(() -> server.order(1002).OrderStatusId == 30);
+
+        // the Confirmed and Processing tabs can move an order back to Pending
+        longPress(list(activity, 1), "1002");
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.pendingLayout).performClick();
+        dialog.findViewById(R.id.bottom_sheet_update).performClick();
+        assertFalse(ids(list(activity, 1)).contains("1002"));
+        waitFor(() -> server.order(1002).OrderStatusId == 20);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        waitFor(() -> ids(list(activity, 2)).contains("1005"));
+        longPress(list(activity, 2), "1005");
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.pendingLayout).performClick();
+        dialog.findViewById(R.id.bottom_sheet_update).performClick();
+        waitFor(() -> server.order(1005).OrderStatusId == 20);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(0, false);
+        assertEquals(Arrays.asList("1001", "1002", "1003", "1005"), ids(list(activity, 0)));
     }
 
     @Test
@@ -174,6 +199,8 @@ public class HomeScreenTest extends AppTestBase {
         confirm();
         assertEquals(Collections.emptyList(), ids(list(activity, 5)));
         assertTrue(footer.getText().toString().endsWith("(2)"));
+        // with only the footer left, a long press on it archives nothing
+        assertFalse(longPressFooter(completed));
 
         completed.performItemClick(footer, 0, 0);
         Intent intent = nextStartedActivity();
@@ -196,6 +223,12 @@ public class HomeScreenTest extends AppTestBase {
         refresh(again);
         waitFor(() -> ids(list(again, 5)).contains(fresh));
         assertEquals(Arrays.asList("1009", fresh), ids(list(again, 5)));
+
+        // the same for the last current cancelled order
+        longPress(list(cancelled, 6), "1010");
+        confirm();
+        assertEquals(Collections.emptyList(), ids(list(cancelled, 6)));
+        assertFalse(longPressFooter(list(cancelled, 6)));
     }
 
     @Test

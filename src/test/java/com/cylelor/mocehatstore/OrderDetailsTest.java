@@ -2,6 +2,7 @@ package com.cylelor.mocehatstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +29,14 @@ import com.cylelor.mocehatstore.activities.MyOrdersActivity;
 import com.cylelor.mocehatstore.activities.OrderDetailsActivity;
 import com.cylelor.mocehatstore.activities.ViewPrescription;
 import com.cylelor.mocehatstore.fragments.OrderDetailsFragment;
+import com.cylelor.mocehatstore.utils.ActivityEntity;
 import com.cylelor.mocehatstore.utils.ChatMessageEntity;
 import com.cylelor.mocehatstore.utils.UserActivityEntity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +45,7 @@ import java.util.List;
 
 /** The order details screen (OrderDetailsActivity: OrderDetailsFragment and ChatFragment1) against the stub server. */
 public class OrderDetailsTest extends AppTestBase {
+    private ActivityController<OrderDetailsActivity> detailsController;
 
     @Test
     public void openedOrderShowsItsFetchedItemsAndTotals() throws Exception {
@@ -96,6 +100,69 @@ public class OrderDetailsTest extends AppTestBase {
         assertEquals(43000, server.order(1002).OrdeTotal);
         assertEquals(2, server.order(1002).OrderItems.get(0).getAsJsonObject().get("Quantity").getAsInt());
         waitForHomeTab(details, 0);
+    }
+
+    @Test
+    public void anEditedLineTakesThePickedProductAndATypedNameIsAddedWithoutAPick() throws Exception {
+        signIn();
+        OrderDetailsActivity details = openOrder(0, "1002");
+        OrderDetailsFragment fragment = fragment(details);
+        ListView cart = (ListView) fragment.getView().findViewById(R.id.listview_orderno_medlist);
+        cart.performItemClick(null, 1, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        search(edit, "Paracet");
+        ListView found = (ListView) edit.findViewById(R.id.search_list_view);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        edit.findViewById(R.id.dialogButtonOK).performClick();
+
+        // a name typed without picking a suggestion, priced by hand
+        fragment.getView().findViewById(R.id.btn_additems).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_medicine_name)).setText("Racikan batuk");
+        ((EditText) add.findViewById(R.id.et_quantity)).setText("1");
+        ((EditText) add.findViewById(R.id.et_mrp)).setText("7000");
+        add.findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals("Racikan batuk", cartRowName(fragment.getView(), 1));
+
+        details.onBackPressed();
+        waitFor(() -> server.order(1002).OrderItems.size() == 2);
+        assertEquals(1, server.order(1002).OrderItems.get(0).getAsJsonObject().get("ProductId").getAsInt());
+        waitForHomeTab(details, 0);
+    }
+
+    @Test
+    public void anItemListStoredAsTheTextNullGivesWayToTheItemString() throws Exception {
+        signIn();
+        Robolectric.buildActivity(MyOrdersActivity.class).setup();
+        MerchantMainActivity main = new MerchantMainActivity();
+        waitFor(() -> main.getOrderDetailsLocally(context, "1002").OrderId != null);
+        ActivityEntity order = main.getOrderDetailsLocally(context, "1002");
+        order.OrderItemList = "null";
+        order.OrderItemString = "Paracetamol%20500%20mg:2:5000.0:2";
+        main.addUpdateActivityDetailsDB(context, order, false);
+        Intent intent = new Intent(context, OrderDetailsActivity.class).putExtra("IsFromViewPrescription", true)
+                .putExtra("SelectedOrder", "{\"OrderId\":\"1002\",\"StoreId\":\"1\",\"CustomerId\":\"102\"}");
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        waitFor(() -> details.getOrderFragment() != null && details.getOrderFragment().getView() != null);
+        assertEquals("Paracetamol 500 mg", cartRowName(details.getOrderFragment().getView(), 0));
+    }
+
+    @Test
+    public void leavingTheScreenWhileAMedicineNameIsTypedRunsNoSearchAfterwards() throws Exception {
+        signIn();
+        OrderDetailsFragment fragment = fragment(openOrder(0, "1002"));
+        fragment.getView().findViewById(R.id.btn_additems).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_medicine_name)).setText("Parac");
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            detailsController.pause().stop().destroy();
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     @Test
@@ -241,7 +308,8 @@ public class OrderDetailsTest extends AppTestBase {
         waitFor(() -> position(list, orderId) >= 0);
         list.performItemClick(null, position(list, orderId), 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        detailsController = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
+        OrderDetailsActivity details = detailsController.get();
         waitFor(() -> details.getOrderFragment() != null && details.getOrderFragment().getView() != null);
         return details;
     }

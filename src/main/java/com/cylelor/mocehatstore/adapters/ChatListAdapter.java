@@ -101,10 +101,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Custom
             if(chatWithAdmin.MessageType != null && chatWithAdmin.MessageType.equalsIgnoreCase("Message")){
                 holder.leftchatLayout.setVisibility(View.VISIBLE);
                 // unescapeJava turns escaped sequences such as a literal backslash-n into real
-                // characters. The result is written back into the entity, so the list afterwards
-                // holds the decoded text.
-                chatWithAdmin.MessageBody= StringEscapeUtils.unescapeJava(chatWithAdmin.MessageBody );
-                holder.chat_bubble_left.setText(chatWithAdmin.MessageBody);
+                // characters. Only the shown text is decoded; the entity keeps the text it holds.
+                holder.chat_bubble_left.setText(StringEscapeUtils.unescapeJava(chatWithAdmin.MessageBody));
                 holder.time_left.setText(mainActivity.getLocalTimeToShow(chatWithAdmin.CreatedOnUtc));
                 }
             else{
@@ -130,8 +128,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Custom
             holder.right_imagechatLayout.setVisibility(View.GONE);
             if(chatWithAdmin.MessageType != null && chatWithAdmin.MessageType.equalsIgnoreCase("Message")){
                 holder.rightchatLayout.setVisibility(View.VISIBLE);
-                chatWithAdmin.MessageBody= StringEscapeUtils.unescapeJava(chatWithAdmin.MessageBody);
-                holder.chat_bubble_right.setText(chatWithAdmin.MessageBody);
+                holder.chat_bubble_right.setText(StringEscapeUtils.unescapeJava(chatWithAdmin.MessageBody));
                 // When CreatedOnUtc is null, "just now" is shown instead of a converted time.
                 if(chatWithAdmin.CreatedOnUtc != null)
                     holder.time_right.setText(mainActivity.getLocalTimeToShow(chatWithAdmin.CreatedOnUtc));
@@ -205,12 +202,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Custom
     }
 
     /**
-     * Appends, then signals a change at the new last index. Example: a list of 5 becomes 6 and
+     * Appends, then signals an insertion at the new last index. Example: a list of 5 becomes 6 and
      * index 5 is notified.
      */
     public void refreshItemchange(ChatMessageEntity chatMessageEntity){
         chatMessageEntityList.add(chatMessageEntity);
-        notifyItemChanged(chatMessageEntityList.size() - 1);
+        notifyItemInserted(chatMessageEntityList.size() - 1);
     }
     /**
      * Opens the file with ACTION_VIEW and a file URI. The extension is everything after the first

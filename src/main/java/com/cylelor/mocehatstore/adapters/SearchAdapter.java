@@ -116,6 +116,7 @@ public class SearchAdapter extends BaseAdapter {
         subcategory = mSubcategories.get(position);
         holder.productId.setText(subcategory.ProductId);
         holder.medName.setText(subcategory.Name);
+        holder.tv_catrgory.setText("");
         if (subcategory.categories != null) {
 
             // Only the first category's name is shown. Later entries are ignored.

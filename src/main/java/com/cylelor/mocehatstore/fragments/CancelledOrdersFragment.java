@@ -175,10 +175,12 @@ public class CancelledOrdersFragment extends Fragment {
                             startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 1));
                         }
                     });
+                    listView.setOnItemLongClickListener(null);
                 } else {
                     noOrderlayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, cancelledOrders);
+                    IsFirstTimeLoad = false;
                     listView.setAdapter(myOrdersListAdapter);
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -287,9 +289,10 @@ public class CancelledOrdersFragment extends Fragment {
                     else {
                         topRowVerticalPosition = listView.getChildAt(0).getTop();
                     }
-                    // The refresh icon shows only while the first row's top is at or below the
-                    // list's edge. For example, a top of -12 after scrolling hides it.
-                    if (topRowVerticalPosition >= 0) {
+                    // The refresh icon shows only while the first row is visible and its top is
+                    // at or below the list's edge. For example, a top of -12 after scrolling
+                    // hides it.
+                    if (firstVisibleItem == 0 && topRowVerticalPosition >= 0) {
                         isTrue = true;
                     }
                     ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(),isTrue);

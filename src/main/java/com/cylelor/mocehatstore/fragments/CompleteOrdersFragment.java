@@ -183,11 +183,13 @@ public class CompleteOrdersFragment extends Fragment {
                         startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 0));
                     }
                 });
+                listView.setOnItemLongClickListener(null);
             }
             else {
                 noOrderlayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, completedOrders);
+                IsFirstTimeLoad=false;
                 listView.setAdapter(myOrdersListAdapter);
                 // These listeners capture this fill's completedOrders, so positions index the list
                 // the adapter was built from. A tap on the footer gives position == size and opens
@@ -275,7 +277,7 @@ public class CompleteOrdersFragment extends Fragment {
                     // Refresh is only offered while the list is scrolled to the top
                     int topRowVerticalPosition =
                             (listView == null || listView.getChildCount() == 0) ? 0 : listView.getChildAt(0).getTop();
-                    ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), (topRowVerticalPosition >= 0));
+                    ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), (firstVisibleItem == 0 && topRowVerticalPosition >= 0));
                 }
             });
 

@@ -180,6 +180,7 @@ public class ConfirmedOrdersFragment extends Fragment
                 noOrderlayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, confirmedOrders);
+                IsFirstTimeLoad = false;
                 listView.setAdapter(myOrdersListAdapter);
 
                 // The listeners capture this call's list, so positions always index the same list
@@ -266,8 +267,8 @@ public class ConfirmedOrdersFragment extends Fragment
                                 if (mainActivity.isInternetConnected(getActivity()))
                                 {
                                     // Pending has no branch below, so picking it keeps this
-                                    // default of 30, as does any string that matches no branch.
-                                    String StatusCode = "30";
+                                    // default of 20, as does any string that matches no branch.
+                                    String StatusCode = "20";
 
                                     if(StatusString.equalsIgnoreCase(getString(R.string.ConfirmspinnerStaus)))
                                     {
@@ -378,10 +379,9 @@ public class ConfirmedOrdersFragment extends Fragment
 
                         boolean isFinalsTrue = false;
 
-                        // This reads only the first visible child's top, not firstVisibleItem. A
-                        // later row sitting flush with the top therefore also counts as being at
-                        // the top.
-                        if (topRowVerticalPosition >= 0) {
+                        // The list is at the top when the first row is visible and its top is at
+                        // or below the list's edge.
+                        if (firstVisibleItem == 0 && topRowVerticalPosition >= 0) {
                             isFinalsTrue = true;
                         } else {
                             isFinalsTrue = false;

@@ -144,6 +144,7 @@ public class DeliveredtOrdersFragment extends Fragment {
                 noOrderlayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, transitOrders);
+                IsFirstTimeLoad=false;
                 listView.setAdapter(myOrdersListAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -174,11 +175,11 @@ public class DeliveredtOrdersFragment extends Fragment {
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         // Refresh is allowed when the list is empty or scrolled to the top
                         boolean enable = true;
-                        // Refresh is enabled only while the first visible row's top is at or below
-                        // the list's top edge. A top of -12 means the list is scrolled, so refresh
-                        // is disabled.
+                        // Refresh is enabled only while the first row is visible and its top is at
+                        // or below the list's top edge. A top of -12 means the list is scrolled,
+                        // so refresh is disabled.
                         if (view != null && view.getChildCount() != 0){
-                            enable = (view.getChildAt(0).getTop() >= 0);
+                            enable = (firstVisibleItem == 0 && view.getChildAt(0).getTop() >= 0);
                         }
                         ((MyOrdersActivity)getActivity()).showRefreshIcon(getActivity(), enable);
                     }

@@ -141,6 +141,7 @@ public class DispatchedtOrdersFragment extends Fragment {
                     noOrderlayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, transitOrders);
+                    IsFirstTimeLoad=false;
                     listView.setAdapter(myOrdersListAdapter);
                     // Sends the tapped order to the details screen as Gson JSON under
                     // "SelectedOrder". The two tab positions are fixed values for this tab.
@@ -304,12 +305,12 @@ public class DispatchedtOrdersFragment extends Fragment {
                         public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                             boolean enable = false;
-                            // The top of the first child is 0 or more only when the list is
-                            // scrolled to its very top. An empty list counts as the top, which
-                            // enables the refresh icon.
+                            // The list is at its very top when the first row is visible and its
+                            // top is 0 or more. An empty list counts as the top, which enables
+                            // the refresh icon.
                             int firstVisiblePosition = (listView != null && listView.getChildCount() != 0)
                                     ? listView.getChildAt(0).getTop() : 0;
-                            if (firstVisiblePosition >= 0) {
+                            if (firstVisibleItem == 0 && firstVisiblePosition >= 0) {
                                 enable = true;
                             }
                             ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), enable);
@@ -325,7 +326,7 @@ public class DispatchedtOrdersFragment extends Fragment {
                     }
                 listView.setVisibility(View.GONE);
                     // Records that no orders were present; the flag is passed to callHTTP unless a
-                    // refresh clears it.
+                    // refresh or a later fill with orders clears it.
                     IsFirstTimeLoad=true;
                 }
 

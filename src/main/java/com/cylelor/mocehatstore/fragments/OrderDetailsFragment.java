@@ -545,8 +545,11 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                                 if (unitPrice < 0)
                                                     unitPrice = 0;
                                                 newMedicine.UnitPrice = unitPrice;
-                                                newMedicine.ManufacturerList = medDetails.ManufacturerList;
-                                                newMedicine.CategoryList = medDetails.CategoryList;
+                                                // medDetails stays null until a search suggestion is picked
+                                                if (medDetails != null) {
+                                                    newMedicine.ManufacturerList = medDetails.ManufacturerList;
+                                                    newMedicine.CategoryList = medDetails.CategoryList;
+                                                }
                                                 newMedicine.ColorCode = tvcolorCode.getText().toString();
                                                 // medicines entered without a searched product id are stored as suggested products
                                                 try {
@@ -929,6 +932,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                                         if (productIDInt > 0 && isUpdateMedicineNameChanged(productIDInt, (position - 1))) {
 
                                                             medicinesCart.remove(position - 1);
+                                                            selectedMedicine.ProductId = productIDInt;
                                                             medExistOrNot = checkMedicineExistOrNot(productIDInt, selectedMedicine.Quantity);
                                                             if (medExistOrNot.IsMedicineExist) {
                                                                 OrderItems existMedicine = medicinesCart.get(medExistOrNot.Position);
@@ -2295,7 +2299,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 // Only the digits are kept: "5.000" becomes "5000" and "10%" becomes "10".
                 discountAmount = discountAmount.replaceAll("\\D+", "");
 
-            if ((medicineListArray != null) && (medicineListArray != "null")) {
+            if ((medicineListArray != null) && !medicineListArray.equals("null")) {
                 Type OrderItemList = new TypeToken<List<OrderItems>>() {
                 }.getType();
                 List<OrderItems> OrderItemList1 = gson.fromJson(medicineListArray, OrderItemList);
@@ -2820,6 +2824,14 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A search still waiting for typing to stop would run after the screen is gone.
+        if (timer != null)
+            timer.cancel();
     }
 
     public boolean isIsScreenVisible() {

@@ -228,6 +228,7 @@ ImageView pendingTick,confirmClick,processingClick,dispatchclick,deliverclick,ca
                 noOrderlayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, pendingOrders);
+                IsFirstTimeLoad = false;
 
                 listView.setAdapter(myOrdersListAdapter);
                 myOrdersListAdapter.notifyDataSetChanged();
@@ -375,12 +376,12 @@ ImageView pendingTick,confirmClick,processingClick,dispatchclick,deliverclick,ca
                     public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         // An empty list counts as scrolled to the top
                         boolean enable = true;
-                        // The refresh icon is enabled only when the first visible row's top edge
-                        // is at 0 or below it on screen. For example, a top of -12 means the list
-                        // is scrolled down, so the icon is disabled.
+                        // The refresh icon is enabled only when the first row is visible and its
+                        // top edge is at 0 or below it on screen. For example, a top of -12 means
+                        // the list is scrolled down, so the icon is disabled.
                         if (listView != null && listView.getChildCount() != 0) {
                             int top = listView.getChildAt(0).getTop();
-                            enable = top >=0;
+                            enable = firstVisibleItem == 0 && top >=0;
                         }
 
                         ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), enable);

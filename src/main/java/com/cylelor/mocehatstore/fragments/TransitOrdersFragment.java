@@ -166,6 +166,7 @@ public class TransitOrdersFragment extends Fragment {
                 noOrderlayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, transitOrders);
+                IsFirstTimeLoad = false;
                 listView.setAdapter(myOrdersListAdapter);
 
                 //for selecting any order of list
@@ -233,10 +234,10 @@ public class TransitOrdersFragment extends Fragment {
                             public void onClick(View v) {
                                 if (mainActivity.isInternetConnected(getActivity())) {
 
-                                    // Any choice not matched below keeps the value 40, the
-                                    // Processing code. That includes Pending, which has no branch
+                                    // Any choice not matched below keeps the value 20, the
+                                    // Pending code. That includes Pending, which has no branch
                                     // of its own.
-                                    String StatusCode = "40";
+                                    String StatusCode = "20";
                                     if (StatusString.equalsIgnoreCase(getString(R.string.ConfirmspinnerStaus))) {
                                         StatusCode = "30";
                                     } else if (StatusString.equalsIgnoreCase(getString(R.string.ProcessingspinnerStaus))) {
@@ -323,12 +324,12 @@ public class TransitOrdersFragment extends Fragment {
                                          int visibleItemCount, int totalItemCount) {
 
                         boolean enable = true;
-                        // Swipe-to-refresh is offered only when the first visible row's top is at
-                        // or below the list's top edge, which means the list is scrolled fully up.
-                        // A list with no child views leaves it enabled.
+                        // Swipe-to-refresh is offered only when the first row is visible and its top
+                        // is at or below the list's top edge, which means the list is scrolled fully
+                        // up. A list with no child views leaves it enabled.
                         if (listView != null && listView.getChildCount() != 0) {
                             int firstVisibleListItemPosition = listView.getChildAt(0).getTop();
-                            enable = firstVisibleListItemPosition >= 0;
+                            enable = firstVisibleItem == 0 && firstVisibleListItemPosition >= 0;
                         }
                         ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), enable);
 
