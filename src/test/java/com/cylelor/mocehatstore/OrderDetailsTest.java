@@ -117,6 +117,14 @@ public class OrderDetailsTest extends AppTestBase {
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         edit.findViewById(R.id.dialogButtonOK).performClick();
 
+        // a suggestion picked in an add dialog that is then closed
+        fragment.getView().findViewById(R.id.btn_additems).performClick();
+        Dialog dropped = ShadowDialog.getLatestDialog();
+        search(dropped, "Paracet");
+        found = (ListView) dropped.findViewById(R.id.search_list_view);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        dropped.dismiss();
+
         // a name typed without picking a suggestion, priced by hand
         fragment.getView().findViewById(R.id.btn_additems).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -129,6 +137,8 @@ public class OrderDetailsTest extends AppTestBase {
         details.onBackPressed();
         waitFor(() -> server.order(1002).OrderItems.size() == 2);
         assertEquals(1, server.order(1002).OrderItems.get(0).getAsJsonObject().get("ProductId").getAsInt());
+        // the closed dialog's pick lends the typed line no category
+        assertFalse(server.order(1002).OrderItems.get(1).getAsJsonObject().has("CategoryList"));
         waitForHomeTab(details, 0);
     }
 

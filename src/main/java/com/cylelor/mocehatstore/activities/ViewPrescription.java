@@ -1092,7 +1092,7 @@ public class ViewPrescription extends AppCompatActivity {
             // Only digits are kept. For example, "10%" becomes "10" and "Rp 5.000" becomes "5000".
             // A null from getDiscountAmount throws here, and the method returns an empty list.
             discountAmount = discountAmount.replaceAll("\\D+", "");
-            if (medicineListArray != null && medicineListArray != "null") {
+            if (medicineListArray != null && !medicineListArray.equals("null")) {
                 TypeToken<List<OrderItems>> token = new TypeToken<List<OrderItems>>() {
                 };
                 List<OrderItems> OrderItemList = gson.fromJson(medicineListArray, token.getType());

@@ -460,6 +460,8 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                             final Dialog dialog = new Dialog(getActivity());
                             dialog.setContentView(R.layout.order_update_dialog);
                             dialog.setTitle(getString(R.string.addMedDailogTitle));
+                            // A new dialog has no picked suggestion yet.
+                            medDetails = null;
 
                             dollarIconLayout = (RelativeLayout) dialog.findViewById(R.id.addetailslaoyutRight);
                             dollarIconLayout.setVisibility(View.GONE);
