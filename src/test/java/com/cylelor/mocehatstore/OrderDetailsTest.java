@@ -373,7 +373,6 @@ public class OrderDetailsTest extends AppTestBase {
         ((EditText) view.findViewById(R.id.et_medicine_name)).setText(name);
         ((EditText) view.findViewById(R.id.et_quantity)).setText("1");
         ((EditText) view.findViewById(R.id.et_mrp)).setText(price);
-        ((EditText) view.findViewById(R.id.et_discount)).setText("0");
         view.findViewById(R.id.dialogButtonOK).performClick();
     }
 

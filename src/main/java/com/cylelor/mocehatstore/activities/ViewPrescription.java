@@ -561,6 +561,8 @@ public class ViewPrescription extends AppCompatActivity {
                 medicinesCart = new ArrayList<>();
                 List<OrderItems> medOrderItems = new ArrayList<>();
                 activityEntity = mainActivity.getOrderDetailsLocally(this, orderGuid);
+                // The store discount prefills the add panel, as in the order details' add dialog.
+                discountAmount = loginCredentials.getDiscountAmount().replaceAll("\\D+", "");
 
                 // Adding medicines is enabled only when either option value is 1.
                 if(activityEntity.Option1Value == 1 || activityEntity.Option2Value == 1){
