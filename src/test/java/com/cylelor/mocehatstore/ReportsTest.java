@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -98,7 +99,9 @@ public class ReportsTest extends AppTestBase {
             assertEquals(cards[i] == R.id.completeLayout ? String.valueOf(expected[i]) : "0", ((TextView) details.findViewById(R.id.totalCompleteCount_TV)).getText().toString());
             if (cards[i] == R.id.completeLayout) {
                 ListView rows = details.findViewById(R.id.listview_order_report);
-                assertEquals("1008", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.orderCount_TV)).getText().toString());
+                View row = rows.getAdapter().getView(0, null, rows);
+                assertEquals("1008", ((TextView) row.findViewById(R.id.orderCount_TV)).getText().toString());
+                assertEquals("1", ((TextView) row.findViewById(R.id.complete_TV)).getText().toString());
                 assertEquals(revenue, ((TextView) details.findViewById(R.id.totalRevenue_TV)).getText().toString());
             }
         }

@@ -1150,6 +1150,8 @@ public class MerchantDBHelper extends MerchantDBHandler {
 					userActivity.CreatedOn = cursor1.getString(cursor1
 							.getColumnIndex("CreatedOn"));
 					userActivity.OrdeTotal = cursor1.getString(cursor1.getColumnIndex("OrdeTotal"));
+					// the report row's Completed column shows it
+					userActivity.Option4Value = cursor1.getInt(cursor1.getColumnIndex("Option4Value"));
 					userActivities.add(userActivity);
 					cursor1.moveToNext();
 				}
