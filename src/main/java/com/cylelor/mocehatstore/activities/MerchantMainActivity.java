@@ -527,16 +527,6 @@ public class MerchantMainActivity extends Activity {
             // future ("left"/"to go" texts). Gaps of 30 days or more match no branch and give the
             // empty string.
             long diffInSeconds = (currenTime - timeInMilliSeconds) / 1000;
-            // hours and min come from the current UTC time, zero-padded to two digits.
-            // Calendar.HOUR is 0 to 11, so noon and midnight read as 00.
-            String min = String.valueOf(calendarCurrent.get(Calendar.MINUTE));
-            String hours = String.valueOf(calendarCurrent.get(Calendar.HOUR));
-            if (calendarCurrent.get(Calendar.MINUTE) < 10) {
-                min = "0" + calendarCurrent.get(Calendar.MINUTE);
-            }
-            if (calendarCurrent.get(Calendar.HOUR) < 10) {
-                hours = "0" + calendarCurrent.get(Calendar.HOUR);
-            }
 
             if (diffInSeconds > 0) {
 

@@ -2704,16 +2704,12 @@ public class MerchantDBHelper extends MerchantDBHandler {
 
 	public void removeActivityFromHomeScreen(String activityGuid) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues values = new ContentValues();
 		try {
 			db.delete("homescreenactivities",
 					"OrderId = ?",
 					new String[] { String.valueOf(activityGuid) });
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		}
-		if (values != null) {
-			values.clear();
 		}
 		db.close();
 	}
