@@ -614,7 +614,7 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
 
             // Version 7 adds the prescription and phone number columns to activitydetails.
             if (oldVersion < 7 && newVersion >= 7) {
-                addDiscountdetailscolumnToActivityDetails6(db);
+                addPrescriptionColumnsToActivityDetails(db);
             }
 
         } catch (Exception ex) {
@@ -637,32 +637,32 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
     }
 
     //add prescription and customer phone number columns to activity details table
-    private void addDiscountdetailscolumnToActivityDetails6(SQLiteDatabase db) {
+    private void addPrescriptionColumnsToActivityDetails(SQLiteDatabase db) {
         // Adds HasPrescription, PrescriptionUrl and CustomerPhoneNumber, the columns onCreate
         // declares for version 7.
-        String column_discountDetails = "ALTER TABLE "
+        String column_hasPrescription = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_HAS_PRESCRIPTION
                 + " INTEGER";
 
-        String column_discountDetails2 = "ALTER TABLE "
+        String column_prescriptionUrl = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_PRESCRIPTION_URL
                 + " TEXT";
 
-        String column_discountDetails3 = "ALTER TABLE "
+        String column_customerMobile = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_CUSTOMER_MOBILE
                 + " TEXT";
         // These run one at a time in this order; if one throws, the ones after it are not run.
-        db.execSQL(column_discountDetails);
+        db.execSQL(column_hasPrescription);
 
-        db.execSQL(column_discountDetails2);
+        db.execSQL(column_prescriptionUrl);
 
-        db.execSQL(column_discountDetails3);
+        db.execSQL(column_customerMobile);
     }
 
     //add option 7 value column to activity details table
