@@ -668,41 +668,41 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
     //add option 7 value column to activity details table
     private void addOption7ValuecolumnToActivityDetails(SQLiteDatabase db) {
         // Called by both the version 5 step and the 4 to 6 branch, once in each.
-        String column_option6value = "ALTER TABLE "
+        String column_option7value = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_OPTION7_VALUE
                 + " TEXT";
 
-        String column_option6valueIsUpdated = "ALTER TABLE "
+        String column_option7valueIsUpdated = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_OPTION7_VALUE_IS_UPDATED
                 + " INTEGER";
 
-        db.execSQL(column_option6value);
+        db.execSQL(column_option7value);
 
-        db.execSQL(column_option6valueIsUpdated);
+        db.execSQL(column_option7valueIsUpdated);
     }
 
 //add option 7 value column to homescreen details table
 
     private void addOption7ValuecolumnToHomeScreen(SQLiteDatabase db) {
-        String column_option6value = "ALTER TABLE "
+        String column_option7value = "ALTER TABLE "
                 + TABLE_USER_HOME_SCREEN_ACTIVITIES
                 + " ADD COLUMN "
                 + KEY_OPTION7_VALUE
                 + " TEXT";
 
-        String column_option6valueIsUpdated = "ALTER TABLE "
+        String column_option7valueIsUpdated = "ALTER TABLE "
                 + TABLE_USER_HOME_SCREEN_ACTIVITIES
                 + " ADD COLUMN "
                 + KEY_OPTION7_VALUE_IS_UPDATED
                 + " INTEGER";
 
-        db.execSQL(column_option6value);
+        db.execSQL(column_option7value);
 
-        db.execSQL(column_option6valueIsUpdated);
+        db.execSQL(column_option7valueIsUpdated);
     }
 
 
