@@ -1842,14 +1842,14 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 * @return the customer id
 	 */
 	public String getCustomerId(String OrderId) {
-		String nickName = null;
+		String customerId = null;
 		SQLiteDatabase db = super.getWritableDatabase();
 		Cursor c = null;
 		try {
 			String query = "select * from activitydetails WHERE OrderId=?";
 			c = db.rawQuery(query, new String[] { String.valueOf(OrderId) });
 			if (c.moveToFirst()) {
-				nickName = c.getString(c
+				customerId = c.getString(c
 						.getColumnIndex("CustomerId"));
 			}
 		} catch (Exception ex) {
@@ -1859,7 +1859,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		if (c != null) {
 			c.close();
 		}
-		return nickName;
+		return customerId;
 	}
 
 	/**
