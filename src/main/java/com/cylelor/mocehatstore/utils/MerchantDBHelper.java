@@ -1870,7 +1870,6 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 * @return true if a matching message exists else false
 	 */
 	public boolean isChatImageExist(ChatMessageEntity chatEntity) {
-		new ChatMessageEntity();
 		SQLiteDatabase db = super.getWritableDatabase();
 		boolean isExist = false;
 		Cursor c = null;
