@@ -1648,7 +1648,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(orderDate);
 					values.put("CreatedOn",
-							getReminingTime(cal));
+							formatDateTime(cal));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -2775,7 +2775,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 *            is the date and time value to be formatted
 	 * @return formated date and time
 	 */
-	private String getReminingTime(Calendar calender) {
+	private String formatDateTime(Calendar calender) {
 		String formatedDate = null;
 		try {
 			SimpleDateFormat month_date = new SimpleDateFormat("MMM");
@@ -2796,7 +2796,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 					+ doubleDigit + " " + pm;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			MyHelper.log("MerchantHelper", "getReminingTime" + ex.getMessage());
+			MyHelper.log("MerchantHelper", "formatDateTime" + ex.getMessage());
 		}
 		return formatedDate;
 	}
