@@ -2783,7 +2783,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			formatedDate = calender.get(Calendar.DAY_OF_MONTH) + "-"
 					+ month_name + "-" + calender.get(Calendar.YEAR);
 			String pm = "AM";
-			if (calender.get(Calendar.AM_PM) == 1) {
+			if (calender.get(Calendar.AM_PM) == Calendar.PM) {
 				pm = "PM";
 			}
 			String doubleDigit;
