@@ -2746,12 +2746,12 @@ public class MerchantDBHelper extends MerchantDBHandler {
 
 	public static Date getCurrentTimeStamp(String orderplaceTime) {
 		
-		Date strDate = new Date();
+		Date parsedDate = new Date();
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-			strDate = sdf.parse(orderplaceTime);
+			parsedDate = sdf.parse(orderplaceTime);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2760,12 +2760,12 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"dd-MMM-yyyy, h:mm a");
-				strDate = sdf.parse(orderplaceTime);
+				parsedDate = sdf.parse(orderplaceTime);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return strDate;
+		return parsedDate;
 	}
 
 	/**
