@@ -1164,7 +1164,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 
 	public int getTotalSumCompleted(String date1, String date2,
 			String OptionValue) {
-		int size1 = 0;
+		int totalSum = 0;
 		try {
 			SQLiteDatabase db = super.getWritableDatabase();
 			String Query1 = "SELECT SUM(OrdeTotal) FROM homescreenactivities WHERE ActivityType = 'OrderActivity' and CreatedOn >= ? AND CreatedOn <= ? and "
@@ -1172,14 +1172,14 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			Cursor cursor1 = null;
 			cursor1 = db.rawQuery(Query1, new String[] { String.valueOf(date1), String.valueOf(date2) });
 			if (cursor1.moveToFirst()) {
-				size1 = cursor1.getInt(0);
+				totalSum = cursor1.getInt(0);
 			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		return size1;
+		return totalSum;
 	}
 
 	/***
