@@ -2858,15 +2858,15 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		ContentValues values = new ContentValues();
 		boolean result = false;
 		try {
-			int val = 0;
+			int deletedRows = 0;
 			if (activityGuid != null && messageTime != null) {
-				val = db.delete("notifications",
+				deletedRows = db.delete("notifications",
 						"OrderId= ? and MessageTime= ? ",
 						new String[] { activityGuid, messageTime });
 			} else {
-				val = db.delete("notifications", null, null);
+				deletedRows = db.delete("notifications", null, null);
 			}
-			if(val>0){
+			if(deletedRows>0){
 				result=true;
 			}
 		} catch (Exception e) {
