@@ -3409,7 +3409,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 * dispatched
 	 */
 	public boolean getAllNonDeliveredOrder() {
-		boolean total=false;
+		boolean hasOrder=false;
 		try {
 			SQLiteDatabase db = super.getWritableDatabase();
 			String fullQuery = null;
@@ -3417,7 +3417,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 					" Option1Value=1 or Option2Value=1 or Option3Value=1 or Option7Value=1 and ActivityType = 'OrderActivity' ";
 			Cursor c = db.rawQuery(fullQuery, null);
 			if(c.getCount()>0){
-				total =true;
+				hasOrder =true;
 			}
 			if (c != null) {
 				c.close();
@@ -3426,7 +3426,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return total;
+		return hasOrder;
 	}
 
 	public void updateOrderActiveStatusDb(String acttivityGuid, int optionValue,
