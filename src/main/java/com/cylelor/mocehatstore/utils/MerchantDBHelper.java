@@ -3412,8 +3412,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		boolean hasOrder=false;
 		try {
 			SQLiteDatabase db = super.getWritableDatabase();
-			String fullQuery = null;
-			fullQuery = "select * from homescreenactivities WHERE " +
+			String fullQuery = "select * from homescreenactivities WHERE " +
 					" Option1Value=1 or Option2Value=1 or Option3Value=1 or Option7Value=1 and ActivityType = 'OrderActivity' ";
 			Cursor c = db.rawQuery(fullQuery, null);
 			if(c.getCount()>0){
