@@ -2934,32 +2934,32 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			String query = "SELECT * FROM activitymessages WHERE OrderId = ? AND MessageTime = ?";
 			cursor = db.rawQuery(query, whereArgs);
 			try {
-				if (chatMessage.MessageBody.toString().endsWith(".jpg")
-						|| chatMessage.MessageBody.toString().endsWith(".png")
-						|| chatMessage.MessageBody.toString().endsWith(".jpeg")) {
+				if (chatMessage.MessageBody.endsWith(".jpg")
+						|| chatMessage.MessageBody.endsWith(".png")
+						|| chatMessage.MessageBody.endsWith(".jpeg")) {
 					values.put("MessageType", "MediaType");
-				} else if (chatMessage.MessageBody.toString().endsWith(".map")) {
+				} else if (chatMessage.MessageBody.endsWith(".map")) {
 					values.put("MessageType", "MediaType");
-				} else if (chatMessage.MessageBody.toString().endsWith(".pdf")
-						|| chatMessage.MessageBody.toString().endsWith(".doc")
-						|| chatMessage.MessageBody.toString().endsWith(".docx")
-						|| chatMessage.MessageBody.toString().endsWith(".ppt")
-						|| chatMessage.MessageBody.toString().endsWith(".pptx")
-						|| chatMessage.MessageBody.toString().endsWith(".xls")
-						|| chatMessage.MessageBody.toString().endsWith(".xlsx")
-						|| chatMessage.MessageBody.toString().endsWith(".txt")) {
+				} else if (chatMessage.MessageBody.endsWith(".pdf")
+						|| chatMessage.MessageBody.endsWith(".doc")
+						|| chatMessage.MessageBody.endsWith(".docx")
+						|| chatMessage.MessageBody.endsWith(".ppt")
+						|| chatMessage.MessageBody.endsWith(".pptx")
+						|| chatMessage.MessageBody.endsWith(".xls")
+						|| chatMessage.MessageBody.endsWith(".xlsx")
+						|| chatMessage.MessageBody.endsWith(".txt")) {
 					values.put("MessageType", "MediaType");
-				} else if (chatMessage.MessageBody.toString().endsWith(".mp3")
-						|| chatMessage.MessageBody.toString().endsWith(".mp4")) {
+				} else if (chatMessage.MessageBody.endsWith(".mp3")
+						|| chatMessage.MessageBody.endsWith(".mp4")) {
 					values.put("MessageType", "MediaType");
-				} else if (chatMessage.MessageBody.toString().endsWith(".contact")) {
+				} else if (chatMessage.MessageBody.endsWith(".contact")) {
 					values.put("MessageType", "MediaType");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			if (cursor.moveToFirst()) {
-				if (!chatMessage.MessageBody.toString().equalsIgnoreCase(
+				if (!chatMessage.MessageBody.equalsIgnoreCase(
 						"New Image  uploaded")) {
 					check = db.update("activitymessages", values,
 							"OrderId= ? AND MessageTime = ?",
