@@ -229,10 +229,10 @@ public class LoginCredentials {
 
     }
 
-    public void setVerifiedPhoneNumber(boolean isExistingSignUP) {
+    public void setVerifiedPhoneNumber(boolean isVerifiedPhoneNumber) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor.putBoolean("IsVerifiedPhoneNumber", isExistingSignUP);
+        editor.putBoolean("IsVerifiedPhoneNumber", isVerifiedPhoneNumber);
         editor.apply();
 
     }
