@@ -555,11 +555,11 @@ public class LoginCredentials {
     }
 
     public String getGCMRegID() {
-        String delRegID = "123";
+        String regId = "123";
         if (sharedPreferences.getString("gcmRegId", "123") != null) {
-            delRegID = sharedPreferences.getString("gcmRegId", "123");
+            regId = sharedPreferences.getString("gcmRegId", "123");
         }
-        return delRegID;
+        return regId;
     }
 
 
