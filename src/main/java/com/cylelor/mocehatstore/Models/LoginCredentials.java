@@ -685,8 +685,7 @@ public class LoginCredentials {
     }
 
     public boolean gethomeAddAlreadyshown() {
-        Boolean value = sharedPreferences.getBoolean("HomeAddAlreadyshown" + MerchantMainActivity.getToday(), false);
-        return value;
+        return sharedPreferences.getBoolean("HomeAddAlreadyshown" + MerchantMainActivity.getToday(), false);
     }
 
 
