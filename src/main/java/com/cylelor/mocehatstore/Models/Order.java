@@ -65,10 +65,9 @@ public class Order implements Serializable
             // names and AM/PM are read in the device's default locale.
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy,h:mm a");
 
-            String ordDate = obj.getString("CreatedOn");
             // The date is parsed before anything else. A bad CreatedOn therefore leaves every
             // field from this record unset.
-            orderDate = formatter.parse(ordDate);
+            orderDate = formatter.parse(obj.getString("CreatedOn"));
             orderNo = obj.getString("ActivityName");
             orderTime = obj.getString("CreatedOn");
             // The first OptionNValue equal to 1, checked from 1 to 4, decides the status. If none
