@@ -3174,12 +3174,12 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 * 
 	 * @param ActivityId
 	 *            is the order id of the activity
-	 * @return adminactivityMessages is the list of unread notification messages
+	 * @return unreadMessages is the list of unread notification messages
 	 */
 	public List<ChatMessageEntity> GetChatActivityMessageNotification(
 			String ActivityId) {
 		SQLiteDatabase db = super.getWritableDatabase();
-		List<ChatMessageEntity> adminactivityMessages = new ArrayList<ChatMessageEntity>();
+		List<ChatMessageEntity> unreadMessages = new ArrayList<ChatMessageEntity>();
 		Cursor c = null;
 		try {
 			c = db.rawQuery("select * from activitymessages WHERE OrderId=? AND IsNotificationMessage= '1'",
@@ -3189,31 +3189,31 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			if (c.moveToFirst()) {
 				while (!c.isAfterLast()) {
 
-					ChatMessageEntity adminactivityMessage = new ChatMessageEntity();
-					adminactivityMessage.SenderId = c.getString(c
+					ChatMessageEntity unreadMessage = new ChatMessageEntity();
+					unreadMessage.SenderId = c.getString(c
 							.getColumnIndex("MessageSenderId"));
-					adminactivityMessage.MessageBody = c.getString(c
+					unreadMessage.MessageBody = c.getString(c
 							.getColumnIndex("MessageBody"));
 
-					adminactivityMessage.MessageType = c.getString(c
+					unreadMessage.MessageType = c.getString(c
 							.getColumnIndex("MessageType"));
 
-					adminactivityMessage.MessageId = c.getString(c
+					unreadMessage.MessageId = c.getString(c
 							.getColumnIndex("MessageID"));
 
-					adminactivityMessage.SenderName = c.getString(c
+					unreadMessage.SenderName = c.getString(c
 							.getColumnIndex("MessageSenderName"));
 
-					adminactivityMessage.TimeStamp = c.getString(c
+					unreadMessage.TimeStamp = c.getString(c
 							.getColumnIndex("MessageTime"));
 
-					adminactivityMessage.ImagePath = c.getString(c
+					unreadMessage.ImagePath = c.getString(c
 							.getColumnIndex("MediaPath"));
 
-					adminactivityMessage.Option2Value = c.getString(c
+					unreadMessage.Option2Value = c.getString(c
 							.getColumnIndex("Option1Value"));
 
-					adminactivityMessages.add(adminactivityMessage);
+					unreadMessages.add(unreadMessage);
 
 					c.moveToNext();
 				}
@@ -3225,7 +3225,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		if (c != null) {
 			c.close();
 		}
-		return adminactivityMessages;
+		return unreadMessages;
 	}
 
 	public void updateChatNotificationMessage(
