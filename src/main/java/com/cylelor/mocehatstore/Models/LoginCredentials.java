@@ -229,10 +229,10 @@ public class LoginCredentials {
 
     }
 
-    public void setVerifiedPhoneNumber(boolean isExistingSignUP) {
+    public void setVerifiedPhoneNumber(boolean isVerifiedPhoneNumber) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor.putBoolean("IsVerifiedPhoneNumber", isExistingSignUP);
+        editor.putBoolean("IsVerifiedPhoneNumber", isVerifiedPhoneNumber);
         editor.apply();
 
     }
@@ -555,11 +555,11 @@ public class LoginCredentials {
     }
 
     public String getGCMRegID() {
-        String delRegID = "123";
+        String regId = "123";
         if (sharedPreferences.getString("gcmRegId", "123") != null) {
-            delRegID = sharedPreferences.getString("gcmRegId", "123");
+            regId = sharedPreferences.getString("gcmRegId", "123");
         }
-        return delRegID;
+        return regId;
     }
 
 
@@ -685,8 +685,7 @@ public class LoginCredentials {
     }
 
     public boolean gethomeAddAlreadyshown() {
-        Boolean value = sharedPreferences.getBoolean("HomeAddAlreadyshown" + MerchantMainActivity.getToday(), false);
-        return value;
+        return sharedPreferences.getBoolean("HomeAddAlreadyshown" + MerchantMainActivity.getToday(), false);
     }
 
 

@@ -614,7 +614,7 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
 
             // Version 7 adds the prescription and phone number columns to activitydetails.
             if (oldVersion < 7 && newVersion >= 7) {
-                addDiscountdetailscolumnToActivityDetails6(db);
+                addPrescriptionColumnsToActivityDetails(db);
             }
 
         } catch (Exception ex) {
@@ -637,72 +637,72 @@ public class MerchantDBHandler extends SQLiteOpenHelper {
     }
 
     //add prescription and customer phone number columns to activity details table
-    private void addDiscountdetailscolumnToActivityDetails6(SQLiteDatabase db) {
+    private void addPrescriptionColumnsToActivityDetails(SQLiteDatabase db) {
         // Adds HasPrescription, PrescriptionUrl and CustomerPhoneNumber, the columns onCreate
         // declares for version 7.
-        String column_discountDetails = "ALTER TABLE "
+        String column_hasPrescription = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_HAS_PRESCRIPTION
                 + " INTEGER";
 
-        String column_discountDetails2 = "ALTER TABLE "
+        String column_prescriptionUrl = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_PRESCRIPTION_URL
                 + " TEXT";
 
-        String column_discountDetails3 = "ALTER TABLE "
+        String column_customerMobile = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_CUSTOMER_MOBILE
                 + " TEXT";
         // These run one at a time in this order; if one throws, the ones after it are not run.
-        db.execSQL(column_discountDetails);
+        db.execSQL(column_hasPrescription);
 
-        db.execSQL(column_discountDetails2);
+        db.execSQL(column_prescriptionUrl);
 
-        db.execSQL(column_discountDetails3);
+        db.execSQL(column_customerMobile);
     }
 
     //add option 7 value column to activity details table
     private void addOption7ValuecolumnToActivityDetails(SQLiteDatabase db) {
         // Called by both the version 5 step and the 4 to 6 branch, once in each.
-        String column_option6value = "ALTER TABLE "
+        String column_option7value = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_OPTION7_VALUE
                 + " TEXT";
 
-        String column_option6valueIsUpdated = "ALTER TABLE "
+        String column_option7valueIsUpdated = "ALTER TABLE "
                 + TABLE_ACTIVITY_DETAILS
                 + " ADD COLUMN "
                 + KEY_OPTION7_VALUE_IS_UPDATED
                 + " INTEGER";
 
-        db.execSQL(column_option6value);
+        db.execSQL(column_option7value);
 
-        db.execSQL(column_option6valueIsUpdated);
+        db.execSQL(column_option7valueIsUpdated);
     }
 
 //add option 7 value column to homescreen details table
 
     private void addOption7ValuecolumnToHomeScreen(SQLiteDatabase db) {
-        String column_option6value = "ALTER TABLE "
+        String column_option7value = "ALTER TABLE "
                 + TABLE_USER_HOME_SCREEN_ACTIVITIES
                 + " ADD COLUMN "
                 + KEY_OPTION7_VALUE
                 + " TEXT";
 
-        String column_option6valueIsUpdated = "ALTER TABLE "
+        String column_option7valueIsUpdated = "ALTER TABLE "
                 + TABLE_USER_HOME_SCREEN_ACTIVITIES
                 + " ADD COLUMN "
                 + KEY_OPTION7_VALUE_IS_UPDATED
                 + " INTEGER";
 
-        db.execSQL(column_option6value);
+        db.execSQL(column_option7value);
 
-        db.execSQL(column_option6valueIsUpdated);
+        db.execSQL(column_option7valueIsUpdated);
     }
 
 

@@ -1164,7 +1164,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 
 	public int getTotalSumCompleted(String date1, String date2,
 			String OptionValue) {
-		int size1 = 0;
+		int totalSum = 0;
 		try {
 			SQLiteDatabase db = super.getWritableDatabase();
 			String Query1 = "SELECT SUM(OrdeTotal) FROM homescreenactivities WHERE ActivityType = 'OrderActivity' and CreatedOn >= ? AND CreatedOn <= ? and "
@@ -1172,14 +1172,14 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			Cursor cursor1 = null;
 			cursor1 = db.rawQuery(Query1, new String[] { String.valueOf(date1), String.valueOf(date2) });
 			if (cursor1.moveToFirst()) {
-				size1 = cursor1.getInt(0);
+				totalSum = cursor1.getInt(0);
 			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		return size1;
+		return totalSum;
 	}
 
 	/***
@@ -1648,7 +1648,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(orderDate);
 					values.put("CreatedOn",
-							getReminingTime(cal));
+							formatDateTime(cal));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -1842,14 +1842,14 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 * @return the customer id
 	 */
 	public String getCustomerId(String OrderId) {
-		String nickName = null;
+		String customerId = null;
 		SQLiteDatabase db = super.getWritableDatabase();
 		Cursor c = null;
 		try {
 			String query = "select * from activitydetails WHERE OrderId=?";
 			c = db.rawQuery(query, new String[] { String.valueOf(OrderId) });
 			if (c.moveToFirst()) {
-				nickName = c.getString(c
+				customerId = c.getString(c
 						.getColumnIndex("CustomerId"));
 			}
 		} catch (Exception ex) {
@@ -1859,7 +1859,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		if (c != null) {
 			c.close();
 		}
-		return nickName;
+		return customerId;
 	}
 
 	/**
@@ -1870,7 +1870,6 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 * @return true if a matching message exists else false
 	 */
 	public boolean isChatImageExist(ChatMessageEntity chatEntity) {
-		new ChatMessageEntity();
 		SQLiteDatabase db = super.getWritableDatabase();
 		boolean isExist = false;
 		Cursor c = null;
@@ -2747,12 +2746,12 @@ public class MerchantDBHelper extends MerchantDBHandler {
 
 	public static Date getCurrentTimeStamp(String orderplaceTime) {
 		
-		Date strDate = new Date();
+		Date parsedDate = new Date();
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-			strDate = sdf.parse(orderplaceTime);
+			parsedDate = sdf.parse(orderplaceTime);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2761,12 +2760,12 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"dd-MMM-yyyy, h:mm a");
-				strDate = sdf.parse(orderplaceTime);
+				parsedDate = sdf.parse(orderplaceTime);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return strDate;
+		return parsedDate;
 	}
 
 	/**
@@ -2776,7 +2775,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 *            is the date and time value to be formatted
 	 * @return formated date and time
 	 */
-	private String getReminingTime(Calendar calender) {
+	private String formatDateTime(Calendar calender) {
 		String formatedDate = null;
 		try {
 			SimpleDateFormat month_date = new SimpleDateFormat("MMM");
@@ -2784,7 +2783,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			formatedDate = calender.get(Calendar.DAY_OF_MONTH) + "-"
 					+ month_name + "-" + calender.get(Calendar.YEAR);
 			String pm = "AM";
-			if (calender.get(Calendar.AM_PM) == 1) {
+			if (calender.get(Calendar.AM_PM) == Calendar.PM) {
 				pm = "PM";
 			}
 			String doubleDigit;
@@ -2797,7 +2796,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 					+ doubleDigit + " " + pm;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			MyHelper.log("MerchantHelper", "getReminingTime" + ex.getMessage());
+			MyHelper.log("MerchantHelper", "formatDateTime" + ex.getMessage());
 		}
 		return formatedDate;
 	}
@@ -2859,15 +2858,15 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		ContentValues values = new ContentValues();
 		boolean result = false;
 		try {
-			int val = 0;
+			int deletedRows = 0;
 			if (activityGuid != null && messageTime != null) {
-				val = db.delete("notifications",
+				deletedRows = db.delete("notifications",
 						"OrderId= ? and MessageTime= ? ",
 						new String[] { activityGuid, messageTime });
 			} else {
-				val = db.delete("notifications", null, null);
+				deletedRows = db.delete("notifications", null, null);
 			}
-			if(val>0){
+			if(deletedRows>0){
 				result=true;
 			}
 		} catch (Exception e) {
@@ -2935,32 +2934,32 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			String query = "SELECT * FROM activitymessages WHERE OrderId = ? AND MessageTime = ?";
 			cursor = db.rawQuery(query, whereArgs);
 			try {
-				if (chatMessage.MessageBody.toString().endsWith(".jpg")
-						|| chatMessage.MessageBody.toString().endsWith(".png")
-						|| chatMessage.MessageBody.toString().endsWith(".jpeg")) {
+				if (chatMessage.MessageBody.endsWith(".jpg")
+						|| chatMessage.MessageBody.endsWith(".png")
+						|| chatMessage.MessageBody.endsWith(".jpeg")) {
 					values.put("MessageType", "MediaType");
-				} else if (chatMessage.MessageBody.toString().endsWith(".map")) {
+				} else if (chatMessage.MessageBody.endsWith(".map")) {
 					values.put("MessageType", "MediaType");
-				} else if (chatMessage.MessageBody.toString().endsWith(".pdf")
-						|| chatMessage.MessageBody.toString().endsWith(".doc")
-						|| chatMessage.MessageBody.toString().endsWith(".docx")
-						|| chatMessage.MessageBody.toString().endsWith(".ppt")
-						|| chatMessage.MessageBody.toString().endsWith(".pptx")
-						|| chatMessage.MessageBody.toString().endsWith(".xls")
-						|| chatMessage.MessageBody.toString().endsWith(".xlsx")
-						|| chatMessage.MessageBody.toString().endsWith(".txt")) {
+				} else if (chatMessage.MessageBody.endsWith(".pdf")
+						|| chatMessage.MessageBody.endsWith(".doc")
+						|| chatMessage.MessageBody.endsWith(".docx")
+						|| chatMessage.MessageBody.endsWith(".ppt")
+						|| chatMessage.MessageBody.endsWith(".pptx")
+						|| chatMessage.MessageBody.endsWith(".xls")
+						|| chatMessage.MessageBody.endsWith(".xlsx")
+						|| chatMessage.MessageBody.endsWith(".txt")) {
 					values.put("MessageType", "MediaType");
-				} else if (chatMessage.MessageBody.toString().endsWith(".mp3")
-						|| chatMessage.MessageBody.toString().endsWith(".mp4")) {
+				} else if (chatMessage.MessageBody.endsWith(".mp3")
+						|| chatMessage.MessageBody.endsWith(".mp4")) {
 					values.put("MessageType", "MediaType");
-				} else if (chatMessage.MessageBody.toString().endsWith(".contact")) {
+				} else if (chatMessage.MessageBody.endsWith(".contact")) {
 					values.put("MessageType", "MediaType");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			if (cursor.moveToFirst()) {
-				if (!chatMessage.MessageBody.toString().equalsIgnoreCase(
+				if (!chatMessage.MessageBody.equalsIgnoreCase(
 						"New Image  uploaded")) {
 					check = db.update("activitymessages", values,
 							"OrderId= ? AND MessageTime = ?",
@@ -3175,12 +3174,12 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 * 
 	 * @param ActivityId
 	 *            is the order id of the activity
-	 * @return adminactivityMessages is the list of unread notification messages
+	 * @return unreadMessages is the list of unread notification messages
 	 */
 	public List<ChatMessageEntity> GetChatActivityMessageNotification(
 			String ActivityId) {
 		SQLiteDatabase db = super.getWritableDatabase();
-		List<ChatMessageEntity> adminactivityMessages = new ArrayList<ChatMessageEntity>();
+		List<ChatMessageEntity> unreadMessages = new ArrayList<ChatMessageEntity>();
 		Cursor c = null;
 		try {
 			c = db.rawQuery("select * from activitymessages WHERE OrderId=? AND IsNotificationMessage= '1'",
@@ -3190,31 +3189,31 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			if (c.moveToFirst()) {
 				while (!c.isAfterLast()) {
 
-					ChatMessageEntity adminactivityMessage = new ChatMessageEntity();
-					adminactivityMessage.SenderId = c.getString(c
+					ChatMessageEntity unreadMessage = new ChatMessageEntity();
+					unreadMessage.SenderId = c.getString(c
 							.getColumnIndex("MessageSenderId"));
-					adminactivityMessage.MessageBody = c.getString(c
+					unreadMessage.MessageBody = c.getString(c
 							.getColumnIndex("MessageBody"));
 
-					adminactivityMessage.MessageType = c.getString(c
+					unreadMessage.MessageType = c.getString(c
 							.getColumnIndex("MessageType"));
 
-					adminactivityMessage.MessageId = c.getString(c
+					unreadMessage.MessageId = c.getString(c
 							.getColumnIndex("MessageID"));
 
-					adminactivityMessage.SenderName = c.getString(c
+					unreadMessage.SenderName = c.getString(c
 							.getColumnIndex("MessageSenderName"));
 
-					adminactivityMessage.TimeStamp = c.getString(c
+					unreadMessage.TimeStamp = c.getString(c
 							.getColumnIndex("MessageTime"));
 
-					adminactivityMessage.ImagePath = c.getString(c
+					unreadMessage.ImagePath = c.getString(c
 							.getColumnIndex("MediaPath"));
 
-					adminactivityMessage.Option2Value = c.getString(c
+					unreadMessage.Option2Value = c.getString(c
 							.getColumnIndex("Option1Value"));
 
-					adminactivityMessages.add(adminactivityMessage);
+					unreadMessages.add(unreadMessage);
 
 					c.moveToNext();
 				}
@@ -3226,7 +3225,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		if (c != null) {
 			c.close();
 		}
-		return adminactivityMessages;
+		return unreadMessages;
 	}
 
 	public void updateChatNotificationMessage(
@@ -3410,15 +3409,14 @@ public class MerchantDBHelper extends MerchantDBHandler {
 	 * dispatched
 	 */
 	public boolean getAllNonDeliveredOrder() {
-		boolean total=false;
+		boolean hasOrder=false;
 		try {
 			SQLiteDatabase db = super.getWritableDatabase();
-			String fullQuery = null;
-			fullQuery = "select * from homescreenactivities WHERE " +
+			String fullQuery = "select * from homescreenactivities WHERE " +
 					" Option1Value=1 or Option2Value=1 or Option3Value=1 or Option7Value=1 and ActivityType = 'OrderActivity' ";
 			Cursor c = db.rawQuery(fullQuery, null);
 			if(c.getCount()>0){
-				total =true;
+				hasOrder =true;
 			}
 			if (c != null) {
 				c.close();
@@ -3427,7 +3425,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return total;
+		return hasOrder;
 	}
 
 	public void updateOrderActiveStatusDb(String acttivityGuid, int optionValue,
