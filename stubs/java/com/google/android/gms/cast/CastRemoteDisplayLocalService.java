@@ -22,17 +22,17 @@ public class CastRemoteDisplayLocalService extends Service {
     }
 
     /** Applies the notification settings a NotificationSettingsRunnable carries. */
-    static void access$5100(CastRemoteDisplayLocalService service, NotificationSettings settings) {
+    static void setNotificationSettings(CastRemoteDisplayLocalService service, NotificationSettings settings) {
         service.notificationSettings = settings;
     }
 
     /** Sets the remote display; StopRemoteDisplayListener clears it once the display stops. */
-    static void access$6700(CastRemoteDisplayLocalService service, Display display) {
+    static void setRemoteDisplay(CastRemoteDisplayLocalService service, Display display) {
         service.display = display;
     }
 
     /** Logs a message about the remote display. */
-    void zzdn(String message) {
+    void log(String message) {
         Log.d(TAG, message);
     }
 

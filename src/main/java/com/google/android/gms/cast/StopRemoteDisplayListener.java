@@ -14,10 +14,10 @@ final class StopRemoteDisplayListener implements OnCompleteListener<Void> {
 
     public final void onComplete(@NonNull Task<Void> task) {
         if (task.isSuccessful()) {
-            this.service.zzdn("remote display stopped");
+            this.service.log("remote display stopped");
         } else {
-            this.service.zzdn("Unable to stop the remote display, result unsuccessful");
+            this.service.log("Unable to stop the remote display, result unsuccessful");
         }
-        CastRemoteDisplayLocalService.access$6700(this.service, null);
+        CastRemoteDisplayLocalService.setRemoteDisplay(this.service, null);
     }
 }
