@@ -19,14 +19,14 @@ for aar in "$aars"/*.aar; do
   fi
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-  # me.dm7's R classes are first-commit files with pinned numbers (res/values/public.xml).
+  # me.dm7's R classes are kept in src/main/java with pinned numbers (res/values/public.xml).
   if [ -s "$dir/R.txt" ] && [[ $pkg != me.dm7.* ]]; then packages+=("$pkg"); fi
 done
 extra=$(printf "%s\n" "${packages[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$extra"
-# The first commit holds com.cylelor.Manifest already.
+# src/main/java holds com.cylelor.Manifest already.
 rm -f "$target/generated-sources/r/com/cylelor/Manifest.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(realpath "$target/resources.ap_")

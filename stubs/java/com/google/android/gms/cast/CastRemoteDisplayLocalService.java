@@ -1,6 +1,6 @@
 // Stand-in for Google's Cast remote display service, which no registry serves here. A plain
 // Service with only the members NotificationSettingsRunnable and StopRemoteDisplayListener
-// (first-commit files in src/main/java, same package) call.
+// (in src/main/java, same package) call.
 package com.google.android.gms.cast;
 
 import android.app.Service;
