@@ -1,7 +1,6 @@
 package com.cylelor.mocehatstore.activities;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -131,12 +130,9 @@ public class AuthorizationActivity extends AppCompatActivity {
 
                 }
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void connectionFailed() {
-                    // Duration 0 has the value of Toast.LENGTH_SHORT; the lint suppression is for
-                    // passing the literal.
-                    Toast.makeText(AuthorizationActivity.this, getString(R.string.check_internet), 0).show();
+                    Toast.makeText(AuthorizationActivity.this, getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
 
                 }
 
