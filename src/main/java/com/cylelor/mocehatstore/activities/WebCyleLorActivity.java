@@ -26,8 +26,8 @@ public class WebCyleLorActivity extends AppCompatActivity implements ZXingScanne
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_xampr);
 
-        orderDetailsToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(orderDetailsToolbar);
+        scannerToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(scannerToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.scancode));
         layout =(RelativeLayout)findViewById(R.id.qrLayout);
@@ -87,7 +87,7 @@ public class WebCyleLorActivity extends AppCompatActivity implements ZXingScanne
             Toast.makeText(this, url, Toast.LENGTH_LONG).show();
         }
     }
-    private Toolbar orderDetailsToolbar;
+    private Toolbar scannerToolbar;
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
