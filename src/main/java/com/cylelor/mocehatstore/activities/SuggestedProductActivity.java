@@ -58,8 +58,8 @@ public class SuggestedProductActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggested_product);
-        orderDetailsToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(orderDetailsToolbar);
+        suggestedProductToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(suggestedProductToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.suggestedProduct));
         mainActivity = new MerchantMainActivity();
@@ -220,7 +220,7 @@ public class SuggestedProductActivity extends AppCompatActivity {
             return convertView;
         }
     }
-    private Toolbar orderDetailsToolbar;
+    private Toolbar suggestedProductToolbar;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -285,7 +285,7 @@ public class SuggestedProductActivity extends AppCompatActivity {
                 writer.close();
                 os.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
                     String output;
                     while ((output = br.readLine()) != null) {
@@ -322,10 +322,10 @@ public class SuggestedProductActivity extends AppCompatActivity {
                     // suggestProductList field.
                     OrderItems orderItems = gson.fromJson(result, OrderItems.class);
                     ArrayList<OrderItems> Products = new ArrayList<>();
-                    for (OrderItems dobj : orderItems.suggestProductList) {
-                        dobj.ProductType ="SuggestedProduct";
-                        dobj.Id = String.valueOf(UUID.randomUUID());
-                        mainActivity.addSuggestedProduct(SuggestedProductActivity.this, dobj);
+                    for (OrderItems product : orderItems.suggestProductList) {
+                        product.ProductType ="SuggestedProduct";
+                        product.Id = String.valueOf(UUID.randomUUID());
+                        mainActivity.addSuggestedProduct(SuggestedProductActivity.this, product);
                     }
                     populatedata();
                 }
@@ -384,7 +384,7 @@ public class SuggestedProductActivity extends AppCompatActivity {
                 writer.close();
                 os.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
                     String output;
                     while ((output = br.readLine()) != null) {
