@@ -38,7 +38,7 @@ import java.util.Date;
 public class ReportDetailsActivity extends AppCompatActivity {
     RobotoTextView dateHeadingTV, ordersHeaderTV, completeHeaderTV, totalRevenueHeaderTV;
     ListView listView;
-    private Toolbar orderDetailsToolbar;
+    private Toolbar reportDetailsToolbar;
     RelativeLayout reportLayout;
     String orderGuid, activityName = null;
     String pharmacyName = null;
@@ -78,9 +78,9 @@ public class ReportDetailsActivity extends AppCompatActivity {
             attatchmentsEntity = new AttatchmentsEntity();
             attatchmentsEntity = mainActivity.getAttachementName(this, loginCredentials.getPharmacyId());
             pharmacyName = loginCredentials.getPharmacyName();
-            orderDetailsToolbar = (Toolbar) findViewById(R.id.toolbar);
+            reportDetailsToolbar = (Toolbar) findViewById(R.id.toolbar);
             // Must run before getSupportActionBar(), which returns the bar set here.
-            setSupportActionBar(orderDetailsToolbar);
+            setSupportActionBar(reportDetailsToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             reportLayout = (RelativeLayout) findViewById(R.id.overallReportLayout);
@@ -147,8 +147,7 @@ public class ReportDetailsActivity extends AppCompatActivity {
                 dateHeadingTV.setText(getString(R.string.date));
                 noReportText.setText(getString(R.string.reportWeekly));
                 SimpleDateFormat dformat = new SimpleDateFormat("dd-MMM-yyyy");
-                String formattedDate = dformat.format(Calendar.getInstance().getTime());
-                lastWeekdays[0] = formattedDate;
+                lastWeekdays[0] = dformat.format(Calendar.getInstance().getTime());
                 // Calendar.add rolls over month and year boundaries. For example, two days before
                 // 01-Mar gives 27-Feb or 28-Feb. With i = -3 the value goes into lastWeekdays[3].
                 for (int i = -1; i >= -6; i--) {
@@ -156,8 +155,7 @@ public class ReportDetailsActivity extends AppCompatActivity {
                     calenderPast.add(Calendar.DAY_OF_MONTH, i);
                     Date date = new Date();
                     date.setTime(calenderPast.getTimeInMillis());
-                    String prviousDay = new SimpleDateFormat("dd-MMM-yyyy").format(date);
-                    lastWeekdays[-i] = prviousDay;
+                    lastWeekdays[-i] = new SimpleDateFormat("dd-MMM-yyyy").format(date);
                 }
             } else if (getIsMonthlyReport) {
                 SimpleDateFormat monthformat = new SimpleDateFormat("MMM");
@@ -255,19 +253,19 @@ public class ReportDetailsActivity extends AppCompatActivity {
                 String formattedDate = dformat.format(calendar.getTime());
                 monthSpinnerLayout.setVisibility(View.GONE);
                 noReportText.setVisibility(View.VISIBLE);
-                orderRerportList = (ArrayList<UserActivityEntity>) mainActivity.getDailyOrMonthlyOrderReports(ReportDetailsActivity.this, formattedDate);
+                orderRerportList = mainActivity.getDailyOrMonthlyOrderReports(ReportDetailsActivity.this, formattedDate);
 
             } else if (getIsWeeklyReport) {
                 monthSpinnerLayout.setVisibility(View.GONE);
                 noReportText.setVisibility(View.VISIBLE);
-                orderRerportList = (ArrayList<UserActivityEntity>) mainActivity.getWeeklyOrderReports(ReportDetailsActivity.this, lastWeekdays[0], lastWeekdays[1], lastWeekdays[2], lastWeekdays[3], lastWeekdays[4], lastWeekdays[5], lastWeekdays[6]);
+                orderRerportList = mainActivity.getWeeklyOrderReports(ReportDetailsActivity.this, lastWeekdays[0], lastWeekdays[1], lastWeekdays[2], lastWeekdays[3], lastWeekdays[4], lastWeekdays[5], lastWeekdays[6]);
 
             } else if (getIsMonthlyReport) {
                 monthSpinnerLayout.setVisibility(View.VISIBLE);
                 noReportText.setVisibility(View.GONE);
                 // Matches the MMM-yyyy shape, for example "Mar-2017".
                 String monthFormat = monthSpiiner.getSelectedItem().toString() + "-" + yearSpinner.getSelectedItem().toString();
-                orderRerportList = (ArrayList<UserActivityEntity>) mainActivity.getDailyOrMonthlyOrderReports(ReportDetailsActivity.this, monthFormat);
+                orderRerportList = mainActivity.getDailyOrMonthlyOrderReports(ReportDetailsActivity.this, monthFormat);
             }
             // Copy the reports and sort them by service charge, descending
             finalList = new ArrayList<UserActivityEntity>();
@@ -280,9 +278,7 @@ public class ReportDetailsActivity extends AppCompatActivity {
             Collections.sort(finalList, new Comparator<UserActivityEntity>() {
                 @Override
                 public int compare(UserActivityEntity a1, UserActivityEntity a2) {
-                    String d1 = a1.ServiceCharge;
-                    String d2 = a2.ServiceCharge;
-                    return Double.compare(Double.parseDouble(d2), Double.parseDouble(d1));
+                    return Double.compare(Double.parseDouble(a2.ServiceCharge), Double.parseDouble(a1.ServiceCharge));
                 }
             });
         } catch (Exception e) {
