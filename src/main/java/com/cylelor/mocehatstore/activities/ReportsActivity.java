@@ -46,7 +46,7 @@ public class ReportsActivity extends AppCompatActivity {
     private static final int DATE_DIALOG_ID_END = 1;
     private static final int DATE_DIALOG_ID_START = 0;
 
-    private Toolbar orderDetailsToolbar;
+    private Toolbar reportsToolbar;
     TextView dailyReportTV, weeklyReportTV, monthlyReportTV, generated_textView;
     String orderGuid;
     ActivityEntity activityEntity;
@@ -98,12 +98,11 @@ public class ReportsActivity extends AppCompatActivity {
             // month index 0 and day 7 into "Y-1-7", then "Y-01-07T00:00:00.000", and
             // getCurrentTimeStamp reads that as UTC. The device time zone only affects the text
             // step, never the result.
-            Date orderDate2 = getCurrentTimeStamp(DateConvert(String.valueOf(year_s) + '-' + String.valueOf(month_s + 1) + '-' + String.valueOf(day_s)));
-            long timeInMilliseconds2 = orderDate2.getTime();
+            Date pickedDate = getCurrentTimeStamp(DateConvert(String.valueOf(year_s) + '-' + String.valueOf(month_s + 1) + '-' + String.valueOf(day_s)));
             // The hidden second text view carries the millisecond value. The submit check, the
             // getOrders calls and the detail intents all read this text, not the
             // year_s/month_s/day_s fields.
-            startDate_textview2.setText(String.valueOf(timeInMilliseconds2));
+            startDate_textview2.setText(String.valueOf(pickedDate.getTime()));
         }
     };
 
@@ -125,9 +124,8 @@ public class ReportsActivity extends AppCompatActivity {
                             .append(year_e));
             // The end date goes through the same conversion as the start, so it is also midnight
             // UTC of the picked day, not the end of that day.
-            Date orderDate2 = getCurrentTimeStamp(DateConvert(String.valueOf(year_e) + '-' + String.valueOf(month_e + 1) + '-' + String.valueOf(day_e)));
-            long timeInMilliseconds2 = orderDate2.getTime();
-            endDate_textview2.setText(String.valueOf(timeInMilliseconds2));
+            Date pickedDate = getCurrentTimeStamp(DateConvert(String.valueOf(year_e) + '-' + String.valueOf(month_e + 1) + '-' + String.valueOf(day_e)));
+            endDate_textview2.setText(String.valueOf(pickedDate.getTime()));
         }
     };
 
@@ -151,8 +149,8 @@ public class ReportsActivity extends AppCompatActivity {
             attatchmentsEntity = mainActivity.getAttachementName(this, loginCredentials.getPharmacyId());
             pharmacyName = loginCredentials.getPharmacyName();
 
-            orderDetailsToolbar = findViewById(R.id.toolbar);
-            setSupportActionBar(orderDetailsToolbar);
+            reportsToolbar = findViewById(R.id.toolbar);
+            setSupportActionBar(reportsToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getString(R.string.orderReport));
 
@@ -394,9 +392,8 @@ public class ReportsActivity extends AppCompatActivity {
                             // This repeats the start-date conversion of the platform listener, so
                             // both pickers leave the same millisecond format in
                             // startDate_textview2.
-                            Date orderDate2 = getCurrentTimeStamp(DateConvert(String.valueOf(year_s) + '-' + String.valueOf(month_s + 1) + '-' + String.valueOf(day_s)));
-                            long timeInMilliseconds2 = orderDate2.getTime();
-                            startDate_textview2.setText(String.valueOf(timeInMilliseconds2));
+                            Date pickedDate = getCurrentTimeStamp(DateConvert(String.valueOf(year_s) + '-' + String.valueOf(month_s + 1) + '-' + String.valueOf(day_s)));
+                            startDate_textview2.setText(String.valueOf(pickedDate.getTime()));
 
                         }
                     }, mYear, mMonth, mDay);
@@ -450,9 +447,8 @@ public class ReportsActivity extends AppCompatActivity {
                                             .append(year_e));
                             // This repeats the end-date conversion of the platform listener, so
                             // endDate_textview2 always holds midnight UTC of the chosen day.
-                            Date orderDate2 = getCurrentTimeStamp(DateConvert(String.valueOf(year_e) + '-' + String.valueOf(month_e + 1) + '-' + String.valueOf(day_e)));
-                            long timeInMilliseconds2 = orderDate2.getTime();
-                            endDate_textview2.setText(String.valueOf(timeInMilliseconds2));
+                            Date pickedDate = getCurrentTimeStamp(DateConvert(String.valueOf(year_e) + '-' + String.valueOf(month_e + 1) + '-' + String.valueOf(day_e)));
+                            endDate_textview2.setText(String.valueOf(pickedDate.getTime()));
 
                         }
                     }, mYear, mMonth, mDay);
@@ -576,24 +572,24 @@ public class ReportsActivity extends AppCompatActivity {
 
     /**
      * The lenient default parse accepts single-digit day and month text such as "5-3-Y". A parse
-     * failure leaves b false, so unreadable text blocks the submit the same way a reversed range
-     * does.
+     * failure leaves isStartBeforeEnd false, so unreadable text blocks the submit the same way a
+     * reversed range does.
      */
-    public static boolean CheckDates(String d1, String d2) {
+    public static boolean CheckDates(String startDate, String endDate) {
         SimpleDateFormat dfDate = new SimpleDateFormat("dd-MM-yyyy");
-        boolean b = false;
+        boolean isStartBeforeEnd = false;
         try {
-            if (dfDate.parse(d1).before(dfDate.parse(d2))) {
-                b = true;//If start date is before end date
-            } else if (dfDate.parse(d1).equals(dfDate.parse(d2))) {
-                b = false;//If two dates are equal
+            if (dfDate.parse(startDate).before(dfDate.parse(endDate))) {
+                isStartBeforeEnd = true;//If start date is before end date
+            } else if (dfDate.parse(startDate).equals(dfDate.parse(endDate))) {
+                isStartBeforeEnd = false;//If two dates are equal
             } else {
-                b = false; //If start date is after the end date
+                isStartBeforeEnd = false; //If start date is after the end date
             }
         } catch (java.text.ParseException e) {
             e.printStackTrace();
         }
-        return b;
+        return isStartBeforeEnd;
     }
 
     @TargetApi(Build.VERSION_CODES.N)
@@ -665,8 +661,7 @@ public class ReportsActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back never finishes this activity. It launches MyOrdersActivity on top, so this screen
         // stays in the back stack.
-        Intent orderDetailsIntent = new Intent(ReportsActivity.this, MyOrdersActivity.class);
-        startActivity(orderDetailsIntent);
+        startActivity(new Intent(ReportsActivity.this, MyOrdersActivity.class));
     }
 
     public String DateConvert(String input) {
@@ -681,8 +676,7 @@ public class ReportsActivity extends AppCompatActivity {
         }
 
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-        String finalDate = timeFormat.format(myDate);
-        return finalDate;
+        return timeFormat.format(myDate);
 
     }
 
