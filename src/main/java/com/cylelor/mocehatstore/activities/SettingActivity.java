@@ -50,7 +50,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class SettingActivity extends AppCompatActivity {
-    Toolbar orderDetailsToolbar;
+    Toolbar settingsToolbar;
     MerchantMainActivity mainActivity;
     LoginCredentials loginCredentials;
     RelativeLayout new_orderRingtonelayout,update_orderRingtonelayout,chat_Ringtonelayout,unpublishLayout,changPasswordLayout;
@@ -83,8 +83,8 @@ public class SettingActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_setting);
-            orderDetailsToolbar = (Toolbar) findViewById(R.id.toolbar);
-            setSupportActionBar(orderDetailsToolbar);
+            settingsToolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(settingsToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getString(R.string.action_settings));
 
@@ -103,7 +103,7 @@ public class SettingActivity extends AppCompatActivity {
             languageSpinner = (Spinner) findViewById(R.id.languageSpinner);
             // All ringtone, volume, frequency and language keys used by this screen live in this
             // one SharedPreferences instance.
-            app_preference = getSharedPreferences(MyPREFERENCES, 0);
+            app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             prevLang = app_preference.getString("Language", "");
 
             newOrder_desc.setText(app_preference.getString("NewOrderRingToneName", "Set ringtone"));
@@ -226,8 +226,7 @@ public class SettingActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Unpublishing is offered only when this returns false. Otherwise only the
                     // cannot-unpublish message appears.
-                    boolean getPendingOrders = mainActivity.getAllNonDeliveredOrder(SettingActivity.this);
-                    if(!getPendingOrders) {
+                    if(!mainActivity.getAllNonDeliveredOrder(SettingActivity.this)) {
                         AlertDialog.Builder builder;
                         // Theme_Material_Dialog_Alert exists only from API 21, so older devices
                         // use the default dialog theme.
@@ -271,9 +270,9 @@ public class SettingActivity extends AppCompatActivity {
     /**
      * Builds and shows the per-sound dialog. It restores the stored title, ringtone, volume and
      * frequency for the given request code and saves each slider change under that sound's
-     * preference keys. chat_desc is the row text to update on Save, whichever sound it is.
+     * preference keys. soundDesc is the row text to update on Save.
      */
-    private void showPopup(String sound, final int RQS_RINGTONEPICKER, final RobotoTextView chat_desc) {
+    private void showPopup(String sound, final int requestCode, final RobotoTextView soundDesc) {
       final Dialog dialog = new Dialog(SettingActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sounds_layout);
@@ -294,39 +293,29 @@ public class SettingActivity extends AppCompatActivity {
         volumeSeekbar.setMax(max);
         // Frequency is kept in the range 0..5.
         frequencyseekbar.setMax(5);
-        // The request codes arrive here as plain numbers, so RQS_RINGTONEPICKER_FOR_NEWORDER must
-        // stay 1 and RQS_RINGTONEPICKER_FOR_UPDATEORDER must stay 2. Any other code, including 3,
-        // falls to the chat branch and its preference keys.
-        if(RQS_RINGTONEPICKER == 1){
+        // Any code other than the new-order and update-order ones falls to the chat branch and
+        // its preference keys.
+        if(requestCode == RQS_RINGTONEPICKER_FOR_NEWORDER){
             ringtone_desc.setText(app_preference.getString("NewOrderRingToneName","Set ringtone"));
-            String rintoneString = app_preference.getString("NewOrderRingTone",null);
             // Only a stored URI replaces ringTone. With nothing stored, the tone loaded earlier
             // stays in the field, possibly one for another sound type, and that is what the volume
             // bar plays.
-            createRingtone(rintoneString);
-             int ringVolume = app_preference.getInt("NewOrderRingToneVolume", max);
-            volumeSeekbar.setProgress(ringVolume);
+            createRingtone(app_preference.getString("NewOrderRingTone",null));
+            volumeSeekbar.setProgress(app_preference.getInt("NewOrderRingToneVolume", max));
             // The default is the stream maximum, but this bar's max is 5 and SeekBar clamps the
             // progress. With a stream max of 7 and nothing stored, the bar shows 5.
-            int ringfrequency = app_preference.getInt("NewOrderRingToneFrequency", max);
-            frequencyseekbar.setProgress(ringfrequency);
-        }else if(RQS_RINGTONEPICKER == 2) {
+            frequencyseekbar.setProgress(app_preference.getInt("NewOrderRingToneFrequency", max));
+        }else if(requestCode == RQS_RINGTONEPICKER_FOR_UPDATEORDER) {
             ringtone_desc.setText(app_preference.getString("UpdateOrderRingToneName","Set ringtone"));
-            String rintoneString = app_preference.getString("UpdateOrderRingTone",null);
-            createRingtone(rintoneString);
-            int ringVolume = app_preference.getInt("UpdateOrderRingToneVolume", max);
-            volumeSeekbar.setProgress(ringVolume);
-            int ringfrequency = app_preference.getInt("UpdateOrderRingToneFrequency", max);
-            frequencyseekbar.setProgress(ringfrequency);
+            createRingtone(app_preference.getString("UpdateOrderRingTone",null));
+            volumeSeekbar.setProgress(app_preference.getInt("UpdateOrderRingToneVolume", max));
+            frequencyseekbar.setProgress(app_preference.getInt("UpdateOrderRingToneFrequency", max));
 
         }else{
             ringtone_desc.setText(app_preference.getString("ChatRingToneName","Set ringtone"));
-            String rintoneString = app_preference.getString("ChatRingTone",null);
-            createRingtone(rintoneString);
-                    int ringVolume = app_preference.getInt("ChatRingToneVolume", max);
-                    volumeSeekbar.setProgress(ringVolume);
-                int ringfrequency = app_preference.getInt("ChatRingToneFrequency", max);
-            frequencyseekbar.setProgress(ringfrequency);
+            createRingtone(app_preference.getString("ChatRingTone",null));
+            volumeSeekbar.setProgress(app_preference.getInt("ChatRingToneVolume", max));
+            frequencyseekbar.setProgress(app_preference.getInt("ChatRingToneFrequency", max));
 
         }
 
@@ -337,7 +326,7 @@ public class SettingActivity extends AppCompatActivity {
                 //For System Ringtone
                 isSystemRintone = true;
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-                startActivityForResult(intent, RQS_RINGTONEPICKER);
+                startActivityForResult(intent, requestCode);
             }
         });
 
@@ -349,7 +338,7 @@ public class SettingActivity extends AppCompatActivity {
                 Intent intent_upload = new Intent();
                 intent_upload.setType("audio/*");
                 intent_upload.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent_upload, RQS_RINGTONEPICKER);
+                startActivityForResult(intent_upload, requestCode);
             }
         });
 
@@ -367,9 +356,7 @@ public class SettingActivity extends AppCompatActivity {
                 if (ringTone != null && ringTone.isPlaying()) {
                     ringTone.stop();
                 }
-                // chat_desc here is the row passed in by the caller, so this updates whichever
-                // sound's row opened the dialog.
-                chat_desc.setText(ringtone_desc.getText().toString());
+                soundDesc.setText(ringtone_desc.getText().toString());
                 dialog.dismiss();
             }
         });
@@ -391,15 +378,15 @@ public class SettingActivity extends AppCompatActivity {
                 }else{
                     Toast.makeText(getApplicationContext(),"Please set ringtone for sound",Toast.LENGTH_SHORT).show();
                 }
-                if(RQS_RINGTONEPICKER == 1){
+                if(requestCode == RQS_RINGTONEPICKER_FOR_NEWORDER){
                     SharedPreferences.Editor edit = app_preference.edit();
                     edit.putInt("NewOrderRingToneVolume", progressValue);
                     edit.commit();
-                 }else if(RQS_RINGTONEPICKER == 2) {
+                 }else if(requestCode == RQS_RINGTONEPICKER_FOR_UPDATEORDER) {
                     SharedPreferences.Editor edit = app_preference.edit();
                     edit.putInt("UpdateOrderRingToneVolume", progressValue);
                     edit.commit();
-                }else if(RQS_RINGTONEPICKER == 3) {
+                }else if(requestCode == RQS_RINGTONEPICKER_FOR_CHAT) {
                     SharedPreferences.Editor edit = app_preference.edit();
                     edit.putInt("ChatRingToneVolume", progressValue);
                     edit.commit();
@@ -423,15 +410,15 @@ public class SettingActivity extends AppCompatActivity {
                 // sound.
                 progressValue = min + (step * progress);
 
-                if(RQS_RINGTONEPICKER == 1){
+                if(requestCode == RQS_RINGTONEPICKER_FOR_NEWORDER){
                     SharedPreferences.Editor edit = app_preference.edit();
                     edit.putInt("NewOrderRingToneFrequency", progressValue);
                     edit.commit();
-                }else if(RQS_RINGTONEPICKER == 2) {
+                }else if(requestCode == RQS_RINGTONEPICKER_FOR_UPDATEORDER) {
                     SharedPreferences.Editor edit = app_preference.edit();
                     edit.putInt("UpdateOrderRingToneFrequency", progressValue);
                     edit.commit();
-                }else if(RQS_RINGTONEPICKER == 3) {
+                }else if(requestCode == RQS_RINGTONEPICKER_FOR_CHAT) {
                     SharedPreferences.Editor edit = app_preference.edit();
                     edit.putInt("ChatRingToneFrequency", progressValue);
                     edit.commit();
@@ -488,8 +475,7 @@ public class SettingActivity extends AppCompatActivity {
         public boolean onOptionsItemSelected(MenuItem item) {
             // Handle action bar item clicks here; Home/Up behaves like Back.
             boolean result;
-            int id = item.getItemId();
-            switch (id){
+            switch (item.getItemId()){
                 case android.R.id.home:
                     onBackPressed();
                     result = true;
