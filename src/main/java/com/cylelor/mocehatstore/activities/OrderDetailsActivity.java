@@ -130,8 +130,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The notification is removed unless the launching intent set DeleteNotification to
             // true.
-            boolean deleteNoti = getIntent().getBooleanExtra("DeleteNotification", false);
-            if (deleteNoti == false)
+            if (!getIntent().getBooleanExtra("DeleteNotification", false))
                 mainActivity.removeNotification(null, null, OrderDetailsActivity.this);
             // An empty or missing name leaves the layout's default title.
             if (pharmacyName != null && !pharmacyName.equalsIgnoreCase(""))
@@ -262,10 +261,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
             orderEntity.PasswordSalt = loginCredentials.getPasswordSalt();
             orderEntity.APIFor = "GetOrderItems";
 
-            Gson gson = new Gson();
-            GsonBuilder builder = new GsonBuilder();
-            Gson gson1 = builder.disableHtmlEscaping().create();
-            json = gson1.toJson(orderEntity);
+            json = new GsonBuilder().disableHtmlEscaping().create().toJson(orderEntity);
         } catch (Exception ex) {
             ex.printStackTrace();
             MyHelper.log(TAG, ex.getLocalizedMessage());
@@ -312,9 +308,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
                         }
                     } else {
                         try {
-                            RelativeLayout imageView = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            RelativeLayout layout = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
                             TextView tab_text = (TextView) tab.getCustomView().findViewById(R.id.tab);
-                            imageView.setBackgroundResource(R.drawable.white_border);
+                            layout.setBackgroundResource(R.drawable.white_border);
                             tab_text.setTextColor(getResources().getColor(R.color.AppthemeMixed));
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -336,9 +332,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
                     } else {
 
                         try {
-                            RelativeLayout imageView = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            RelativeLayout layout = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
                             TextView tab_text = (TextView) tab.getCustomView().findViewById(R.id.tab);
-                            imageView.setBackgroundResource(R.drawable.color_stroke_border);
+                            layout.setBackgroundResource(R.drawable.color_stroke_border);
                             tab_text.setTextColor(getResources().getColor(R.color.white));
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -439,29 +435,29 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
 
 
         try {
-            View tabOne = LayoutInflater.from(this).inflate(R.layout.custom_tab_chat, null);
+            View chatTab = LayoutInflater.from(this).inflate(R.layout.custom_tab_chat, null);
             if (orderDetailsTabLayout.getTabAt(1).getCustomView() == null) {
-                orderDetailsTabLayout.getTabAt(1).setCustomView(tabOne);
+                orderDetailsTabLayout.getTabAt(1).setCustomView(chatTab);
             }
 
-            View tabOne2 = LayoutInflater.from(this).inflate(R.layout.custom_tab_order_detail, null);
+            View detailsTab = LayoutInflater.from(this).inflate(R.layout.custom_tab_order_detail, null);
             if (orderDetailsTabLayout.getTabAt(0).getCustomView() == null) {
-                orderDetailsTabLayout.getTabAt(0).setCustomView(tabOne2);
+                orderDetailsTabLayout.getTabAt(0).setCustomView(detailsTab);
             }
 
 
-            TextView b = (TextView) orderDetailsTabLayout.getTabAt(1).getCustomView().findViewById(R.id.badge);
+            TextView badge = (TextView) orderDetailsTabLayout.getTabAt(1).getCustomView().findViewById(R.id.badge);
             TextView tab = (TextView) orderDetailsTabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab);
             tab.setText(getString(R.string.chat));
-            View v = orderDetailsTabLayout.getTabAt(1).getCustomView().findViewById(R.id.badgeCotainer);
+            View badgeContainer = orderDetailsTabLayout.getTabAt(1).getCustomView().findViewById(R.id.badgeCotainer);
             // A count of 3 shows "3"; zero or a negative count hides the badge.
-            if (v != null && count > 0) {
-                v.setVisibility(View.VISIBLE);
-                if (b != null)
-                    b.setText("" + count);
+            if (badgeContainer != null && count > 0) {
+                badgeContainer.setVisibility(View.VISIBLE);
+                if (badge != null)
+                    badge.setText("" + count);
             } else {
 
-                v.setVisibility(View.GONE);
+                badgeContainer.setVisibility(View.GONE);
             }
 
         } catch (Exception ex) {
@@ -690,25 +686,25 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
             Fragment chatFrag = adapter.getItem(1);
             // Page 0 must be OrderDetailsFragment and page 1 ChatFragment1. Otherwise these casts
             // throw, and the catch drops the whole save.
-            OrderDetailsFragment f2 = (OrderDetailsFragment) orderdetFrag;
-            ChatFragment1 chatFrag2 = (ChatFragment1) chatFrag;
+            OrderDetailsFragment detailsFragment = (OrderDetailsFragment) orderdetFrag;
+            ChatFragment1 chatFragment = (ChatFragment1) chatFrag;
             if (fragment instanceof OrderDetailsFragment) {
                 // When status_text is visible the spinner is not read. The literal "COMPLETE" is
                 // used instead, and it is compared case-insensitively with the status resources
                 // below.
-                if (f2.status_text.getVisibility() == View.VISIBLE) {
+                if (detailsFragment.status_text.getVisibility() == View.VISIBLE) {
                     status = "COMPLETE";
                 } else {
-                    status = f2.statusSpinner.getSelectedItem().toString();
+                    status = detailsFragment.statusSpinner.getSelectedItem().toString();
                 }
                 // Dots are stripped, so a shown total of "12.50" is stored as "1250".
-                totalPrice = f2.totalPriceValueTextV.getText().toString().replace(".", "");
+                totalPrice = detailsFragment.totalPriceValueTextV.getText().toString().replace(".", "");
             } else if (fragment instanceof ChatFragment1) {
                 FrameLayout iconLayout = ((ChatFragment1) fragment).emojiconslayout;
                 // An open emoji panel is closed first instead of leaving the screen
                 if (iconLayout.getVisibility() == View.VISIBLE || iconLayout.getVisibility() == View.INVISIBLE) {
                     iconLayout.setVisibility(View.GONE);
-                    chatFrag2.EmoteButton.setBackgroundResource(R.drawable.chat_smile);
+                    chatFragment.EmoteButton.setBackgroundResource(R.drawable.chat_smile);
                     // The flag outlives this early return. The next non-refresh call still saves
                     // locally, but it skips the backend push and the navigation once.
                     isEmoijisOpen=true;
@@ -883,9 +879,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
                         // is started here.
                         if (status.equalsIgnoreCase("")) {
                             mainActivity.PersistBackEndChanges(context, false);
-                            Intent orderDetailsIntent = new Intent(context, MyOrdersActivity.class);
-                            orderDetailsIntent.putExtra("TabPositionHomeScreen", tabPositionHomeScreen);
-                            context.startActivity(orderDetailsIntent);
+                            Intent myOrdersIntent = new Intent(context, MyOrdersActivity.class);
+                            myOrdersIntent.putExtra("TabPositionHomeScreen", tabPositionHomeScreen);
+                            context.startActivity(myOrdersIntent);
                         } else {
                             SharedPreferences.Editor editor = app_preference.edit();
                             editor.putInt("tabPos", tabPositionHomeScreen);
@@ -940,16 +936,15 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
          * Returns page 0, the details fragment, whatever page is current.
          */
         public Fragment getOrderFragment(){
-            Fragment chatFragment = null;
+            Fragment orderFragment = null;
             try{
 
-                int index = orderDetailsViewPager.getCurrentItem();
                 adapter = (OrderDetailsViewPagerAdapter) orderDetailsViewPager.getAdapter();
-                chatFragment = adapter.getItem(0);
+                orderFragment = adapter.getItem(0);
             }catch(Exception ex){
                 ex.printStackTrace();
             }
-         return chatFragment;
+         return orderFragment;
         }
         /**
          * orderId is re-read from the intent on each resume, so the shared value points back at
