@@ -587,8 +587,7 @@ public class ViewPrescription extends AppCompatActivity {
                 TypeToken<List<OrderItems>> token = new TypeToken<List<OrderItems>>() {
                 };
                 if (activityEntity.OrderItemList != null) {
-                    List<OrderItems> OrderItemList = gson.fromJson(activityEntity.OrderItemList, token.getType());
-                    medicinesCart = OrderItemList;
+                    medicinesCart = gson.fromJson(activityEntity.OrderItemList, token.getType());
                     if (medicinesCart.size() > 0) {
                         for (int i = 0; i < medicinesCart.size(); i++) {
                             // overAllPrice starts as the sum of the stored row Totals, without any
@@ -606,8 +605,7 @@ public class ViewPrescription extends AppCompatActivity {
                     this.serviceChargePrice = serviceChargeDouble;
                     // The display is rounded, for example 2500.6 shows as 2501, while
                     // serviceChargePrice keeps the exact value for updateTotal.
-                    Long serviceChargeInt = Math.round(serviceChargeDouble);
-                    serviceChargePriceValueTextV.setText("" + mainActivity.getCurrency(serviceChargeInt));
+                    serviceChargePriceValueTextV.setText("" + mainActivity.getCurrency(Math.round(serviceChargeDouble)));
                 } else {
                     serviceChargePriceValueTextV.setText("0");
                 }
@@ -966,7 +964,6 @@ public class ViewPrescription extends AppCompatActivity {
                 // PictureId comes from the same value as StoreId. If customerId is not numeric,
                 // the catch leaves json null and callHTTP below is still called with it.
                 pictureEntity.PictureId = Integer.valueOf(customerId);
-                Gson gson = new Gson();
                 json = new GsonBuilder().disableHtmlEscaping().create().toJson(pictureEntity);
             } catch (Exception e) {
                 MyHelper.log(TAG, e.getLocalizedMessage());
@@ -1252,17 +1249,17 @@ public class ViewPrescription extends AppCompatActivity {
      * part.
      */
     private String getQuantity(int i, String medicineListString) {
-        String c = null;
+        String entry = null;
         String Quantity = null;
         try {
             if (medicineListString.contains("\u2660")) {
-                c = medicineListString.split("\u2660")[i];
+                entry = medicineListString.split("\u2660")[i];
             } else if (medicineListString.contains("?")) {
-                c = medicineListString.split("\\?")[i];
+                entry = medicineListString.split("\\?")[i];
             } else {
-                c = medicineListString;
+                entry = medicineListString;
             }
-            Quantity = c.split(":")[1];
+            Quantity = entry.split(":")[1];
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         } catch (Exception ex) {
@@ -1487,9 +1484,7 @@ public class ViewPrescription extends AppCompatActivity {
     private void rotateImage(ImageView prescriptionImage)
     {
         try {
-            float deg;
-            deg = prescriptionImage.getRotation() + 90F;
-            prescriptionImage.setRotation(deg);
+            prescriptionImage.setRotation(prescriptionImage.getRotation() + 90F);
         }
         catch (Exception ex)
         {
