@@ -454,10 +454,10 @@ public class MerchantMainActivity extends Activity {
             if (currentDate.equalsIgnoreCase(chatDate)) {
                 localTime = android.text.format.DateFormat.format("h:mm a", calendarChatMessage).toString();
             } else {
-                final long diffInSeconds = currenTime - timeInMillis;
+                final long diffInMillis = currenTime - timeInMillis;
 
 
-                if (diffInSeconds < dayMillis) {
+                if (diffInMillis < dayMillis) {
                     localTime = "yesterday " + android.text.format.DateFormat.format("h:mm a", calendarChatMessage).toString();
                 } else {
                     localTime = android.text.format.DateFormat.format("dd/MM/yyyy, h:mm a", calendarChatMessage).toString();
@@ -495,10 +495,10 @@ public class MerchantMainActivity extends Activity {
             if (currentDate.equalsIgnoreCase(chatDate)) {
                 localTime = "Today " + android.text.format.DateFormat.format("h:mm a", calendarChatMessage).toString();
             } else {
-                final long diffInSeconds = currenTime - timeInMillis;
+                final long diffInMillis = currenTime - timeInMillis;
 
 
-                if (diffInSeconds < dayMillis) {
+                if (diffInMillis < dayMillis) {
                     localTime = "Yesterday " + android.text.format.DateFormat.format("h:mm a", calendarChatMessage).toString();
                 } else {
                     localTime = android.text.format.DateFormat.format("dd/MM/yyyy, h:mm a", calendarChatMessage).toString();
@@ -547,7 +547,7 @@ public class MerchantMainActivity extends Activity {
 
                     String chatDate = calendarChatMessage.get(Calendar.DATE) + "-" + (calendarChatMessage.get(Calendar.MONTH) + 1) + "-" + calendarChatMessage.get(Calendar.YEAR);
                     String pm = "AM";
-                    if (calendarChatMessage.get(Calendar.AM_PM) == 1) {
+                    if (calendarChatMessage.get(Calendar.AM_PM) == Calendar.PM) {
                         pm = "PM";
                     }
                     if (!todatDate.equalsIgnoreCase(chatDate)) {
@@ -563,7 +563,7 @@ public class MerchantMainActivity extends Activity {
                     calendarChatMessage.setTimeInMillis(timeInMilliSeconds);
 
                     String pm = "AM";
-                    if (calendarChatMessage.get(Calendar.AM_PM) == 1) {
+                    if (calendarChatMessage.get(Calendar.AM_PM) == Calendar.PM) {
                         pm = "PM";
                     }
                     // Builds text like "21st Mar, 04:05 PM", with the month abbreviation taken
@@ -591,7 +591,7 @@ public class MerchantMainActivity extends Activity {
                     timeDiff = hour + " hour(s)  to go";
                     calendarChatMessage.setTimeInMillis(timeInMilliSeconds);
                     String pm = "AM";
-                    if (calendarChatMessage.get(Calendar.AM_PM) == 1) {
+                    if (calendarChatMessage.get(Calendar.AM_PM) == Calendar.PM) {
                         pm = "PM";
                     }
                     timeDiff = android.text.format.DateFormat.format("hh:mm", calendarChatMessage) + " " + pm;
@@ -599,7 +599,7 @@ public class MerchantMainActivity extends Activity {
                 } else if (diffInSeconds > 24 * 3600 && diffInSeconds < (24 * 3600) * 30) {
                     calendarChatMessage.setTimeInMillis(timeInMilliSeconds);
                     String pm = "AM";
-                    if (calendarChatMessage.get(Calendar.AM_PM) == 1) {
+                    if (calendarChatMessage.get(Calendar.AM_PM) == Calendar.PM) {
                         pm = "PM";
                     }
                     timeDiff = calendarChatMessage.get(Calendar.DATE) + dateAdditional(calendarChatMessage.get(Calendar.DATE)) + " " + getMonthForInt(calendarChatMessage.get(Calendar.MONTH)) + ", " + android.text.format.DateFormat.format("hh:mm", calendarChatMessage) + " " + pm;
@@ -752,13 +752,13 @@ public class MerchantMainActivity extends Activity {
     public int getTotalSumCompleted(Context context, String day1, String day2, String OptionVAlue) {
         dbHelper = new MerchantDBHelper(context, null, null, 0);
         ArrayList<UserActivityEntity> homeMessageList = new ArrayList<UserActivityEntity>();
-        int size = 0;
+        int totalSum = 0;
         try {
-            size = dbHelper.getTotalSumCompleted(day1, day2, OptionVAlue);
+            totalSum = dbHelper.getTotalSumCompleted(day1, day2, OptionVAlue);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return size;
+        return totalSum;
     }
 
     public void PersistActivityLocally(Context context, String activityJsonString) {
@@ -858,7 +858,7 @@ public class MerchantMainActivity extends Activity {
                 // The null preference name must match updateResources, saveLanguageToSharePref,
                 // Unpublish and logout, because they all read and clear the same "tabPos" and
                 // "Language" entries.
-                SharedPreferences app_preference = context.getSharedPreferences(MyPREFERENCES, 0);
+                SharedPreferences app_preference = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 int tabPositionHomeScreen = app_preference.getInt("tabPos", 0);
                 if (!isFromNetworkChangeReceiver) {
                     Intent i = new Intent(context, MyOrdersActivity.class);
@@ -988,10 +988,10 @@ public class MerchantMainActivity extends Activity {
     public void deleteAllDataFromDB(Context context) {
         dbHelper = new MerchantDBHelper(context, null, null, 0);
         try {
-            SharedPreferences editor = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs_credentials), Context.MODE_PRIVATE);
+            SharedPreferences credentials = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs_credentials), Context.MODE_PRIVATE);
             // commit() writes the cleared credentials synchronously before the database rows are
             // removed.
-            editor.edit().clear().commit();
+            credentials.edit().clear().commit();
             dbHelper.removeAllActivityFromHomeScreen(context);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1136,7 +1136,7 @@ public class MerchantMainActivity extends Activity {
     public void updateResources(Context context) {
         String MyPREFERENCES = null;
         try {
-            SharedPreferences app_preference = context.getSharedPreferences(MyPREFERENCES, 0);
+            SharedPreferences app_preference = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             String language = app_preference.getString("Language", "");
 
             if (language == null)
@@ -1160,7 +1160,7 @@ public class MerchantMainActivity extends Activity {
         SharedPreferences.Editor edit;
         String MyPREFERENCES = null;
         try {
-            SharedPreferences app_preference = context.getSharedPreferences(MyPREFERENCES, 0);
+            SharedPreferences app_preference = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             // Only these two names are stored. "Bahasa-Indonesia" is saved as "in", the code
             // Java's Locale uses for Indonesian. Any other name leaves the stored language
             // unchanged.
@@ -1309,8 +1309,7 @@ public class MerchantMainActivity extends Activity {
             } else {
                 notification.SenderName = extras.getString("SenderName");
             }
-            long msgTime = extras.getLong("google.sent_time");
-            notification.MessageTime = String.valueOf(msgTime);
+            notification.MessageTime = String.valueOf(extras.getLong("google.sent_time"));
             notification.APIFor = extras.getString("APIFor");
             dbHelper.addNotification(notification);
         } catch (Exception ex) {
