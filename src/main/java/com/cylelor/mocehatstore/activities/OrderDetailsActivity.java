@@ -472,18 +472,18 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
      * not exist, and after the low-memory toast.
      */
     public Bitmap decodeFile(String filePath) throws OutOfMemoryError {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         final int IMAGE_MAX_SIZE = 400;
 
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
 
         try {
-            File f = new File(filePath);
-            if (f.exists()) {
+            File file = new File(filePath);
+            if (file.exists()) {
 
-                b = BitmapFactory.decodeFile(filePath, o);
-                int width_tmp = o.outWidth, height_tmp = o.outHeight;
+                bitmap = BitmapFactory.decodeFile(filePath, options);
+                int width_tmp = options.outWidth, height_tmp = options.outHeight;
                 int scale = 1;
 
                 // Halves while both halved sides stay at least 400. For example, 3264x2448 gives
@@ -496,9 +496,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
                 }
 
                 // decode with inSampleSize
-                BitmapFactory.Options o2 = new BitmapFactory.Options();
-                o2.inSampleSize = scale;
-                b = BitmapFactory.decodeFile(filePath, o2);
+                BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
+                scaledOptions.inSampleSize = scale;
+                bitmap = BitmapFactory.decodeFile(filePath, scaledOptions);
                 try {
                     ExifInterface exif = new ExifInterface(filePath);
                     exif.getAttribute(ExifInterface.TAG_ORIENTATION);
@@ -511,7 +511,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     /**
@@ -536,15 +536,16 @@ public class OrderDetailsActivity extends AppCompatActivity implements EmojiconG
     }
 
     /**
-     * orint is an EXIF orientation value. Only 90, 180 and 270 rotate; every other value, mirrored
-     * ones included, gets an identity matrix. On failure the input bitmap is returned unchanged.
+     * orientation is an EXIF orientation value. Only 90, 180 and 270 rotate; every other value,
+     * mirrored ones included, gets an identity matrix. On failure the input bitmap is returned
+     * unchanged.
      */
-    private Bitmap rotateImage(int orint,Bitmap bitmap){
+    private Bitmap rotateImage(int orientation,Bitmap bitmap){
         Bitmap bit = bitmap;
 
         try {
             Matrix matrix = new Matrix();
-            switch (orint) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_90:
