@@ -51,7 +51,7 @@ public class ReportDetailsActivity extends AppCompatActivity {
      * Index 0 holds today and index k holds the date k days earlier, all formatted as dd-MMM-yyyy.
      */
     String[] lastWeekdays = new String[7];
-    boolean getIsDailyReport = false, getIsWeeklyReport = false, getIsMonthlyReport = false;
+    boolean isDailyReport = false, isWeeklyReport = false, isMonthlyReport = false;
     LoginCredentials loginCredentials;
     ActivityEntity activityEntity;
     RobotoTextView noReportText, totalOrdersCountTv, totalCompleteCountTv, totalRevenueCountTv, totalOrderValueTV;
@@ -140,10 +140,10 @@ public class ReportDetailsActivity extends AppCompatActivity {
             if (Title!=null&&!Title.equalsIgnoreCase("")) {
                 getSupportActionBar().setTitle(Title);
             }
-            if (getIsDailyReport) {
+            if (isDailyReport) {
                 dateHeadingTV.setText(getString(R.string.customerName));
                 noReportText.setText(getString(R.string.reportDaily));
-            } else if (getIsWeeklyReport) {
+            } else if (isWeeklyReport) {
                 dateHeadingTV.setText(getString(R.string.date));
                 noReportText.setText(getString(R.string.reportWeekly));
                 SimpleDateFormat dformat = new SimpleDateFormat("dd-MMM-yyyy");
@@ -157,7 +157,7 @@ public class ReportDetailsActivity extends AppCompatActivity {
                     date.setTime(calenderPast.getTimeInMillis());
                     lastWeekdays[-i] = new SimpleDateFormat("dd-MMM-yyyy").format(date);
                 }
-            } else if (getIsMonthlyReport) {
+            } else if (isMonthlyReport) {
                 SimpleDateFormat monthformat = new SimpleDateFormat("MMM");
                 SimpleDateFormat yearformat = new SimpleDateFormat("yyyy");
                 Calendar calendar = Calendar.getInstance();
@@ -249,18 +249,18 @@ public class ReportDetailsActivity extends AppCompatActivity {
             ArrayList<UserActivityEntity> orderRerportList = null;
             SimpleDateFormat dformat = new SimpleDateFormat("dd-MMM-yyyy");
             Calendar calendar = Calendar.getInstance();
-            if (getIsDailyReport) {
+            if (isDailyReport) {
                 String formattedDate = dformat.format(calendar.getTime());
                 monthSpinnerLayout.setVisibility(View.GONE);
                 noReportText.setVisibility(View.VISIBLE);
                 orderRerportList = mainActivity.getDailyOrMonthlyOrderReports(ReportDetailsActivity.this, formattedDate);
 
-            } else if (getIsWeeklyReport) {
+            } else if (isWeeklyReport) {
                 monthSpinnerLayout.setVisibility(View.GONE);
                 noReportText.setVisibility(View.VISIBLE);
                 orderRerportList = mainActivity.getWeeklyOrderReports(ReportDetailsActivity.this, lastWeekdays[0], lastWeekdays[1], lastWeekdays[2], lastWeekdays[3], lastWeekdays[4], lastWeekdays[5], lastWeekdays[6]);
 
-            } else if (getIsMonthlyReport) {
+            } else if (isMonthlyReport) {
                 monthSpinnerLayout.setVisibility(View.VISIBLE);
                 noReportText.setVisibility(View.GONE);
                 // Matches the MMM-yyyy shape, for example "Mar-2017".
@@ -336,13 +336,13 @@ public class ReportDetailsActivity extends AppCompatActivity {
             ordersHeaderTV.setText(getString(R.string.order));
             completeHeaderTV.setText(getString(R.string.complete));
             totalOrderValueTV.setText(getString(R.string.totalText));
-            if (getIsDailyReport) {
+            if (isDailyReport) {
                 dateHeadingTV.setText(getString(R.string.customerName));
                 noReportText.setText(getString(R.string.reportDaily));
-            } else if (getIsWeeklyReport) {
+            } else if (isWeeklyReport) {
                 dateHeadingTV.setText(getString(R.string.date));
                 noReportText.setText(getString(R.string.reportWeekly));
-            } else if (getIsMonthlyReport) {
+            } else if (isMonthlyReport) {
                 dateHeadingTV.setText(getString(R.string.customerName));
             }
 
