@@ -55,7 +55,7 @@ public class GetMedicineDescription extends AsyncTask<String, String, MedicinePr
             writer.close();
             os.close();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                 String line;
                 while ((line = br.readLine()) != null) {

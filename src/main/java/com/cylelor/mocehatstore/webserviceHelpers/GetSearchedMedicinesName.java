@@ -78,7 +78,7 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
             int responseCode = conn.getResponseCode();
 
             // Any status other than 200 leaves result empty.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 while ((line = br.readLine()) != null) {
