@@ -524,7 +524,7 @@ public class BMNotificationIntentService extends IntentService {
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							// will repeat after every 15 minutes
 							am.setRepeating(AlarmManager.RTC_WAKEUP, cuurentTime,
-									900000, pi);
+									AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
 						}
 
 						TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
