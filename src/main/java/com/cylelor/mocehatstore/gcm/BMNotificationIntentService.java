@@ -452,8 +452,6 @@ public class BMNotificationIntentService extends IntentService {
 						if (activitGuid != null) {
 							activityEntity = mainActivity
 									.getActivityAndOwnerName(this, activitGuid);
-							String m = activityEntity.OrderId;
-							String b = activityEntity.ActivityType;
 							// The push's OrderId replaces the stored one before serialising, so
 							// "SelectedOrder" always refers to the order from this message.
 							activityEntity.OrderId = activitGuid;
