@@ -269,7 +269,7 @@ public class BMNotificationIntentService extends IntentService {
 							// returns. That way myBitmap is assigned before bigPicture reads it
 							// below. The returned string is not used; the bitmap arrives only
 							// through the myBitmap field.
-							String s = getUrl.execute().get();
+							getUrl.execute().get();
 							Notification.BigPictureStyle notiStyle = new Notification.BigPictureStyle();
 							notiStyle.setBigContentTitle(extras.getString("Admin"));
 							notiStyle.bigPicture(myBitmap);
