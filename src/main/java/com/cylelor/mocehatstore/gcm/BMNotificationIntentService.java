@@ -203,12 +203,11 @@ public class BMNotificationIntentService extends IntentService {
 					// This service runs on a worker thread, so the open chat screen is updated
 					// through runOnUiThread.
 					if (ChatMessagesActivity.ChatStatus) {
-						final ChatMessageEntity m = chatMessage;
 						mainActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								ChatMessagesActivity.currentChatActivity
-										.updateScreenFromReceiver(m);
+										.updateScreenFromReceiver(chatMessage);
 							}
 						});
 					} else {
@@ -391,12 +390,11 @@ public class BMNotificationIntentService extends IntentService {
 					// to the screen. No notification is posted and the unread bookkeeping is
 					// skipped.
 					if (ChatFragment1.ChatStatus && ChatFragment1.chatActivityId.equalsIgnoreCase(activitGuid)) {
-						final ChatMessageEntity m = messageEntity;
 						mainActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								ChatFragment1.currentChatActivity
-										.updateScreenFromReceiver(m);
+										.updateScreenFromReceiver(messageEntity);
 							}
 						});
 					} else {
