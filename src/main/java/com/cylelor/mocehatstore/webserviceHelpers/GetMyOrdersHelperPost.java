@@ -169,8 +169,6 @@ public class GetMyOrdersHelperPost
 	{
 		try
 		{
-			long args = System.currentTimeMillis();
-
 			Gson gson = new Gson();
 
 			// The list is cleared on every response, including replies that store nothing.
@@ -180,8 +178,6 @@ public class GetMyOrdersHelperPost
 			if ((result != null)&&!(result.equalsIgnoreCase("false\n")))
 			{
 				HomeScreenActivitiesResponse result1 = gson.fromJson(result, HomeScreenActivitiesResponse.class);
-
-				long args2 = System.currentTimeMillis();
 
 				List<UserActivityEntity> ListOfOrders = result1.ListOfOrders;
 
@@ -278,8 +274,6 @@ public class GetMyOrdersHelperPost
 						// set and its preferences are written.
 						mainActivity.addUpdateHomeScreenActivityDB(context, ListOfOrders.get(i));
 					}
-
-					long args3 = System.currentTimeMillis();
 				}
 			}
 
