@@ -177,13 +177,13 @@ public class GetMyOrdersHelperPost
 			// instead.
 			if ((result != null)&&!(result.equalsIgnoreCase("false\n")))
 			{
-				HomeScreenActivitiesResponse result1 = gson.fromJson(result, HomeScreenActivitiesResponse.class);
+				HomeScreenActivitiesResponse ordersResponse = gson.fromJson(result, HomeScreenActivitiesResponse.class);
 
-				List<UserActivityEntity> ListOfOrders = result1.ListOfOrders;
+				List<UserActivityEntity> ListOfOrders = ordersResponse.ListOfOrders;
 
 				if ((ListOfOrders != null ) && (ListOfOrders.size()>0))
 				{
-					long ticks = result1.ResponseTimeTicks;
+					long ticks = ordersResponse.ResponseTimeTicks;
 					app_preference = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor edit = app_preference.edit();
