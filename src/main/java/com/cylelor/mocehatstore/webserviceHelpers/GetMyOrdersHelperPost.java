@@ -60,12 +60,12 @@ public class GetMyOrdersHelperPost
 		loginCredentials = LoginCredentials.getInstance(context);
 	}
 
-	public void load(String jsonObject, boolean isTimeTrue, boolean isRefresh, boolean ispending, boolean isconfirm, boolean istransit, boolean iscomplete, boolean iscancelled, boolean isdelivered, boolean isdispatched)
+	public void load(String jsonObject, boolean firstTimeLoad, boolean isRefresh, boolean ispending, boolean isconfirm, boolean istransit, boolean iscomplete, boolean iscancelled, boolean isdelivered, boolean isdispatched)
 	{
 		// Check if network is available
 		if (connectivityHelper.isConnected())
 		{
-			callHTTP(jsonObject, isTimeTrue, isRefresh, ispending, isconfirm, istransit, iscomplete, iscancelled, isdelivered, isdispatched);
+			callHTTP(jsonObject, firstTimeLoad, isRefresh, ispending, isconfirm, istransit, iscomplete, iscancelled, isdelivered, isdispatched);
 		}
 		else
 		{
@@ -73,7 +73,7 @@ public class GetMyOrdersHelperPost
 		}
 	}
 
-	public void callHTTP(String jsonObject, boolean isTimeTrue, boolean isRefresh, final boolean ispending, final boolean isconfirm, final boolean istransit
+	public void callHTTP(String jsonObject, boolean firstTimeLoad, boolean isRefresh, final boolean ispending, final boolean isconfirm, final boolean istransit
 			, final boolean iscomplete, final boolean iscancelled, final boolean isdelivered, final boolean isdispatched)
 	{
 		String apiURL;
@@ -96,7 +96,7 @@ public class GetMyOrdersHelperPost
 		this.isCancelled = iscancelled;
 		this.isDelivered = isdelivered;
 		this.isDispatched = isdispatched;
-		this.isFirstTimeLoad = isTimeTrue;
+		this.isFirstTimeLoad = firstTimeLoad;
 		this.isRefresh = isRefresh;
 
 		// Only the first true flag counts, in the order pending, confirm, transit, complete,
