@@ -29,12 +29,12 @@ public class AuthenticateMerchantPost
 		connectivityHelper = new ConnectivityHelper(context);
 	}
 
-	public void load(String isEmail)
+	public void load(String requestJson)
 	{
 		// Check if network is available
 			if (connectivityHelper.isConnected())
 			{
-				callHTTP(isEmail);
+				callHTTP(requestJson);
 			}
 			else
 			{
@@ -42,7 +42,7 @@ public class AuthenticateMerchantPost
 			}
 	}
 
-	public void callHTTP(String isEmail)
+	public void callHTTP(String requestJson)
 	{
 		String apiURL = context.getString(R.string.web_api_registration_url);
 
@@ -92,7 +92,7 @@ public class AuthenticateMerchantPost
 		MyHelper.log(TAG, "url: " + apiURL);
 
 		MyHttpPut createNewRequest = new MyHttpPut(httpPostListener, true, context);
-		createNewRequest.execute(Constants.WEB_API_URL + apiURL, isEmail);
+		createNewRequest.execute(Constants.WEB_API_URL + apiURL, requestJson);
 	}
 
 	private void onResponse(String result) {
