@@ -57,9 +57,9 @@ public class PersistBackendChanges {
      * reply, so a failed chat call leaves it true for the next call on this instance.
      */
     public void callHTTP(String jsonObject, String activityGuid, boolean isChatActivity,
-                         ChatMessageEntity cEntity,ChatFragment1 isChatfragment,boolean isFromNetworkChangeReceiver) {
+                         ChatMessageEntity cEntity,ChatFragment1 chatFragment,boolean isFromNetworkChangeReceiver) {
         String apiURL = "";
-        chatFragment = isChatfragment;
+        this.chatFragment = chatFragment;
         this.isFromNetworkChangeReceiver = isFromNetworkChangeReceiver;
         if(isChatActivity)
         {
