@@ -154,9 +154,9 @@ public class GettingOrdersInBackGround {
         // ("false", which is no JSON).
         if(isfirstTimeLoad) {
             isfirstTimeLoad = false;
-            Intent orderDetailsIntent = new Intent(this.context, MyOrdersActivity.class);
-            orderDetailsIntent.putExtra("IsFirstTimeLoadComplete", true);
-            this.context.startActivity(orderDetailsIntent);
+            Intent myOrdersIntent = new Intent(this.context, MyOrdersActivity.class);
+            myOrdersIntent.putExtra("IsFirstTimeLoadComplete", true);
+            this.context.startActivity(myOrdersIntent);
         }
     }
 

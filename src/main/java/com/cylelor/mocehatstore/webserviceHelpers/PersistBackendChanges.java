@@ -140,9 +140,9 @@ public class PersistBackendChanges {
                         int tabPositionHomeScreen = app_preference.getInt("tabPos",0);
                         // When triggered by the network-change receiver no screen is opened.
                         if(!isFromNetworkChangeReceiver) {
-                            Intent orderDetailsIntent = new Intent(this.context, MyOrdersActivity.class);
-                            orderDetailsIntent.putExtra("TabPositionHomeScreen", tabPositionHomeScreen);
-                            this.context.startActivity(orderDetailsIntent);
+                            Intent myOrdersIntent = new Intent(this.context, MyOrdersActivity.class);
+                            myOrdersIntent.putExtra("TabPositionHomeScreen", tabPositionHomeScreen);
+                            this.context.startActivity(myOrdersIntent);
                         }
                     }
 
