@@ -46,7 +46,7 @@ public class AuthenticateMerchantPost
 	{
 		String apiURL = context.getString(R.string.web_api_registration_url);
 
-		MyHttpPutListener httpPostListener = new MyHttpPutListener() {
+		MyHttpPutListener putListener = new MyHttpPutListener() {
 			ProgressDialog dialog;
 
 			@Override
@@ -91,7 +91,7 @@ public class AuthenticateMerchantPost
 
 		MyHelper.log(TAG, "url: " + apiURL);
 
-		MyHttpPut createNewRequest = new MyHttpPut(httpPostListener, true, context);
+		MyHttpPut createNewRequest = new MyHttpPut(putListener, true, context);
 		createNewRequest.execute(Constants.WEB_API_URL + apiURL, requestJson);
 	}
 

@@ -58,7 +58,7 @@ public class GetOrderDetailsHelperPost
 		String apiURL = Constants.WEB_API_URL + context.getString(R.string.web_api_get_orders_url);
 		MyHelper.log(TAG, jsonObject);
 
-		MyHttpPutListener puttListener = new MyHttpPutListener() {
+		MyHttpPutListener putListener = new MyHttpPutListener() {
 			ProgressDialog dialog;
 
 			@Override
@@ -88,7 +88,7 @@ public class GetOrderDetailsHelperPost
 			}
 		};
 
-		MyHttpPut createNewRequest = new MyHttpPut(puttListener, true, context);
+		MyHttpPut createNewRequest = new MyHttpPut(putListener, true, context);
 		MyHelper.log(TAG, "url: " + apiURL);
 		MyHelper.log(TAG, "Request Json: " + jsonObject);
 		createNewRequest.execute(apiURL, jsonObject);

@@ -54,7 +54,7 @@ public class GetPrescriptionFile
 			apiURL = context.getString(R.string.web_api_pharmacy_chat);
 		}
 
-		MyHttpPutListener postListener = new MyHttpPutListener() {
+		MyHttpPutListener putListener = new MyHttpPutListener() {
 
 			ProgressDialog dialog;
 
@@ -85,10 +85,10 @@ public class GetPrescriptionFile
 			}
 		};
 
-		MyHttpPut httpPost = new MyHttpPut(postListener, true, context);
+		MyHttpPut httpPut = new MyHttpPut(putListener, true, context);
 		MyHelper.log(TAG, "url: " + Constants.WEB_API_URL + apiURL);
 		MyHelper.log(TAG, "Download pres rquest json: " + requestJson);
-		httpPost.execute(Constants.WEB_API_URL + apiURL, requestJson);
+		httpPut.execute(Constants.WEB_API_URL + apiURL, requestJson);
 	}
 
 	private void onResponse(String result) {

@@ -75,10 +75,10 @@ public class GetProfilePicturePost {
 				}
 			};
 
-			MyHttpPut httpPost = new MyHttpPut(putListener,true, context);
+			MyHttpPut httpPut = new MyHttpPut(putListener,true, context);
 					MyHelper.log(TAG,"url: "+ apiURL);
 	  				MyHelper.log(TAG,"Request json "+jsonObject);
-	  				httpPost.execute(apiURL,jsonObject);
+	  				httpPut.execute(apiURL,jsonObject);
 	}
 
 	private void onResponse(String response) {
