@@ -49,11 +49,10 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
             // execute() needs at least one argument; with none this throws, is caught, and the
             // search ends with an empty result.
             String s = params[0];
-            String medName = medicinedName;
 
             // Hashtable rejects null values, so a null medicine name throws here and the task
             // returns null.
-            hsDetails.put("ProductName", medName);
+            hsDetails.put("ProductName", medicinedName);
             hsDetails.put("APIFor", "ProductSearch");
 
             Gson gson = new Gson();
