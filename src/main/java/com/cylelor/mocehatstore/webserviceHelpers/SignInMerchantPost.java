@@ -514,7 +514,7 @@ public class SignInMerchantPost {
                         // shown, then reported through noConnectivity. If parsing fails, it is
                         // reported through noConnectivity without a text.
                         JSONObject responseJson = new JSONObject(response);
-                        Toast.makeText(context, responseJson.getString("Message").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
                         listener.noConnectivity();
                     }
 
