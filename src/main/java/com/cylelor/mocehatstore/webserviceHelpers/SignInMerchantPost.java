@@ -280,7 +280,7 @@ public class SignInMerchantPost {
                             // geting file name
 
                             String mcPhatFileName = "ProfilePicture.jpg";
-                            String filePath1 = Environment.getExternalStorageDirectory()
+                            String filePath = Environment.getExternalStorageDirectory()
                                     + "/McPharmacy/McPharmacy Images" + "/" + mcPhatFileName;
 
                             AttatchmentsEntity attatchement = new AttatchmentsEntity();
@@ -292,7 +292,7 @@ public class SignInMerchantPost {
                             // picture id. The file path is fixed, so every sign-in points at the
                             // same image file.
                             attatchement.PictureId = prfoilePictureBase64;
-                            attatchement.FilePath = filePath1;
+                            attatchement.FilePath = filePath;
 
                             mainActivity.addAttatchmentsToDB(context, attatchement);
                             loginCredentials.setBackendProfilePicture(true);
@@ -313,14 +313,14 @@ public class SignInMerchantPost {
 
                             // geting file name
                             String mcPhatFileName = "ProfilePicture.jpg";
-                            String filePath1 = Environment.getExternalStorageDirectory()
+                            String filePath = Environment.getExternalStorageDirectory()
                                     + "/McPharmacy/McPharmacy Images" + "/" + mcPhatFileName;
 
                             AttatchmentsEntity attatchement = new AttatchmentsEntity();
                             attatchement.AttatchmentsName = null;
                             attatchement.OrderId = loginCredentials.getPharmacyId();
                             attatchement.PictureId = String.valueOf(pictureId);
-                            attatchement.FilePath = filePath1;
+                            attatchement.FilePath = filePath;
 
                             mainActivity.addAttatchmentsToDB(context, attatchement);
                             loginCredentials.setBackendProfilePicture(true);
