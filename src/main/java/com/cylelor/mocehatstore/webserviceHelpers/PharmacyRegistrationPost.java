@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.cylelor.R;
 import com.cylelor.mocehatstore.Models.Constants;
 import com.cylelor.mocehatstore.communication.MyHttpPut;
@@ -96,7 +95,6 @@ public class PharmacyRegistrationPost {
             if (response != null && response.contains("true")  ) {
                 listener.positiveResponse();
             } else {
-                Gson gson = new Gson();
                 // A null or non-JSON reply throws here; it is caught below and reported as
                 // noConnectivity().
                 JSONObject res = new JSONObject(response);
