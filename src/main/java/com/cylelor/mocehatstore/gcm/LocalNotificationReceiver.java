@@ -57,10 +57,6 @@ public class LocalNotificationReceiver extends WakefulBroadcastReceiver {
             Uri notificationSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                     context.getPackageName() + "/" + R.raw.right_solemn);
 
-            long[] ls = new long[2];
-            ls[0] = 0;
-            ls[1] = 300;
-
             Notification.Builder notification = new Notification.Builder(context);
             String messageBody = "";
             if (notificationCount == 1) {
