@@ -57,7 +57,7 @@ public class LocalNotificationReceiver extends WakefulBroadcastReceiver {
             Uri notificationSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                     context.getPackageName() + "/" + R.raw.right_solemn);
 
-            Notification.Builder notification = new Notification.Builder(context);
+            Notification.Builder notificationBuilder = new Notification.Builder(context);
             String messageBody = "";
             if (notificationCount == 1) {
                 messageBody = "order";
@@ -65,15 +65,15 @@ public class LocalNotificationReceiver extends WakefulBroadcastReceiver {
                 messageBody = "orders";
             }
             String fullMsgBody = "You have (" + notificationCount + ") unattended " + messageBody;
-            notification.setContentTitle(context.getString(R.string.app_name)).setContentText(fullMsgBody)
+            notificationBuilder.setContentTitle(context.getString(R.string.app_name)).setContentText(fullMsgBody)
                     .setSmallIcon(R.drawable.icon)
                     .setAutoCancel(true)
                     .setContentIntent(contentIntent)
                     .setSound(notificationSound)
                     .setPriority(Notification.PRIORITY_HIGH);
-            Notification notification1 = new Notification.BigTextStyle(notification).bigText(fullMsgBody).build();
+            Notification notification = new Notification.BigTextStyle(notificationBuilder).bigText(fullMsgBody).build();
 
-            mNotificationManager.notify(0, notification1);
+            mNotificationManager.notify(0, notification);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
