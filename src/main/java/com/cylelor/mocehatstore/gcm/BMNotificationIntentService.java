@@ -719,12 +719,12 @@ public class BMNotificationIntentService extends IntentService {
 							replyint.setAction("android.intent.action.VIEW");
 							replyint.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							replyint.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							PendingIntent replyIntent1 = PendingIntent
+							PendingIntent replyActionIntent = PendingIntent
 									.getActivity(this, 1, replyint,
 											PendingIntent.FLAG_UPDATE_CURRENT);
 							sendBroadcast(replyint);
 							builder.addAction(R.drawable.reply_icon, "Reply",
-									replyIntent1);
+									replyActionIntent);
 						}
 						inboxStyle.setSummaryText(messageList.size()+ " new messages");
 						builder.setStyle(inboxStyle);
