@@ -117,15 +117,15 @@ public class MyHttpDelete extends AsyncTask<String, Integer, String> {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
 
-            return responseJson = null;
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
 
-            return responseJson = null;
+            return null;
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
 
-            return responseJson = null;
+            return null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
