@@ -203,12 +203,11 @@ public class BMNotificationIntentService extends IntentService {
 					// This service runs on a worker thread, so the open chat screen is updated
 					// through runOnUiThread.
 					if (ChatMessagesActivity.ChatStatus) {
-						final ChatMessageEntity m = chatMessage;
 						mainActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								ChatMessagesActivity.currentChatActivity
-										.updateScreenFromReceiver(m);
+										.updateScreenFromReceiver(chatMessage);
 							}
 						});
 					} else {
@@ -269,7 +268,7 @@ public class BMNotificationIntentService extends IntentService {
 							// returns. That way myBitmap is assigned before bigPicture reads it
 							// below. The returned string is not used; the bitmap arrives only
 							// through the myBitmap field.
-							String s = getUrl.execute().get();
+							getUrl.execute().get();
 							Notification.BigPictureStyle notiStyle = new Notification.BigPictureStyle();
 							notiStyle.setBigContentTitle(extras.getString("Admin"));
 							notiStyle.bigPicture(myBitmap);
@@ -391,12 +390,11 @@ public class BMNotificationIntentService extends IntentService {
 					// to the screen. No notification is posted and the unread bookkeeping is
 					// skipped.
 					if (ChatFragment1.ChatStatus && ChatFragment1.chatActivityId.equalsIgnoreCase(activitGuid)) {
-						final ChatMessageEntity m = messageEntity;
 						mainActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								ChatFragment1.currentChatActivity
-										.updateScreenFromReceiver(m);
+										.updateScreenFromReceiver(messageEntity);
 							}
 						});
 					} else {
@@ -452,8 +450,6 @@ public class BMNotificationIntentService extends IntentService {
 						if (activitGuid != null) {
 							activityEntity = mainActivity
 									.getActivityAndOwnerName(this, activitGuid);
-							String m = activityEntity.OrderId;
-							String b = activityEntity.ActivityType;
 							// The push's OrderId replaces the stored one before serialising, so
 							// "SelectedOrder" always refers to the order from this message.
 							activityEntity.OrderId = activitGuid;
@@ -524,7 +520,7 @@ public class BMNotificationIntentService extends IntentService {
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							// will repeat after every 15 minutes
 							am.setRepeating(AlarmManager.RTC_WAKEUP, cuurentTime,
-									900000, pi);
+									AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
 						}
 
 						TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -723,12 +719,12 @@ public class BMNotificationIntentService extends IntentService {
 							replyint.setAction("android.intent.action.VIEW");
 							replyint.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							replyint.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							PendingIntent replyIntent1 = PendingIntent
+							PendingIntent replyActionIntent = PendingIntent
 									.getActivity(this, 1, replyint,
 											PendingIntent.FLAG_UPDATE_CURRENT);
 							sendBroadcast(replyint);
 							builder.addAction(R.drawable.reply_icon, "Reply",
-									replyIntent1);
+									replyActionIntent);
 						}
 						inboxStyle.setSummaryText(messageList.size()+ " new messages");
 						builder.setStyle(inboxStyle);

@@ -60,12 +60,12 @@ public class GetMyOrdersHelperPost
 		loginCredentials = LoginCredentials.getInstance(context);
 	}
 
-	public void load(String jsonObject, boolean isTimeTrue, boolean isRefresh, boolean ispending, boolean isconfirm, boolean istransit, boolean iscomplete, boolean iscancelled, boolean isdelivered, boolean isdispatched)
+	public void load(String jsonObject, boolean firstTimeLoad, boolean isRefresh, boolean ispending, boolean isconfirm, boolean istransit, boolean iscomplete, boolean iscancelled, boolean isdelivered, boolean isdispatched)
 	{
 		// Check if network is available
 		if (connectivityHelper.isConnected())
 		{
-			callHTTP(jsonObject, isTimeTrue, isRefresh, ispending, isconfirm, istransit, iscomplete, iscancelled, isdelivered, isdispatched);
+			callHTTP(jsonObject, firstTimeLoad, isRefresh, ispending, isconfirm, istransit, iscomplete, iscancelled, isdelivered, isdispatched);
 		}
 		else
 		{
@@ -73,7 +73,7 @@ public class GetMyOrdersHelperPost
 		}
 	}
 
-	public void callHTTP(String jsonObject, boolean isTimeTrue, boolean isRefresh, final boolean ispending, final boolean isconfirm, final boolean istransit
+	public void callHTTP(String jsonObject, boolean firstTimeLoad, boolean isRefresh, final boolean ispending, final boolean isconfirm, final boolean istransit
 			, final boolean iscomplete, final boolean iscancelled, final boolean isdelivered, final boolean isdispatched)
 	{
 		String apiURL;
@@ -96,7 +96,7 @@ public class GetMyOrdersHelperPost
 		this.isCancelled = iscancelled;
 		this.isDelivered = isdelivered;
 		this.isDispatched = isdispatched;
-		this.isFirstTimeLoad = isTimeTrue;
+		this.isFirstTimeLoad = firstTimeLoad;
 		this.isRefresh = isRefresh;
 
 		// Only the first true flag counts, in the order pending, confirm, transit, complete,
@@ -169,8 +169,6 @@ public class GetMyOrdersHelperPost
 	{
 		try
 		{
-			long args = System.currentTimeMillis();
-
 			Gson gson = new Gson();
 
 			// The list is cleared on every response, including replies that store nothing.
@@ -179,15 +177,13 @@ public class GetMyOrdersHelperPost
 			// instead.
 			if ((result != null)&&!(result.equalsIgnoreCase("false\n")))
 			{
-				HomeScreenActivitiesResponse result1 = gson.fromJson(result, HomeScreenActivitiesResponse.class);
+				HomeScreenActivitiesResponse ordersResponse = gson.fromJson(result, HomeScreenActivitiesResponse.class);
 
-				long args2 = System.currentTimeMillis();
-
-				List<UserActivityEntity> ListOfOrders = result1.ListOfOrders;
+				List<UserActivityEntity> ListOfOrders = ordersResponse.ListOfOrders;
 
 				if ((ListOfOrders != null ) && (ListOfOrders.size()>0))
 				{
-					long ticks = result1.ResponseTimeTicks;
+					long ticks = ordersResponse.ResponseTimeTicks;
 					app_preference = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor edit = app_preference.edit();
@@ -278,8 +274,6 @@ public class GetMyOrdersHelperPost
 						// set and its preferences are written.
 						mainActivity.addUpdateHomeScreenActivityDB(context, ListOfOrders.get(i));
 					}
-
-					long args3 = System.currentTimeMillis();
 				}
 			}
 

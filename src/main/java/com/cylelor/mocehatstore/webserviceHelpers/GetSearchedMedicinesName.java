@@ -49,11 +49,10 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
             // execute() needs at least one argument; with none this throws, is caught, and the
             // search ends with an empty result.
             String s = params[0];
-            String medName = medicinedName;
 
             // Hashtable rejects null values, so a null medicine name throws here and the task
             // returns null.
-            hsDetails.put("ProductName", medName);
+            hsDetails.put("ProductName", medicinedName);
             hsDetails.put("APIFor", "ProductSearch");
 
             Gson gson = new Gson();
@@ -78,7 +77,7 @@ public class GetSearchedMedicinesName extends AsyncTask<String, String, ArrayLis
             int responseCode = conn.getResponseCode();
 
             // Any status other than 200 leaves result empty.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 while ((line = br.readLine()) != null) {

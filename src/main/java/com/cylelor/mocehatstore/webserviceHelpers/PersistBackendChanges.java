@@ -57,9 +57,9 @@ public class PersistBackendChanges {
      * reply, so a failed chat call leaves it true for the next call on this instance.
      */
     public void callHTTP(String jsonObject, String activityGuid, boolean isChatActivity,
-                         ChatMessageEntity cEntity,ChatFragment1 isChatfragment,boolean isFromNetworkChangeReceiver) {
+                         ChatMessageEntity cEntity,ChatFragment1 chatFragment,boolean isFromNetworkChangeReceiver) {
         String apiURL = "";
-        chatFragment = isChatfragment;
+        this.chatFragment = chatFragment;
         this.isFromNetworkChangeReceiver = isFromNetworkChangeReceiver;
         if(isChatActivity)
         {
@@ -140,9 +140,9 @@ public class PersistBackendChanges {
                         int tabPositionHomeScreen = app_preference.getInt("tabPos",0);
                         // When triggered by the network-change receiver no screen is opened.
                         if(!isFromNetworkChangeReceiver) {
-                            Intent orderDetailsIntent = new Intent(this.context, MyOrdersActivity.class);
-                            orderDetailsIntent.putExtra("TabPositionHomeScreen", tabPositionHomeScreen);
-                            this.context.startActivity(orderDetailsIntent);
+                            Intent myOrdersIntent = new Intent(this.context, MyOrdersActivity.class);
+                            myOrdersIntent.putExtra("TabPositionHomeScreen", tabPositionHomeScreen);
+                            this.context.startActivity(myOrdersIntent);
                         }
                     }
 
