@@ -47,7 +47,7 @@ public class ArchiveCancelledFragment extends Fragment {
      * Static and copied from setUserVisibleHint, so with several instances it reflects whichever
      * one was hinted last.
      */
-    public static boolean isPendingVisible=false;
+    public static boolean isArchiveVisible=false;
     private AlertDialog alert11;
     ListView listView;
     MyOrdersListAdapter myOrdersListAdapter;
@@ -102,7 +102,7 @@ public class ArchiveCancelledFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         try {
-            isPendingVisible = isVisibleToUser;
+            isArchiveVisible = isVisibleToUser;
             if (isVisibleToUser) {
                 isCompleteScreenVisible = isVisibleToUser;
                 // A fresh instance used only to reach getArchivedActivties and

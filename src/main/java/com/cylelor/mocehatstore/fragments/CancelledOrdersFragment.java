@@ -49,7 +49,7 @@ public class CancelledOrdersFragment extends Fragment {
     ConnectivityHelper connectivityHelper;
     GetMyOrdersHelperPost getMyOrdersHelperPost;
     MyOrdersListAdapter myOrdersListAdapter;
-    public static boolean isPendingVisible;
+    public static boolean isCancelledVisible;
     ListView listView;
     MerchantMainActivity mainActivity;
     TextView noOrderText;
@@ -107,7 +107,7 @@ public class CancelledOrdersFragment extends Fragment {
         try {
             // The static flag follows this tab's visibility in both directions, unlike the
             // per-instance flag below.
-            isPendingVisible = isVisibleToUser;
+            isCancelledVisible = isVisibleToUser;
 
             if (isVisibleToUser) {
                 isCancelledScreenVisible = isVisibleToUser;

@@ -48,7 +48,7 @@ public class CompleteOrdersFragment extends Fragment {
     ListView listView;
     TextView noOrderText,archive_textView;
     LinearLayout noOrderlayout;
-    public static boolean isPendingVisible;
+    public static boolean isCompleteVisible;
     MyOrdersListAdapter myOrdersListAdapter;
     View rootView;
     public static CompleteOrdersFragment  completeOrdersFragment;
@@ -95,9 +95,8 @@ public class CompleteOrdersFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         try {
-            // This static field is shared by every instance and takes this tab's visibility under
-            // that name.
-            isPendingVisible = isVisibleToUser;
+            // This static field is shared by every instance and follows this tab's visibility.
+            isCompleteVisible = isVisibleToUser;
             if (isVisibleToUser)
             {
                 isCompleteScreenVisible=isVisibleToUser;

@@ -43,7 +43,7 @@ public class DeliveredtOrdersFragment extends Fragment {
     private MyOrdersListAdapter myOrdersListAdapter;
     boolean isRefresh = false;
     boolean isTransitScreenVisible = false;
-    public static boolean isPendingVisible = false;
+    public static boolean isDeliveredVisible = false;
     public static DeliveredtOrdersFragment deliveredtOrdersFragment = null;
 
     GetMyOrdersHelperPost getMyOrdersHelperPost;
@@ -93,7 +93,7 @@ public class DeliveredtOrdersFragment extends Fragment {
         try {
             // This static flag follows every visibility change. isTransitScreenVisible is set the
             // same way in both branches below.
-            isPendingVisible = isVisibleToUser;
+            isDeliveredVisible = isVisibleToUser;
             if (isVisibleToUser) {
                 isTransitScreenVisible = isVisibleToUser;
                 mainActivity = new MerchantMainActivity();

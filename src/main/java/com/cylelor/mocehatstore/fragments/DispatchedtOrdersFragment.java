@@ -45,7 +45,7 @@ public class DispatchedtOrdersFragment extends Fragment {
      * timestamp is read from the file this value selects.
      */
     private static final String MyPREFERENCES = null;
-    public static boolean isPendingVisible;
+    public static boolean isDispatchedVisible;
     /**
      * Set in onCreateView and again in onViewCreated, so other classes can reach the most recently
      * created instance of this tab.
@@ -105,7 +105,7 @@ public class DispatchedtOrdersFragment extends Fragment {
         try {
             // Both flags follow the pager's visibility hint, and the helpers below are only
             // created once the tab becomes visible.
-            isPendingVisible=isVisibleToUser;
+            isDispatchedVisible=isVisibleToUser;
             if (isVisibleToUser) {
                 isTransitScreenVisible = isVisibleToUser;
                 mainActivity = new MerchantMainActivity();

@@ -50,7 +50,7 @@ public class TransitOrdersFragment extends Fragment {
     //Declaration
     private static final String MyPREFERENCES = null;
     private MyOrdersListAdapter myOrdersListAdapter;
-    public static boolean isPendingVisible = false;
+    public static boolean isTransitVisible = false;
     GetMyOrdersHelperPost getMyOrdersHelperPost;
     ConnectivityHelper connectivityHelper;
     LoginCredentials loginCredentials;
@@ -117,7 +117,7 @@ public class TransitOrdersFragment extends Fragment {
         try {
             // This static flag is shared by every instance and follows each visibility change,
             // both true and false.
-            isPendingVisible = isVisibleToUser;
+            isTransitVisible = isVisibleToUser;
             if (isVisibleToUser) {
                 isTransitScreenVisible = isVisibleToUser;
                 mainActivity = new MerchantMainActivity();

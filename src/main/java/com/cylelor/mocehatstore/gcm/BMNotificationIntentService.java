@@ -494,19 +494,19 @@ public class BMNotificationIntentService extends IntentService {
 						} else if (ConfirmedOrdersFragment.isConfirmVisible) {
 							ConfirmedOrdersFragment.confirmedOrdersFragment
 									.RefreshOrderChatNotification();
-						} else if (TransitOrdersFragment.isPendingVisible) {
+						} else if (TransitOrdersFragment.isTransitVisible) {
 							TransitOrdersFragment.transitOrdersFragment
 									.RefreshOrderChatNotification();
-						} else if (DispatchedtOrdersFragment.isPendingVisible) {
+						} else if (DispatchedtOrdersFragment.isDispatchedVisible) {
 							DispatchedtOrdersFragment.dispatchedtOrdersFragment
 									.RefreshOrderChatNotification();
-						} else if (DeliveredtOrdersFragment.isPendingVisible) {
+						} else if (DeliveredtOrdersFragment.isDeliveredVisible) {
 							DeliveredtOrdersFragment.deliveredtOrdersFragment
 									.RefreshOrderChatNotification();
-						} else if (CompleteOrdersFragment.isPendingVisible) {
+						} else if (CompleteOrdersFragment.isCompleteVisible) {
 							CompleteOrdersFragment.completeOrdersFragment
 									.RefreshOrderChatNotification();
-						} else if (CancelledOrdersFragment.isPendingVisible) {
+						} else if (CancelledOrdersFragment.isCancelledVisible) {
 							CancelledOrdersFragment.cancelledOrdersFragment
 									.RefreshOrderChatNotification();
 						}
