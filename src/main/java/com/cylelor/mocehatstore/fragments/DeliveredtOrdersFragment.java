@@ -42,7 +42,7 @@ public class DeliveredtOrdersFragment extends Fragment {
     LinearLayout noOrderlayout;
     private MyOrdersListAdapter myOrdersListAdapter;
     boolean isRefresh = false;
-    boolean isTransitScreenVisible = false;
+    boolean isDeliveredScreenVisible = false;
     public static boolean isDeliveredVisible = false;
     public static DeliveredtOrdersFragment deliveredtOrdersFragment = null;
 
@@ -91,11 +91,11 @@ public class DeliveredtOrdersFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         try {
-            // This static flag follows every visibility change. isTransitScreenVisible is set the
+            // This static flag follows every visibility change. isDeliveredScreenVisible is set the
             // same way in both branches below.
             isDeliveredVisible = isVisibleToUser;
             if (isVisibleToUser) {
-                isTransitScreenVisible = isVisibleToUser;
+                isDeliveredScreenVisible = isVisibleToUser;
                 mainActivity = new MerchantMainActivity();
                 loginCredentials = LoginCredentials.getInstance(getActivity());
                 connectivityHelper = new ConnectivityHelper(getActivity());
@@ -108,7 +108,7 @@ public class DeliveredtOrdersFragment extends Fragment {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                isTransitScreenVisible = isVisibleToUser;
+                isDeliveredScreenVisible = isVisibleToUser;
             }
         }
         catch (Exception ex)
@@ -121,13 +121,13 @@ public class DeliveredtOrdersFragment extends Fragment {
 
     private void fillListViewMethode() {
         try {
-            final ArrayList<UserActivityEntity> transitOrders = getTransitOrdersFromDB();
+            final ArrayList<UserActivityEntity> deliveredOrders = getDeliveredOrdersFromDB();
 
             MyOrdersActivity ordersActivity = new MyOrdersActivity();
             // The title is updated before the empty check, so it also reflects an empty list.
-            ordersActivity.setCustomTitles(getActivity(), transitOrders, getActivity().getResources().getString(R.string.DeliveredspinnerStaus));
-            // A null result from getTransitOrdersFromDB is treated the same as an empty list.
-            if (transitOrders == null || transitOrders.size() == 0) {
+            ordersActivity.setCustomTitles(getActivity(), deliveredOrders, getActivity().getResources().getString(R.string.DeliveredspinnerStaus));
+            // A null result from getDeliveredOrdersFromDB is treated the same as an empty list.
+            if (deliveredOrders == null || deliveredOrders.size() == 0) {
                 try {
                     noOrderlayout.setVisibility(View.VISIBLE);
                     noOrderText.setText(getString(R.string.noDeliveredOrders));
@@ -143,7 +143,7 @@ public class DeliveredtOrdersFragment extends Fragment {
             }else{
                 noOrderlayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, transitOrders);
+                myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, deliveredOrders);
                 IsFirstTimeLoad=false;
                 listView.setAdapter(myOrdersListAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class DeliveredtOrdersFragment extends Fragment {
                             Gson gson = new Gson();
                             // Position indexes the list captured when this listener was attached.
                             // The selected order is passed to the details screen as JSON.
-                            String str = gson.toJson(transitOrders.get(position));
+                            String str = gson.toJson(deliveredOrders.get(position));
                             Intent myOrderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
                             myOrderDetailsIntent.putExtra("SelectedOrder", str);
                             myOrderDetailsIntent.putExtra("TabPosition", 0);
@@ -198,7 +198,7 @@ public class DeliveredtOrdersFragment extends Fragment {
      * while mainActivity or loginCredentials are still unset before the first
      * setUserVisibleHint(true).
      */
-    public ArrayList<UserActivityEntity> getTransitOrdersFromDB() {
+    public ArrayList<UserActivityEntity> getDeliveredOrdersFromDB() {
         ArrayList<UserActivityEntity> finalList = null;
         try {
             ArrayList<UserActivityEntity> orderFullList = mainActivity.getHomeScreenActivties(getActivity(), loginCredentials.getPharmacyId(), null, false, false, false, false, false,true,false);
@@ -351,8 +351,8 @@ public class DeliveredtOrdersFragment extends Fragment {
 
 
 
-    public boolean isTransitOrderScreenVisible(Context context) {
-        return isTransitScreenVisible;
+    public boolean isDeliveredOrderScreenVisible(Context context) {
+        return isDeliveredScreenVisible;
     }
 
 
@@ -367,8 +367,8 @@ public class DeliveredtOrdersFragment extends Fragment {
      */
     public void RefreshOrderChatNotification() {
         try {
-            ArrayList<UserActivityEntity> transitOrders = getTransitOrdersFromDB();
-            myOrdersListAdapter.updateList(transitOrders);
+            ArrayList<UserActivityEntity> deliveredOrders = getDeliveredOrdersFromDB();
+            myOrdersListAdapter.updateList(deliveredOrders);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

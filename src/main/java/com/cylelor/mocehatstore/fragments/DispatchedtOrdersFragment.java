@@ -55,7 +55,7 @@ public class DispatchedtOrdersFragment extends Fragment {
     TextView noOrderText;
     LinearLayout noOrderlayout;
     boolean isRefresh=false;
-    boolean isTransitScreenVisible=false;
+    boolean isDispatchedScreenVisible=false;
     GetMyOrdersHelperPost getMyOrdersHelperPost;
     MerchantMainActivity mainActivity;
     LoginCredentials loginCredentials;
@@ -107,7 +107,7 @@ public class DispatchedtOrdersFragment extends Fragment {
             // created once the tab becomes visible.
             isDispatchedVisible=isVisibleToUser;
             if (isVisibleToUser) {
-                isTransitScreenVisible = isVisibleToUser;
+                isDispatchedScreenVisible = isVisibleToUser;
                 mainActivity = new MerchantMainActivity();
                 loginCredentials = LoginCredentials.getInstance(getActivity());
                 connectivityHelper = new ConnectivityHelper(getActivity());
@@ -121,7 +121,7 @@ public class DispatchedtOrdersFragment extends Fragment {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 }
             }else{
-                isTransitScreenVisible = isVisibleToUser;
+                isDispatchedScreenVisible = isVisibleToUser;
 
             }
 
@@ -134,13 +134,13 @@ public class DispatchedtOrdersFragment extends Fragment {
         try {
                 // Kept final because the click listeners below index into this same list by row
                 // position. It must stay in step with the adapter's rows.
-                final ArrayList<UserActivityEntity> transitOrders = getDispatchedOrdersFromDB();
+                final ArrayList<UserActivityEntity> dispatchedOrders = getDispatchedOrdersFromDB();
                 MyOrdersActivity ordersActivity =new MyOrdersActivity();
-                ordersActivity.setCustomTitles(getActivity(), transitOrders, getActivity().getResources().getString(R.string.DispatchspinnerStaus));
-                if (transitOrders != null && transitOrders.size() != 0) {
+                ordersActivity.setCustomTitles(getActivity(), dispatchedOrders, getActivity().getResources().getString(R.string.DispatchspinnerStaus));
+                if (dispatchedOrders != null && dispatchedOrders.size() != 0) {
                     noOrderlayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, transitOrders);
+                    myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, dispatchedOrders);
                     IsFirstTimeLoad=false;
                     listView.setAdapter(myOrdersListAdapter);
                     // Sends the tapped order to the details screen as Gson JSON under
@@ -151,7 +151,7 @@ public class DispatchedtOrdersFragment extends Fragment {
 
                             try {
                                 Gson jsonObj=new Gson();
-                                String selectedOrder=jsonObj.toJson(transitOrders.get(i));
+                                String selectedOrder=jsonObj.toJson(dispatchedOrders.get(i));
                                 Intent mIntent = new Intent(getContext(), OrderDetailsActivity.class);
                                 mIntent.putExtra("SelectedOrder", selectedOrder);
                                 mIntent.putExtra("TabPosition", 0);
@@ -192,8 +192,8 @@ public class DispatchedtOrdersFragment extends Fragment {
                             Button bottom_sheet_update=(Button) dialog.findViewById(R.id.bottom_sheet_update);
                             Button bottom_sheet_close=(Button) dialog.findViewById(R.id.bottom_sheet_close);
                             RobotoTextView tv_orderUpdate=(RobotoTextView)dialog.findViewById(R.id.tv_orderUpdate);
-                    final String name=transitOrders.get(position).OrderId;
-                    final String DeliveryFee=transitOrders.get(position).DeliveryFee;
+                    final String name=dispatchedOrders.get(position).OrderId;
+                    final String DeliveryFee=dispatchedOrders.get(position).DeliveryFee;
                             tv_orderUpdate.setText(getString(R.string.updateOrderStatus)+name);
                             // Every order in this tab is dispatched, so the dialog opens with the
                             // dispatched tick shown. StatusString is reset here so a choice from
@@ -476,8 +476,8 @@ public class DispatchedtOrdersFragment extends Fragment {
     /**
      * The context is ignored; the result only mirrors the last visibility hint.
      */
-    public boolean isTransitOrderScreenVisible(Context context) {
-        return isTransitScreenVisible;
+    public boolean isDispatchedOrderScreenVisible(Context context) {
+        return isDispatchedScreenVisible;
     }
 
     public void RefreshDispatchedOrderOnSwipe(Context context, boolean isrefresh) {
