@@ -493,8 +493,8 @@ public class CancelledOrdersFragment extends Fragment {
      */
     public void RefreshOrderChatNotification() {
         try {
-            ArrayList<UserActivityEntity> pendingOrders = getCancelledOrdersFromDB();
-            myOrdersListAdapter.updateList((pendingOrders));
+            ArrayList<UserActivityEntity> cancelledOrders = getCancelledOrdersFromDB();
+            myOrdersListAdapter.updateList(cancelledOrders);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

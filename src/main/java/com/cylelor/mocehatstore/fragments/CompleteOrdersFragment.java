@@ -474,8 +474,8 @@ public class CompleteOrdersFragment extends Fragment {
      */
     public void RefreshOrderChatNotification(){
         try{
-            ArrayList<UserActivityEntity> pendingOrders=getCompletedOrdersFromDB();
-            myOrdersListAdapter.updateList(pendingOrders);
+            ArrayList<UserActivityEntity> completedOrders=getCompletedOrdersFromDB();
+            myOrdersListAdapter.updateList(completedOrders);
         }
         catch(Exception ex){
             ex.printStackTrace();

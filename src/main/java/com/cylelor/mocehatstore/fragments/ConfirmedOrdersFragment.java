@@ -628,10 +628,10 @@ public class ConfirmedOrdersFragment extends Fragment
     {
         try
         {
-            ArrayList<UserActivityEntity> pendingOrders = getConfirmedOrdersFromDB();
+            ArrayList<UserActivityEntity> confirmedOrders = getConfirmedOrdersFromDB();
             // The adapter stays null until the list has shown at least one order. In that case
             // this call throws and the exception is caught below.
-            myOrdersListAdapter.updateList(pendingOrders);
+            myOrdersListAdapter.updateList(confirmedOrders);
         }
         catch(Exception ex)
         {

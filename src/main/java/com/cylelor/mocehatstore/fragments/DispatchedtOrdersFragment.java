@@ -513,9 +513,9 @@ public class DispatchedtOrdersFragment extends Fragment {
      */
     public void RefreshOrderChatNotification() {
         try {
-            ArrayList<UserActivityEntity> pendingOrders = getDispatchedOrdersFromDB();
+            ArrayList<UserActivityEntity> dispatchedOrders = getDispatchedOrdersFromDB();
 
-            myOrdersListAdapter.updateList(pendingOrders);
+            myOrdersListAdapter.updateList(dispatchedOrders);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -517,10 +517,10 @@ public class TransitOrdersFragment extends Fragment {
     //to update the chat count
     public void RefreshOrderChatNotification() {
         try {
-            ArrayList<UserActivityEntity> pendingOrders = getTransitOrdersFromDB();
+            ArrayList<UserActivityEntity> transitOrders = getTransitOrdersFromDB();
             // The adapter exists only after a non-empty list has been shown. Until then this call
             // throws, the exception is caught, and nothing changes.
-            myOrdersListAdapter.updateList(pendingOrders);
+            myOrdersListAdapter.updateList(transitOrders);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
