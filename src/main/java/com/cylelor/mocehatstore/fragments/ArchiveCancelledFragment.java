@@ -37,7 +37,7 @@ public class ArchiveCancelledFragment extends Fragment {
      * Static, so it holds the most recently created fragment for the whole process; reassigned in
      * both onCreateView and onViewCreated.
      */
-    public static ArchiveCancelledFragment completeOrdersFragment;
+    public static ArchiveCancelledFragment archiveCancelledFragment;
 
     LoginCredentials loginCredentials;
     ConnectivityHelper connectivityHelper;
@@ -52,7 +52,7 @@ public class ArchiveCancelledFragment extends Fragment {
     ListView listView;
     MyOrdersListAdapter myOrdersListAdapter;
     boolean isRefresh=false;
-    boolean isCompleteScreenVisible = false;
+    boolean isCancelledScreenVisible = false;
     MerchantMainActivity mainActivity;
     View rootView;
     TextView noOrderText;
@@ -73,7 +73,7 @@ public class ArchiveCancelledFragment extends Fragment {
         noOrderText=(TextView)rootView.findViewById(R.id.no_order_TV);
         noOrderlayout=(LinearLayout)rootView.findViewById(R.id.noOrderlayout);
         listView = (ListView)rootView.findViewById(R.id.lv_my_orders);
-        completeOrdersFragment=this;
+        archiveCancelledFragment=this;
         return rootView;
     }
 
@@ -82,7 +82,7 @@ public class ArchiveCancelledFragment extends Fragment {
         try
         {
 
-            completeOrdersFragment=this;
+            archiveCancelledFragment=this;
 
             // mainActivity and loginCredentials are only set in setUserVisibleHint(true); while
             // they are null the query throws inside getCancelledOrdersFromDB, null comes back and
@@ -104,7 +104,7 @@ public class ArchiveCancelledFragment extends Fragment {
         try {
             isArchiveVisible = isVisibleToUser;
             if (isVisibleToUser) {
-                isCompleteScreenVisible = isVisibleToUser;
+                isCancelledScreenVisible = isVisibleToUser;
                 // A fresh instance used only to reach getArchivedActivties and
                 // addUpdateHomeScreenActivityDB, which are given getActivity() as context.
                 mainActivity = new MerchantMainActivity();
@@ -115,7 +115,7 @@ public class ArchiveCancelledFragment extends Fragment {
                 // list later.
                 fillListViewMethode();
             } else {
-                isCompleteScreenVisible = isVisibleToUser;
+                isCancelledScreenVisible = isVisibleToUser;
             }
         }
         catch(Exception ex)
@@ -129,13 +129,13 @@ public class ArchiveCancelledFragment extends Fragment {
         {
             // Snapshot used by both listeners below; each refill builds a new list and replaces
             // the adapter and both listeners.
-            final ArrayList<UserActivityEntity> completedOrders = getCancelledOrdersFromDB();
+            final ArrayList<UserActivityEntity> cancelledOrders = getCancelledOrdersFromDB();
             // A null result (query failed) and an empty one both show the empty view.
-            if(completedOrders!=null && completedOrders.size()!=0)
+            if(cancelledOrders!=null && cancelledOrders.size()!=0)
             {
                 noOrderlayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                myOrdersListAdapter = new MyOrdersListAdapter(getActivity(),R.layout.my_orders_row_item,completedOrders);
+                myOrdersListAdapter = new MyOrdersListAdapter(getActivity(),R.layout.my_orders_row_item,cancelledOrders);
                 listView.setAdapter(myOrdersListAdapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -147,9 +147,9 @@ public class ArchiveCancelledFragment extends Fragment {
                             // The flag is set on the shared entity before serializing, so the
                             // details screen gets it as RemoveOrder=true and it stays set on this
                             // list item.
-                            completedOrders.get(position).RemoveOrder=true;
+                            cancelledOrders.get(position).RemoveOrder=true;
 
-                            String json = gson.toJson(completedOrders.get(position));
+                            String json = gson.toJson(cancelledOrders.get(position));
                             Intent intent = new Intent(getContext(), OrderDetailsActivity.class);
                             intent.putExtra("SelectedOrder", json);
                             intent.putExtra("TabPosition",0);
@@ -176,7 +176,7 @@ public class ArchiveCancelledFragment extends Fragment {
                                         {
                                             // position indexes the snapshot taken when this
                                             // listener was installed.
-                                            UserActivityEntity userActivityEntity=completedOrders.get(position);
+                                            UserActivityEntity userActivityEntity=cancelledOrders.get(position);
                                             // Clears the archive flag and stamps the current store
                                             // id before writing the entity back; the list is then
                                             // rebuilt from the DB.

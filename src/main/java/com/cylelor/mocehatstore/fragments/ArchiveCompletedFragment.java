@@ -37,7 +37,7 @@ public class ArchiveCompletedFragment extends Fragment {
      * Static, so it holds the most recently created fragment for the whole process; reassigned in
      * both onCreateView and onViewCreated.
      */
-    public static ArchiveCompletedFragment completeOrdersFragment;
+    public static ArchiveCompletedFragment archiveCompletedFragment;
 
     LoginCredentials loginCredentials;
     ConnectivityHelper connectivityHelper;
@@ -73,7 +73,7 @@ public class ArchiveCompletedFragment extends Fragment {
         noOrderText=(TextView)rootView.findViewById(R.id.no_order_TV);
         noOrderlayout=(LinearLayout)rootView.findViewById(R.id.noOrderlayout);
         listView = (ListView)rootView.findViewById(R.id.lv_my_orders);
-        completeOrdersFragment=this;
+        archiveCompletedFragment=this;
         return rootView;
     }
 
@@ -82,7 +82,7 @@ public class ArchiveCompletedFragment extends Fragment {
         try
         {
 
-            completeOrdersFragment=this;
+            archiveCompletedFragment=this;
 
             // mainActivity and loginCredentials are only set in setUserVisibleHint(true); while
             // they are null the query throws inside getCompletedOrdersFromDB, null comes back and
