@@ -48,7 +48,7 @@ public class ArchiveCancelledFragment extends Fragment {
      * one was hinted last.
      */
     public static boolean isArchiveVisible=false;
-    private AlertDialog alert11;
+    private AlertDialog unarchiveDialog;
     ListView listView;
     MyOrdersListAdapter myOrdersListAdapter;
     boolean isRefresh=false;
@@ -186,13 +186,13 @@ public class ArchiveCancelledFragment extends Fragment {
                                             fillListViewMethode();
                                             // Dismisses through the field, which the latest long
                                             // press overwrote.
-                                            alert11.dismiss();
+                                            unarchiveDialog.dismiss();
 
                                         }
                                         catch (Exception ex) {
                                             ex.printStackTrace();
                                             Toast.makeText(getActivity(), "Sorry..", Toast.LENGTH_SHORT).show();
-                                            alert11.dismiss();
+                                            unarchiveDialog.dismiss();
                                         }
 
 
@@ -203,18 +203,18 @@ public class ArchiveCancelledFragment extends Fragment {
                                 getResources().getString(R.string.cancel_caps),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        alert11.dismiss();
+                                        unarchiveDialog.dismiss();
                                     }
                                 });
 
                         // Kept in a field so the button handlers, created before the dialog
                         // exists, can dismiss it.
-                        alert11 = builder1.create();
-                        alert11.show();
+                        unarchiveDialog = builder1.create();
+                        unarchiveDialog.show();
                         // getButton returns null until show() has built the dialog, so colours are
                         // set after show().
-                        alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
-                        alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                        unarchiveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                        unarchiveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
 
                         // Returning true consumes the long press so the item click does not also
                         // fire.

@@ -56,7 +56,7 @@ public class CancelledOrdersFragment extends Fragment {
     TextView archivedTextView;
     LinearLayout noOrderlayout;
     boolean isRefresh = false;
-    private AlertDialog alert11;
+    private AlertDialog archiveDialog;
     boolean isCancelledScreenVisible = false;
     SharedPreferences app_preference = null;
     public static CancelledOrdersFragment cancelledOrdersFragment;
@@ -229,13 +229,13 @@ public class CancelledOrdersFragment extends Fragment {
                                                 userActivityEntity.StoreId = loginCredentials.getPharmacyId();
                                                 mainActivity.addUpdateHomeScreenActivityDB(getActivity(),userActivityEntity);
                                                 fillListViewMethode();
-                                                // alert11 always holds the latest dialog, and both
+                                                // archiveDialog always holds the latest dialog, and both
                                                 // buttons close it through this field.
-                                                alert11.dismiss();
+                                                archiveDialog.dismiss();
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                                 Toast.makeText(getActivity(), "Sorry..", Toast.LENGTH_SHORT).show();
-                                                alert11.dismiss();
+                                                archiveDialog.dismiss();
                                             }
                                         }
                                     }
@@ -245,17 +245,17 @@ public class CancelledOrdersFragment extends Fragment {
                                     getResources().getString(R.string.cancel_caps),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            alert11.dismiss();
+                                            archiveDialog.dismiss();
                                         }
                                     }
                             );
 
-                            alert11 = builder1.create();
-                            alert11.show();
+                            archiveDialog = builder1.create();
+                            archiveDialog.show();
                             // getButton returns the buttons only after show(), so the colour must
                             // be set after this call.
-                            alert11.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
-                            alert11.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                            archiveDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                            archiveDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
                             // Returning true consumes the long press so the item click does not
                             // fire as well.
                             return true;

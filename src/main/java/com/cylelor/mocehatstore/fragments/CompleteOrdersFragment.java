@@ -128,7 +128,7 @@ public class CompleteOrdersFragment extends Fragment {
 
     }
 
-    private AlertDialog alert11;
+    private AlertDialog archiveDialog;
     private void fillListViewMethode() {
         try {
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -237,11 +237,11 @@ public class CompleteOrdersFragment extends Fragment {
                                             mainActivity.addUpdateHomeScreenActivityDB(getActivity(), userActivityEntity);
 
                                             fillListViewMethode();
-                                            alert11.dismiss();
+                                            archiveDialog.dismiss();
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                             Toast.makeText(getActivity(), "Sorry..", Toast.LENGTH_SHORT).show();
-                                            alert11.dismiss();
+                                            archiveDialog.dismiss();
                                         }
                                     }
                                 });
@@ -249,17 +249,17 @@ public class CompleteOrdersFragment extends Fragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        alert11.dismiss();
+                                        archiveDialog.dismiss();
                                     }
                                 });
                         // This is a field because the button listeners, created before the dialog,
                         // must dismiss it.
-                        alert11 = builder1.create();
-                        alert11.show();
+                        archiveDialog = builder1.create();
+                        archiveDialog.show();
                         // getButton returns the buttons only once the dialog is shown, so
                         // colouring has to follow show().
-                        alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
-                        alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                        archiveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                        archiveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
                         return true;
                     }
                 });
