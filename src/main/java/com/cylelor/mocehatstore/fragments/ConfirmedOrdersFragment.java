@@ -241,9 +241,9 @@ public class ConfirmedOrdersFragment extends Fragment
                         Button bottom_sheet_close = (Button)dialog.findViewById(R.id.bottom_sheet_close);
 
                         RobotoTextView tv_orderUpdate = (RobotoTextView)dialog.findViewById(R.id.tv_orderUpdate);
-                        final  String name  = confirmedOrders.get(position).OrderId;
+                        final  String orderId  = confirmedOrders.get(position).OrderId;
                         final  String DeliveryFee  = confirmedOrders.get(position).DeliveryFee;
-                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus)  + name);
+                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus)  + orderId);
 
 
                         // The dialog always opens with Confirm as both the current and the
@@ -293,10 +293,10 @@ public class ConfirmedOrdersFragment extends Fragment
                                     // The status is written locally first and then sent by
                                     // OrderRecieved. The list is refilled straight away from local
                                     // data, without waiting for the request to finish.
-                                    mainActivity.updateStatus(getActivity(), StatusCode, name);
+                                    mainActivity.updateStatus(getActivity(), StatusCode, orderId);
                                     // Every StatusCode value is a numeric literal, so
                                     // Integer.valueOf cannot fail here.
-                                    OrderRecieved orderRecieved = new OrderRecieved(getActivity(), name, Integer.valueOf(StatusCode), DeliveryFee);
+                                    OrderRecieved orderRecieved = new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee);
                                     orderRecieved.execute();
                                     fillListViewMethode();
                                     dialog.dismiss();

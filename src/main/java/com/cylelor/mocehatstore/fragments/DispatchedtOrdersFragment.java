@@ -192,9 +192,9 @@ public class DispatchedtOrdersFragment extends Fragment {
                             Button bottom_sheet_update=(Button) dialog.findViewById(R.id.bottom_sheet_update);
                             Button bottom_sheet_close=(Button) dialog.findViewById(R.id.bottom_sheet_close);
                             RobotoTextView tv_orderUpdate=(RobotoTextView)dialog.findViewById(R.id.tv_orderUpdate);
-                    final String name=dispatchedOrders.get(position).OrderId;
+                    final String orderId=dispatchedOrders.get(position).OrderId;
                     final String DeliveryFee=dispatchedOrders.get(position).DeliveryFee;
-                            tv_orderUpdate.setText(getString(R.string.updateOrderStatus)+name);
+                            tv_orderUpdate.setText(getString(R.string.updateOrderStatus)+orderId);
                             // Every order in this tab is dispatched, so the dialog opens with the
                             // dispatched tick shown. StatusString is reset here so a choice from
                             // an earlier dialog does not carry over.
@@ -229,8 +229,8 @@ public class DispatchedtOrdersFragment extends Fragment {
                                 }else if(StatusString.equalsIgnoreCase(getString(R.string.CancelledspinnerStaus))){
                                     StatusCode="80";
                                 }
-                                mainActivity.updateStatus(getActivity(), StatusCode, name);
-                                OrderRecieved orderRecieved = new OrderRecieved(getActivity(), name, Integer.valueOf(StatusCode), DeliveryFee);
+                                mainActivity.updateStatus(getActivity(), StatusCode, orderId);
+                                OrderRecieved orderRecieved = new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee);
                                 orderRecieved.execute();
                                 // Re-reads the stored orders so the list reflects the change right
                                 // after the update is started.

@@ -278,9 +278,9 @@ ImageView pendingTick,confirmClick,processingClick,dispatchclick,deliverclick,ca
                         RobotoTextView tv_orderUpdate = (RobotoTextView) dialog.findViewById(R.id.tv_orderUpdate);
                         // position indexes the same snapshot that the adapter was built from. A
                         // later refill creates new listeners over a new snapshot.
-                        final String name = pendingOrders.get(position).OrderId;
+                        final String orderId = pendingOrders.get(position).OrderId;
                         final String DeliveryFee=pendingOrders.get(position).DeliveryFee;
-                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus) + name);
+                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus) + orderId);
                         // Both strings start at pending so the dialog opens with the pending tick
                         // shown and the update buttons hidden.
                         currentStatusString=getString(R.string.PendingspinnerStaus);
@@ -308,8 +308,8 @@ ImageView pendingTick,confirmClick,processingClick,dispatchclick,deliverclick,ca
                                 }else if(StatusString.equalsIgnoreCase(getString(R.string.CancelledspinnerStaus))){
                                     StatusCode="80";
                                 }
-                                 mainActivity.updateStatus(getActivity(),StatusCode,name);
-                                    new OrderRecieved(getActivity(), name, Integer.valueOf(StatusCode), DeliveryFee).execute(new String[0]);
+                                 mainActivity.updateStatus(getActivity(),StatusCode,orderId);
+                                    new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee).execute(new String[0]);
                                     // The list is rebuilt from local data right after updateStatus
                                     // so it reflects the change.
                                     fillListViewMethode();

@@ -214,9 +214,9 @@ public class TransitOrdersFragment extends Fragment {
                         RobotoTextView tv_orderUpdate = (RobotoTextView) dialog.findViewById(R.id.tv_orderUpdate);
                         // These values come from the list captured when this listener was built.
                         // Each rebuild of the list installs new listeners over the new data.
-                        final String name = transitOrders.get(position).OrderId;
+                        final String orderId = transitOrders.get(position).OrderId;
                         final String DeliveryFee = transitOrders.get(position).DeliveryFee;
-                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus) + name);
+                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus) + orderId);
                         // Every order in this tab is in Processing, so that status is treated as
                         // the current one and its tick is shown when the dialog opens.
                         currentStatusString = getString(R.string.ProcessingspinnerStaus);
@@ -252,8 +252,8 @@ public class TransitOrdersFragment extends Fragment {
                                     // The status is first handed to the activity and the backend
                                     // call is started after it. The list is then rebuilt from
                                     // local data before the dialog closes.
-                                    mainActivity.updateStatus(getActivity(), StatusCode, name);
-                                    new OrderRecieved(getActivity(), name, Integer.valueOf(StatusCode), DeliveryFee).execute();
+                                    mainActivity.updateStatus(getActivity(), StatusCode, orderId);
+                                    new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee).execute();
                                     fillListViewMethode();
                                     dialog.dismiss();
                                 } else {
