@@ -189,7 +189,6 @@ ImageView pendingTick,confirmClick,processingClick,dispatchclick,deliverclick,ca
                 mActivity = getActivity();
                 if (mActivity != null) {
                     if (isVisibleToUser) {
-                        getActivity();
                         isPendingScreenVisible = isVisibleToUser;
                         PendingOrdersFragment.isScreenVisible = true;
                         mainActivity=new MerchantMainActivity();
@@ -241,7 +240,7 @@ ImageView pendingTick,confirmClick,processingClick,dispatchclick,deliverclick,ca
 
                             // The order is passed to the details screen as JSON in an Intent
                             // extra.
-                            String json = gson.toJson((Object) pendingOrders.get(position));
+                            String json = gson.toJson(pendingOrders.get(position));
                             Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
                             intent.putExtra("SelectedOrder", json);
                             intent.putExtra("TabPosition", 0);
@@ -309,7 +308,7 @@ ImageView pendingTick,confirmClick,processingClick,dispatchclick,deliverclick,ca
                                     StatusCode="80";
                                 }
                                  mainActivity.updateStatus(getActivity(),StatusCode,orderId);
-                                    new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee).execute(new String[0]);
+                                    new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee).execute();
                                     // The list is rebuilt from local data right after updateStatus
                                     // so it reflects the change.
                                     fillListViewMethode();
@@ -536,7 +535,6 @@ ImageView pendingTick,confirmClick,processingClick,dispatchclick,deliverclick,ca
                     }
                 }
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
                 json = new GsonBuilder().disableHtmlEscaping().create().toJson(orderEntity);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -571,7 +569,7 @@ ImageView pendingTick,confirmClick,processingClick,dispatchclick,deliverclick,ca
     public void onAttach(Activity context) {
         super.onAttach(context);
         //This method is deprecated on API 23, so provide support for older devices
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mActivity = (FragmentActivity) context;
         }
 
