@@ -458,8 +458,7 @@ public class CancelledOrdersFragment extends Fragment {
                 }
 
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 json = gson.toJson(orderEntity);
             }catch (Exception ex){
                 ex.printStackTrace();

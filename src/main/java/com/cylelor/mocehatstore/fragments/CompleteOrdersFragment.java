@@ -439,8 +439,7 @@ public class CompleteOrdersFragment extends Fragment {
                     }
                 }
                 orderEntity.APIFor ="GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 result = gson.toJson(orderEntity);
 
 

@@ -564,8 +564,7 @@ public class ConfirmedOrdersFragment extends Fragment
                 }
 
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 json = gson.toJson(orderEntity);
             }
             catch (Exception ex)

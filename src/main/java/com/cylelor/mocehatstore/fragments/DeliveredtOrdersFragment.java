@@ -329,8 +329,7 @@ public class DeliveredtOrdersFragment extends Fragment {
 
 
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 json = gson.toJson(orderEntity);
 
             } catch (Exception ex) {

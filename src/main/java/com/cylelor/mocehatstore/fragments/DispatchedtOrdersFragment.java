@@ -454,9 +454,8 @@ public class DispatchedtOrdersFragment extends Fragment {
                     orderEntity.TimeStamp = null;
                 }
                 orderEntity.APIFor = "GetOrders";
-                Gson object = new Gson();
-                object = new GsonBuilder().disableHtmlEscaping().create();
-                jsonData = object.toJson(orderEntity);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                jsonData = gson.toJson(orderEntity);
             } catch(Exception ex){
                 ex.printStackTrace();
             }

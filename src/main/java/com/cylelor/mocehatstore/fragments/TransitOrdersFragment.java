@@ -463,8 +463,7 @@ public class TransitOrdersFragment extends Fragment {
                 }
 
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 inputParams = gson.toJson(orderEntity);
             } catch (Exception ex) {
                 ex.printStackTrace();
