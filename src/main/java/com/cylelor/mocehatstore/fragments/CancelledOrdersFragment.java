@@ -280,7 +280,7 @@ public class CancelledOrdersFragment extends Fragment {
 
                 @Override
                 public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    boolean isTrue = false;
+                    boolean enable = false;
                     int topRowVerticalPosition;
                     // An empty list counts as scrolled to the top.
                     if (listView == null || listView.getChildCount() == 0) {
@@ -293,9 +293,9 @@ public class CancelledOrdersFragment extends Fragment {
                     // at or below the list's edge. For example, a top of -12 after scrolling
                     // hides it.
                     if (firstVisibleItem == 0 && topRowVerticalPosition >= 0) {
-                        isTrue = true;
+                        enable = true;
                     }
-                    ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(),isTrue);
+                    ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(),enable);
                 }
             });
 

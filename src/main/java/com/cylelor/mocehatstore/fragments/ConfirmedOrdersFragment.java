@@ -377,16 +377,16 @@ public class ConfirmedOrdersFragment extends Fragment
                                 (listView == null || listView.getChildCount() == 0) ? 0
                                         : listView.getChildAt(0).getTop();
 
-                        boolean isFinalsTrue = false;
+                        boolean enable = false;
 
                         // The list is at the top when the first row is visible and its top is at
                         // or below the list's edge.
                         if (firstVisibleItem == 0 && topRowVerticalPosition >= 0) {
-                            isFinalsTrue = true;
+                            enable = true;
                         } else {
-                            isFinalsTrue = false;
+                            enable = false;
                         }
-                        ((MyOrdersActivity)getActivity()).showRefreshIcon(getActivity(), isFinalsTrue);
+                        ((MyOrdersActivity)getActivity()).showRefreshIcon(getActivity(), enable);
                     }
                 });
             }

@@ -308,9 +308,9 @@ public class DispatchedtOrdersFragment extends Fragment {
                             // The list is at its very top when the first row is visible and its
                             // top is 0 or more. An empty list counts as the top, which enables
                             // the refresh icon.
-                            int firstVisiblePosition = (listView != null && listView.getChildCount() != 0)
+                            int topRowVerticalPosition = (listView != null && listView.getChildCount() != 0)
                                     ? listView.getChildAt(0).getTop() : 0;
-                            if (firstVisibleItem == 0 && firstVisiblePosition >= 0) {
+                            if (firstVisibleItem == 0 && topRowVerticalPosition >= 0) {
                                 enable = true;
                             }
                             ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), enable);

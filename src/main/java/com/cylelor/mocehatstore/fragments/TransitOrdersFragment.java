@@ -328,8 +328,8 @@ public class TransitOrdersFragment extends Fragment {
                         // is at or below the list's top edge, which means the list is scrolled fully
                         // up. A list with no child views leaves it enabled.
                         if (listView != null && listView.getChildCount() != 0) {
-                            int firstVisibleListItemPosition = listView.getChildAt(0).getTop();
-                            enable = firstVisibleItem == 0 && firstVisibleListItemPosition >= 0;
+                            int top = listView.getChildAt(0).getTop();
+                            enable = firstVisibleItem == 0 && top >= 0;
                         }
                         ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), enable);
 
