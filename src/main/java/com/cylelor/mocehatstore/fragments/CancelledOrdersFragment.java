@@ -433,7 +433,7 @@ public class CancelledOrdersFragment extends Fragment {
             try {
 
 
-                app_preference = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+                app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 // The stored value defaults to "0". Both "0" and blank send a null TimeStamp, and
                 // a swipe refresh always sends null.
                 String timeStamp = app_preference.getString("CurrentTimeStampCancelled", "0");

@@ -103,7 +103,7 @@ public class CompleteOrdersFragment extends Fragment {
                 mainActivity=new MerchantMainActivity();
                 // Credentials, the connectivity helper and mainActivity are assigned only here.
                 // The DB reads and the archive action depend on them.
-                loginCredentials=loginCredentials.getInstance(getActivity());
+                loginCredentials=LoginCredentials.getInstance(getActivity());
                 connectivityHelper=new ConnectivityHelper(getActivity());
                 // Show cached orders when the tab becomes visible
                 fillListViewMethode();
@@ -268,11 +268,11 @@ public class CompleteOrdersFragment extends Fragment {
             // This is set on every fill and in every branch, including the empty state.
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // Refresh is only offered while the list is scrolled to the top
                     int topRowVerticalPosition =
                             (listView == null || listView.getChildCount() == 0) ? 0 : listView.getChildAt(0).getTop();
@@ -423,7 +423,7 @@ public class CompleteOrdersFragment extends Fragment {
                 orderEntity.StoreId = Integer.valueOf(loginCredentials.getPharmacyId());
                 orderEntity.PasswordSalt = loginCredentials.getPasswordSalt();
                 orderEntity.OrderStatusId = 70;
-                if(isRefresh==true){
+                if(isRefresh){
                     orderEntity.TimeStamp =null;
                 }
                 else {

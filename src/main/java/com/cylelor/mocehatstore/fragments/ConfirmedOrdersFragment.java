@@ -296,8 +296,7 @@ public class ConfirmedOrdersFragment extends Fragment
                                     mainActivity.updateStatus(getActivity(), StatusCode, orderId);
                                     // Every StatusCode value is a numeric literal, so
                                     // Integer.valueOf cannot fail here.
-                                    OrderRecieved orderRecieved = new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee);
-                                    orderRecieved.execute();
+                                    new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee).execute();
                                     fillListViewMethode();
                                     dialog.dismiss();
                                 }

@@ -153,9 +153,9 @@ public class DeliveredtOrdersFragment extends Fragment {
                             Gson gson = new Gson();
                             // Position indexes the list captured when this listener was attached.
                             // The selected order is passed to the details screen as JSON.
-                            String str = gson.toJson(deliveredOrders.get(position));
+                            String json = gson.toJson(deliveredOrders.get(position));
                             Intent myOrderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
-                            myOrderDetailsIntent.putExtra("SelectedOrder", str);
+                            myOrderDetailsIntent.putExtra("SelectedOrder", json);
                             myOrderDetailsIntent.putExtra("TabPosition", 0);
                             myOrderDetailsIntent.putExtra("TabPositionHomeScreen", 4);
                             startActivity(myOrderDetailsIntent);

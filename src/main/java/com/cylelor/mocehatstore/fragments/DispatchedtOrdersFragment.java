@@ -150,8 +150,8 @@ public class DispatchedtOrdersFragment extends Fragment {
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                             try {
-                                Gson jsonObj=new Gson();
-                                String selectedOrder=jsonObj.toJson(dispatchedOrders.get(i));
+                                Gson gson=new Gson();
+                                String selectedOrder=gson.toJson(dispatchedOrders.get(i));
                                 Intent mIntent = new Intent(getContext(), OrderDetailsActivity.class);
                                 mIntent.putExtra("SelectedOrder", selectedOrder);
                                 mIntent.putExtra("TabPosition", 0);
@@ -230,8 +230,7 @@ public class DispatchedtOrdersFragment extends Fragment {
                                     StatusCode="80";
                                 }
                                 mainActivity.updateStatus(getActivity(), StatusCode, orderId);
-                                OrderRecieved orderRecieved = new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee);
-                                orderRecieved.execute();
+                                new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee).execute();
                                 // Re-reads the stored orders so the list reflects the change right
                                 // after the update is started.
                                 fillListViewMethode();

@@ -454,7 +454,7 @@ public class TransitOrdersFragment extends Fragment {
                     if (StringUtils.isBlank(timeStamp)) {
                         orderEntity.TimeStamp = null;
                     } else {
-                        if (!(timeStamp).equalsIgnoreCase("0")) {
+                        if (!timeStamp.equalsIgnoreCase("0")) {
                             orderEntity.TimeStamp = timeStamp;
                         } else {
                             orderEntity.TimeStamp = null;
