@@ -185,17 +185,17 @@ public class CancelledOrdersFragment extends Fragment {
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             try {
-                                if (i == cancelledOrders.size()) {
+                                if (position == cancelledOrders.size()) {
                                     startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 1));
                                     return;
                                 }
                                 Gson gson = new Gson();
-                                // i indexes the list captured at fill time. Tapping the footer
-                                // gives i == cancelledOrders.size() and opens the archives on
+                                // position indexes the list captured at fill time. Tapping the footer
+                                // gives position == cancelledOrders.size() and opens the archives on
                                 // their cancelled tab.
-                                String json = gson.toJson(cancelledOrders.get(i));
+                                String json = gson.toJson(cancelledOrders.get(position));
                                 Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
                                 orderDetailsIntent.putExtra("SelectedOrder", json);
                                 orderDetailsIntent.putExtra("TabPosition", 0);
@@ -208,7 +208,7 @@ public class CancelledOrdersFragment extends Fragment {
                     });
                     listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                        public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
 
@@ -220,7 +220,7 @@ public class CancelledOrdersFragment extends Fragment {
                                         public void onClick(DialogInterface dialog, int id) {
                                             try {
 
-                                                UserActivityEntity userActivityEntity = cancelledOrders.get(i);
+                                                UserActivityEntity userActivityEntity = cancelledOrders.get(position);
                                                 // Archiving flags the row as removed and stamps the
                                                 // store, then writes it back. The refill that
                                                 // follows moves it from the list into the footer

@@ -189,12 +189,12 @@ public class ConfirmedOrdersFragment extends Fragment
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
                     {
                         try
                         {
                             Gson gson = new Gson();
-                            String json = gson.toJson(confirmedOrders.get(i));
+                            String json = gson.toJson(confirmedOrders.get(position));
 
                             Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
                             orderDetailsIntent.putExtra("SelectedOrder", json);

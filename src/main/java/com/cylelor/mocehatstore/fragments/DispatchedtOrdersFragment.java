@@ -147,11 +147,11 @@ public class DispatchedtOrdersFragment extends Fragment {
                     // "SelectedOrder". The two tab positions are fixed values for this tab.
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                             try {
                                 Gson gson=new Gson();
-                                String selectedOrder=gson.toJson(dispatchedOrders.get(i));
+                                String selectedOrder=gson.toJson(dispatchedOrders.get(position));
                                 Intent mIntent = new Intent(getContext(), OrderDetailsActivity.class);
                                 mIntent.putExtra("SelectedOrder", selectedOrder);
                                 mIntent.putExtra("TabPosition", 0);
