@@ -65,7 +65,7 @@ public class SearchedOrdersFragment extends Fragment {
             // The fragment must be created with arguments holding "SearchedText". Without them the
             // outer catch stops setup and no list or message is set.
             searchedText = getArguments().getString("SearchedText");
-            final ArrayList<UserActivityEntity> searchOrders = getNewOrders();
+            final ArrayList<UserActivityEntity> searchOrders = getSearchedOrders();
 
             // Null (failed lookup) and empty (no match) both show the same message instead of the
             // list.
@@ -79,8 +79,6 @@ public class SearchedOrdersFragment extends Fragment {
 
             } else {
 
-                Gson json = new Gson();
-                json.toJson(searchOrders);
                 noOrderText.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 final MyOrdersListAdapter myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, searchOrders);
@@ -98,10 +96,10 @@ public class SearchedOrdersFragment extends Fragment {
                                 imm.hideSoftInputFromWindow(viewKeyBoard.getWindowToken(), 0);
                             }
 
-                            Gson json1 = new Gson();
+                            Gson gson = new Gson();
                             // The position indexes searchOrders, the same list the adapter shows,
                             // so the tapped row's order is the one sent as JSON.
-                            String json = json1.toJson(searchOrders.get(position));
+                            String json = gson.toJson(searchOrders.get(position));
 
                             Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
                             orderDetailsIntent.putExtra("SelectedOrder", json);
@@ -126,8 +124,6 @@ public class SearchedOrdersFragment extends Fragment {
                     public void onScroll(AbsListView listView, int firstVisibleItem,
                                          int visibleItemCount, int totalItemCount) {
 
-                        int topRowVerticalPosition = (listView == null || listView.getChildCount() == 0)
-                                ? 0 : listView.getChildAt(0).getTop();
                         ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), false);
 
                     }
@@ -146,7 +142,7 @@ public class SearchedOrdersFragment extends Fragment {
      * Copies every entity from the lookup into a new list. Returns null if the lookup or copy
      * throws, and an empty list when nothing matches.
      */
-    public ArrayList<UserActivityEntity> getNewOrders() {
+    public ArrayList<UserActivityEntity> getSearchedOrders() {
 
         ArrayList<UserActivityEntity> finalList = null;
         try {
