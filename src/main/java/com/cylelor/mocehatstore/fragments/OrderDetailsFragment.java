@@ -162,7 +162,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
 
     ActivityEntity activityEntity;
     String orderGuid;
-    byte[] getByteArray = null;
+    byte[] pictureBytes = null;
     public static String ActivityID = "";
     Bitmap bitmap = null;
     String orderCurrentStatus = null;
@@ -1962,12 +1962,12 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                         }
 
                         if (fileName != null) {
-                            getByteArray = Base64.decode(stringNoQuotes, Base64.DEFAULT);
+                            pictureBytes = Base64.decode(stringNoQuotes, Base64.DEFAULT);
                             BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
                             sizeOptions.inJustDecodeBounds = true;
                             // This bounds-only pass reads the dimensions without allocating
                             // pixels.
-                            BitmapFactory.decodeByteArray(getByteArray, 0, getByteArray.length, sizeOptions);
+                            BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length, sizeOptions);
                             // Integer division. A 2000 px wide image gives 3, which the decoder
                             // rounds down to a power of two, 2. Widths under 1280 give 0 or 1, and
                             // both decode at full size.
@@ -1975,7 +1975,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                             sizeOptions.inJustDecodeBounds = false;
                             sizeOptions.inSampleSize = (int) widthSampling;
 
-                            final_bitmap = BitmapFactory.decodeByteArray(getByteArray, 0, getByteArray.length, sizeOptions);
+                            final_bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length, sizeOptions);
                         }
 
                         if (final_bitmap != null) {
@@ -1984,7 +1984,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                             addChargeOnlyLayout.setVisibility(View.GONE);
 
                             // The original bytes are saved, not the subsampled bitmap.
-                            SaveImageoDirectory(getByteArray, fileName);
+                            SaveImageoDirectory(pictureBytes, fileName);
                             prescriptionText.setText(fileName);
                             String fPathAfterDownload = Environment.getExternalStorageDirectory().toString() + "/McPharmacy/McPharmacy Images/" + fileName;
                             File fileAfterDowload = new File(fPathAfterDownload);
@@ -2056,7 +2056,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
     /**
      * Writes the bytes to the images folder under fName, replacing any existing file.
      */
-    public void SaveImageoDirectory(byte[] getByteArray, String fName) {
+    public void SaveImageoDirectory(byte[] pictureBytes, String fName) {
 
         String root = null;
         try {
@@ -2089,12 +2089,12 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             if (file.exists()) {
                 file.delete();
             }
-            if (getByteArray != null) {
+            if (pictureBytes != null) {
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                 FileOutputStream fos = new FileOutputStream(file, false);
-                fos.write(getByteArray);
+                fos.write(pictureBytes);
                 fos.flush();
                 fos.close();
             }
