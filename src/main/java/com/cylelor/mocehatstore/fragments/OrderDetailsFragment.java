@@ -495,7 +495,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 @Override
                                 public void onClick(View v) {
                                     SearchMedicineEntity medExistOrNot = new SearchMedicineEntity();
-                                    ;
                                     try {
                                         OrderItems newMedicine = new OrderItems();
                                         String medName = medicineNameET.getText().toString();
@@ -751,9 +750,8 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
 
             medicinesCartLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
-                    final int position = i;
                     try {
                         if (orderCurrentStatus != "null" && (orderCurrentStatus.equalsIgnoreCase(getString(R.string.ProcessingspinnerStaus)) ||
                                 orderCurrentStatus.equalsIgnoreCase(getString(R.string.DispatchspinnerStaus))
@@ -798,11 +796,10 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 final EditText discountET = (EditText) dialog.findViewById(R.id.et_discount);
 
                                 // The line discount is rounded up for display, so 12.2 shows as
-                                // 13. Despite its name, unitDiscount is the whole line's discount.
+                                // 13.
                                 Double totaldisc = selectedMedicine.Discount;
                                 long totaldisclongValue = (long) Math.ceil(totaldisc);
-                                long unitDiscount = totaldisclongValue;
-                                discountET.setText("" + String.valueOf(unitDiscount));
+                                discountET.setText(String.valueOf(totaldisclongValue));
                                 final RobotoTextView newProductId = (RobotoTextView) dialog.findViewById(R.id.productID);
                                 final Button updateButtonDialog = (Button) dialog.findViewById(R.id.dialogButtonOK);
                                 updateButtonDialog.setText(getString(R.string.updateMedDailogTitle));
@@ -858,7 +855,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                     @Override
                                     public void onClick(View v) {
                                         SearchMedicineEntity medExistOrNot = new SearchMedicineEntity();
-                                        ;
                                         try {
                                             int productIDInt = 0;
                                             String medName = medicineNameET.getText().toString();
@@ -1201,7 +1197,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
 
                                         String packingCharge = packingChargeET.getText().toString();
                                         if (packingCharge != null && !packingCharge.equalsIgnoreCase("")) {
-                                            Long packingchargeInt = Long.valueOf(Long.parseLong(packingCharge));
                                             // parseLong rejects decimals and letters. The catch
                                             // below then closes the dialog and nothing changes.
                                             newdeliveryFee = Long.parseLong(packingCharge);
@@ -1557,7 +1552,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             // Must run after overAllPrice and minOrderChargePrice are set; it subtracts from the
             // former and uses the latter for type 25.
             applyCoupon();
-            int i = (int) (overAllPrice);
             String combinedTotalPrice;
 
             Long sumTotal = Math.round(overAllPrice);
@@ -1701,7 +1695,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                         // Without "^", the whole stored value is a flat amount, not a percentage.
                         maximux_discountValue = Discountdetails;
                         if (maximux_discountValue != null && !maximux_discountValue.equalsIgnoreCase(""))
-                            calculated_discountPrice = Double.valueOf(Double.valueOf(maximux_discountValue));
+                            calculated_discountPrice = Double.valueOf(maximux_discountValue);
                         if (DiscountTypeId == 1 || DiscountTypeId == 0) {
                             updateOrderDiscount(String.valueOf(calculated_discountPrice));
                             couponDiscountLayout.setVisibility(View.VISIBLE);
@@ -2031,24 +2025,22 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             }, getActivity());
 
             ChatMessageEntity pictureEntity = new ChatMessageEntity();
-            String str = null;
+            String json = null;
             try {
                 pictureEntity.StoreId = loginCredentials.getPharmacyId();
                 pictureEntity.PasswordSalt = loginCredentials.getPasswordSalt();
-                // fileName must be a numeric picture id. A non-numeric name leaves str null, and
+                // fileName must be a numeric picture id. A non-numeric name leaves json null, and
                 // the request below is still sent with it.
                 pictureEntity.PictureId = Integer.valueOf(fileName);
-                Gson gson = new Gson();
-                GsonBuilder gsonBulder = new GsonBuilder();
                 // HTML escaping is off so characters such as < > & and = stay literal in the
                 // request JSON.
-                gson = gsonBulder.disableHtmlEscaping().create();
-                str = gson.toJson(pictureEntity);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                json = gson.toJson(pictureEntity);
 
             } catch (Exception e) {
                 MyHelper.log(TAG, e.getLocalizedMessage());
             }
-            getPrescriptionFile.callHTTP(str, true);
+            getPrescriptionFile.callHTTP(json, true);
         }
 
     }
@@ -2065,7 +2057,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            directory.getParentFile();
             File galleryDirectory = new File(directory + "/McPharmacy Images");
             if (!galleryDirectory.exists()) {
                 galleryDirectory.mkdirs();
@@ -2458,7 +2449,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                     medDetail.Flag = "2";
 
                                 medDetail.ProductName = URLDecoder.decode(tempArray[0], "UTF-8");
-                                ;
                                 // Quantity may arrive as a decimal and is rounded, so "2.6"
                                 // becomes 3.
                                 medDetail.Quantity = (int) Math.round(Double.parseDouble(tempArray[1]));
@@ -2676,7 +2666,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             final RobotoTextView no_statusChangeBtn = (RobotoTextView) dialog.findViewById(R.id.statusButtonNo);
             final RobotoTextView titleStatusChange = (RobotoTextView) dialog.findViewById(R.id.statusTitleText);
 
-            String s1 = "<font color=" + context.getResources().getColor(R.color.AppthemeColor) + ">" + orderCurrentStatus + "</font>";
             String colorChangedStatus = "<font color=" + context.getResources().getColor(R.color.AppthemeColor) + ">" + orderChangeStatus + "</font>";
             String titleText = context.getString(R.string.statusUpdateTextFirst) + colorChangedStatus + ". " + context.getString(R.string.statusUpdateTextSecond);
 
@@ -2782,7 +2771,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             // Completed is shown as text and the spinner is hidden.
             if (!(currentStatus.equalsIgnoreCase(getString(R.string.CompletedspinnerStaus)))) { //if status is not equal to complete Then ->
                 statusSpinner.setSelection(availableStatus.indexOf(currentStatus));
-                String statusTemp = statusSpinner.getSelectedItem().toString();
                 orderCurrentStatusToast = statusSpinner.getSelectedItem().toString();
                 statusSpinner.setVisibility(View.VISIBLE);
                 status_text.setVisibility(View.GONE);
@@ -2872,7 +2860,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    if (isChecked == true) {
+                    if (isChecked) {
                         cb_invalidPrescription.setChecked(true);
                     } else
                         cb_invalidPrescription.setChecked(false);
@@ -2890,7 +2878,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             cb_productNotAvailable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked == true) {
+                    if (isChecked) {
                         cb_productNotAvailable.setChecked(true);
                     } else
                         cb_productNotAvailable.setChecked(false);
@@ -2907,7 +2895,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    if (isChecked == true) {
+                    if (isChecked) {
                         cb_notReachable.setChecked(true);
                     } else
                         cb_notReachable.setChecked(false);
@@ -3011,11 +2999,9 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             // The pharmacy id is appended between asterisks. For example, "A^B" from store 42
             // becomes "A^B^*42*".
             comment = comment + "^*" + loginCredentials.getPharmacyId() + "*";
-            gson = new Gson();
-            GsonBuilder gsonBulder = new GsonBuilder();
             // HTML escaping is off so the comment text, including '^' and '*', reaches the server
             // unescaped.
-            gson = gsonBulder.disableHtmlEscaping().create();
+            gson = new GsonBuilder().disableHtmlEscaping().create();
             OrderEntity orderEntity = new OrderEntity();
             orderEntity.CustomerId = Integer.valueOf(loginCredentials.getPharmacyId());
             orderEntity.PasswordSalt = loginCredentials.getPasswordSalt();
@@ -3059,7 +3045,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
      * switched.
      */
     private boolean isUpdateMedicineNameChanged(int productId, int position) {
-        SearchMedicineEntity medExist = new SearchMedicineEntity();
         boolean isNameChanged = true;
         try {
             if (medicinesCart != null) {
@@ -3180,7 +3165,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                             Double totalPrice =Price * qty;
                             // A flat coupon is a per-unit amount. For example, 300 × 3 units =
                             // 900, but never more than the capped line value.
-                            double discount_for_each_product = qty * (Double.valueOf(discountValue));
+                            double discount_for_each_product = qty * discountValue;
                             if (discount_for_each_product > totalPrice)
                                 discount_for_each_product = totalPrice;
 
@@ -3219,14 +3204,11 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             ArrayList<OrderItems.CategoryId> CategoryList = orderEntity.CategoryList;
             ArrayList<OrderItems.ManufactureId> ManufacturerList = orderEntity.ManufacturerList;
 
-            Gson gson1 = new Gson();
-
             /*ProductId*/
             if (couponEntity.ProductList.size() > 0) {
 
                 for (int i = 0; i < couponEntity.ProductList.size(); i++) {
-                    CouponCodeEntity.ProductID productID = new CouponCodeEntity.ProductID();
-                    productID = couponEntity.ProductList.get(i);
+                    CouponCodeEntity.ProductID productID = couponEntity.ProductList.get(i);
                     if (String.valueOf(orderEntity.ProductId).equalsIgnoreCase(productID.ProductId)) {
                         applyCoupon = true;
                         break;
@@ -3242,8 +3224,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 // is enough.
                 for (int j = 0; j < CategoryList.size(); j++) {
                     for (int i = 0; i < couponEntity.CategoryList.size(); i++) {
-                        CouponCodeEntity.CategoryID categoryID = new CouponCodeEntity.CategoryID();
-                        categoryID = couponEntity.CategoryList.get(i);
+                        CouponCodeEntity.CategoryID categoryID = couponEntity.CategoryList.get(i);
                         if (CategoryList.get(j).CategoryId != null && CategoryList.get(j).CategoryId.equalsIgnoreCase(categoryID.CategoryId)) {
                             applyCoupon = true;
                             break;
@@ -3258,8 +3239,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
 
                 for (int j = 0; j < ManufacturerList.size(); j++) {
                     for (int i = 0; i < couponEntity.ManufacturerList.size(); i++) {
-                        CouponCodeEntity.ManufactureId manufactureId = new CouponCodeEntity.ManufactureId();
-                        manufactureId = couponEntity.ManufacturerList.get(i);
+                        CouponCodeEntity.ManufactureId manufactureId = couponEntity.ManufacturerList.get(i);
                         if (ManufacturerList.get(j).ManufacturerId != null && ManufacturerList.get(j).ManufacturerId.equalsIgnoreCase(manufactureId.ManufacturerId)) {
                             applyCoupon = true;
                             break;
