@@ -2180,16 +2180,16 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             }
             if (activityEntity.ServiceCharge != null && !activityEntity.ServiceCharge.equalsIgnoreCase("")) {
                 // The charge is rounded before formatting, so "2500.6" shows as 2501.
-                double packingChargeDouble = Double.parseDouble(activityEntity.ServiceCharge);
-                Long packingChargeInt = Math.round(packingChargeDouble);
-                serviceChargePriceValueTextV.setText("" + mainActivity.getCurrency(packingChargeInt));
+                double serviceChargeDouble = Double.parseDouble(activityEntity.ServiceCharge);
+                Long serviceChargeRounded = Math.round(serviceChargeDouble);
+                serviceChargePriceValueTextV.setText("" + mainActivity.getCurrency(serviceChargeRounded));
             } else
                 serviceChargePriceValueTextV.setText("0");
 
             if (activityEntity.DeliveryFee != null && !activityEntity.DeliveryFee.equalsIgnoreCase("")) {
-                double packingChargeDouble = Double.parseDouble(activityEntity.DeliveryFee);
-                Long packingChargeInt = Math.round(packingChargeDouble);
-                miniOrderChargePriceValueTextV.setText("" + mainActivity.getCurrency(packingChargeInt));
+                double deliveryFeeDouble = Double.parseDouble(activityEntity.DeliveryFee);
+                Long deliveryFeeRounded = Math.round(deliveryFeeDouble);
+                miniOrderChargePriceValueTextV.setText("" + mainActivity.getCurrency(deliveryFeeRounded));
             } else
                 miniOrderChargePriceValueTextV.setText("0");
 
@@ -2293,13 +2293,13 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 discountAmount = discountAmount.replaceAll("\\D+", "");
 
             if ((medicineListArray != null) && !medicineListArray.equals("null")) {
-                Type OrderItemList = new TypeToken<List<OrderItems>>() {
+                Type orderItemListType = new TypeToken<List<OrderItems>>() {
                 }.getType();
-                List<OrderItems> OrderItemList1 = gson.fromJson(medicineListArray, OrderItemList);
+                List<OrderItems> orderItems = gson.fromJson(medicineListArray, orderItemListType);
 
-                if (OrderItemList1 != null) {
-                    for (int i = 0; i < OrderItemList1.size(); i++) {
-                        OrderItems medDetails = OrderItemList1.get(i);
+                if (orderItems != null) {
+                    for (int i = 0; i < orderItems.size(); i++) {
+                        OrderItems medDetails = orderItems.get(i);
                         String discount = String.valueOf(medDetails.Discount);
                         String category = medDetails.Flag;
                         OrderItems medDetail = new OrderItems();
@@ -3196,20 +3196,20 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
      * A line matches when its product id, any of its categories or any of its manufacturers
      * appears in the coupon. Lines with ProductId 0, the typed-in suggested products, never match.
      */
-    private boolean checkIfCouponIsApplied(CouponCodeEntity couponEntity, OrderItems orderEntity) {
+    private boolean checkIfCouponIsApplied(CouponCodeEntity couponEntity, OrderItems orderItem) {
         boolean applyCoupon = false;
 
-        if (orderEntity.ProductId != 0) {
+        if (orderItem.ProductId != 0) {
 
-            ArrayList<OrderItems.CategoryId> CategoryList = orderEntity.CategoryList;
-            ArrayList<OrderItems.ManufactureId> ManufacturerList = orderEntity.ManufacturerList;
+            ArrayList<OrderItems.CategoryId> CategoryList = orderItem.CategoryList;
+            ArrayList<OrderItems.ManufactureId> ManufacturerList = orderItem.ManufacturerList;
 
             /*ProductId*/
             if (couponEntity.ProductList.size() > 0) {
 
                 for (int i = 0; i < couponEntity.ProductList.size(); i++) {
                     CouponCodeEntity.ProductID productID = couponEntity.ProductList.get(i);
-                    if (String.valueOf(orderEntity.ProductId).equalsIgnoreCase(productID.ProductId)) {
+                    if (String.valueOf(orderItem.ProductId).equalsIgnoreCase(productID.ProductId)) {
                         applyCoupon = true;
                         break;
                     }
