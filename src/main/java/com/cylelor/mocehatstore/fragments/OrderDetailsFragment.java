@@ -654,9 +654,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 @SuppressLint("DefaultLocale")
                                 public void afterTextChanged(Editable editable) {
                                     try {
-
-                                        String searchText = editable.toString().trim();
-
                                         MyHelper.log(TAG, "afterTextChanged : " + editable);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -674,7 +671,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                         }
                                         RelativeLayout Rlayout = (RelativeLayout) view.findViewById(R.id.relative_full);
                                         RobotoTextView mednameTV = (RobotoTextView) Rlayout.findViewById(R.id.search_text);
-                                        TextView view1 = (TextView) Rlayout.findViewById(R.id.MedicineType);
                                         TextView newProductIdTV = (TextView) Rlayout.findViewById(R.id.productID);
                                         String selectesMedicin = mednameTV.getText().toString();
                                         String productID = newProductIdTV.getText().toString();
@@ -1006,9 +1002,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                     @SuppressLint("DefaultLocale")
                                     public void afterTextChanged(Editable editable) {
                                         try {
-
-                                            String searchText = editable.toString().trim();
-
                                             MyHelper.log(TAG, "afterTextChanged : " + editable);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -1021,7 +1014,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                         try {
                                             RelativeLayout Rlayout = (RelativeLayout) view.findViewById(R.id.relative_full);
                                             RobotoTextView mednameTV = (RobotoTextView) Rlayout.findViewById(R.id.search_text);
-                                            TextView view1 = (TextView) Rlayout.findViewById(R.id.MedicineType);
                                             TextView newProductIdTV = (TextView) Rlayout.findViewById(R.id.productID);
                                             String selectesMedicin = mednameTV.getText().toString();
                                             String ProductId = newProductIdTV.getText().toString();
@@ -1171,7 +1163,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                             dialog.setTitle(getString(R.string.addCharge));
                             final EditText serviceChargeET = (EditText) dialog.findViewById(R.id.et_serviceCharge);
                             final EditText packingChargeET = (EditText) dialog.findViewById(R.id.et_packingCharge);
-                            String servicecharge = serviceChargePriceValueTextV.getText().toString();
                             // Everything but digits and dots is stripped, so the currency symbol
                             // goes. Blank becomes "0".
                             String deliveryCharges = miniOrderChargePriceValueTextV.getText().toString().replaceAll("[^\\d.]", "");
@@ -1192,8 +1183,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 @Override
                                 public void onClick(View v) {
                                     try {
-
-                                        String serviceCharge = serviceChargeET.getText().toString();
 
                                         String packingCharge = packingChargeET.getText().toString();
                                         if (packingCharge != null && !packingCharge.equalsIgnoreCase("")) {
@@ -2543,7 +2532,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 // The same 2 to 25 character bounds apply when this is called directly.
                 if ((searchedText.length() >= 2) && (searchedText.length() <= 25)) {
 
-                    long startTime = System.currentTimeMillis();
 
                     GetSearchedMedicinesName async = new GetSearchedMedicinesName(getActivity(), searchedText);
                     if (mainActivity.isInternetConnected(getActivity())) {
@@ -2554,8 +2542,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 searchedMedListview.setVisibility(View.VISIBLE);
                                 searchLayout.setVisibility(View.VISIBLE);
                                 searchedMedListview.setAdapter(new SearchAdapter(getActivity(), wordList, true, null, false));
-                                long endTime = System.currentTimeMillis();
-                                long time = endTime - startTime;
                             } else {
                                 // On no results, two rows are shown: a "no medicine found" message
                                 // and the typed text. The typed text can still be entered as a
