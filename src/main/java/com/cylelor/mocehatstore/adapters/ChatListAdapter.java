@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -80,16 +79,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Custom
         // The clipboard service is fetched again each time a new holder is created.
         myClipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_list_item_adapter, parent, false);
-        final ChatListAdapter.CustomViewHolder holder = new ChatListAdapter.CustomViewHolder(view);
-        return holder;
+        return new ChatListAdapter.CustomViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ChatListAdapter.CustomViewHolder holder, int position) {
         // A SenderId of "1" (any case) is drawn on the left. Any other value, including null, is
         // drawn on the right.
-        ChatMessageEntity chatWithAdmin = chatMessageEntityList.get(position);
-        if(chatWithAdmin.SenderId != null && chatWithAdmin.SenderId.equalsIgnoreCase("1")){
+        ChatMessageEntity message = chatMessageEntityList.get(position);
+        if(message.SenderId != null && message.SenderId.equalsIgnoreCase("1")){
             // All four bubbles are hidden first because holders are recycled. Without this, a
             // bubble from the row previously bound to this holder would stay visible.
             holder.leftchatLayout.setVisibility(View.GONE);
@@ -98,26 +96,22 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Custom
             holder.right_imagechatLayout.setVisibility(View.GONE);
             // Only a MessageType of "Message" (any case) is treated as text. Anything else,
             // including null, goes to the image branch.
-            if(chatWithAdmin.MessageType != null && chatWithAdmin.MessageType.equalsIgnoreCase("Message")){
+            if(message.MessageType != null && message.MessageType.equalsIgnoreCase("Message")){
                 holder.leftchatLayout.setVisibility(View.VISIBLE);
                 // unescapeJava turns escaped sequences such as a literal backslash-n into real
                 // characters. Only the shown text is decoded; the entity keeps the text it holds.
-                holder.chat_bubble_left.setText(StringEscapeUtils.unescapeJava(chatWithAdmin.MessageBody));
-                holder.time_left.setText(mainActivity.getLocalTimeToShow(chatWithAdmin.CreatedOnUtc));
+                holder.chat_bubble_left.setText(StringEscapeUtils.unescapeJava(message.MessageBody));
+                holder.time_left.setText(mainActivity.getLocalTimeToShow(message.CreatedOnUtc));
                 }
             else{
                 // A non-null ImagePath is loaded through Glide. Otherwise MessageBody is read as a
                 // local file path and decoded at full size. If the file cannot be decoded,
                 // decodeFile returns null and the bubble shows no image.
-                if(chatWithAdmin.ImagePath != null) {
-                    Glide.with(context).load(chatWithAdmin.ImagePath)
+                if(message.ImagePath != null) {
+                    Glide.with(context).load(message.ImagePath)
                             .into(holder.image_chat_bubble_left);
                 }else {
-                    String Fpath = chatWithAdmin.MessageBody;
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 1;
-                    Bitmap decodeFile = BitmapFactory.decodeFile(Fpath);
-                    holder.image_chat_bubble_left.setImageBitmap(decodeFile);
+                    holder.image_chat_bubble_left.setImageBitmap(BitmapFactory.decodeFile(message.MessageBody));
                 }
                 holder.Image_leftchatLayout.setVisibility(View.VISIBLE);
             }
@@ -126,25 +120,21 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Custom
             holder.rightchatLayout.setVisibility(View.GONE);
             holder.Image_leftchatLayout.setVisibility(View.GONE);
             holder.right_imagechatLayout.setVisibility(View.GONE);
-            if(chatWithAdmin.MessageType != null && chatWithAdmin.MessageType.equalsIgnoreCase("Message")){
+            if(message.MessageType != null && message.MessageType.equalsIgnoreCase("Message")){
                 holder.rightchatLayout.setVisibility(View.VISIBLE);
-                holder.chat_bubble_right.setText(StringEscapeUtils.unescapeJava(chatWithAdmin.MessageBody));
+                holder.chat_bubble_right.setText(StringEscapeUtils.unescapeJava(message.MessageBody));
                 // When CreatedOnUtc is null, "just now" is shown instead of a converted time.
-                if(chatWithAdmin.CreatedOnUtc != null)
-                    holder.time_right.setText(mainActivity.getLocalTimeToShow(chatWithAdmin.CreatedOnUtc));
+                if(message.CreatedOnUtc != null)
+                    holder.time_right.setText(mainActivity.getLocalTimeToShow(message.CreatedOnUtc));
                 else
                     holder.time_right.setText("just now");
                 holder.chatOwnerNameRight.setText("You");
                 }else {
-                if(chatWithAdmin.ImagePath != null) {
-                    Glide.with(context).load(chatWithAdmin.ImagePath)
+                if(message.ImagePath != null) {
+                    Glide.with(context).load(message.ImagePath)
                             .into(holder.image_chat_bubble_right);
                 }else {
-                    String Fpath = chatWithAdmin.MessageBody;
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 1;
-                    Bitmap decodeFile = BitmapFactory.decodeFile(Fpath);
-                    holder.image_chat_bubble_right.setImageBitmap(decodeFile);
+                    holder.image_chat_bubble_right.setImageBitmap(BitmapFactory.decodeFile(message.MessageBody));
                 }
                 holder.right_imagechatLayout.setVisibility(View.VISIBLE);
             }
@@ -214,16 +204,16 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Custom
      * dot, lower-cased: "photo.v2.JPG" gives "v2.jpg". An unknown extension yields a null MIME
      * type.
      */
-    protected void showDownloadedImageFile(File getImageFilePath) {
+    protected void showDownloadedImageFile(File imageFile) {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
 
         MimeTypeMap mime = MimeTypeMap.getSingleton();
 // Get the file extension and make it lower case
-        String ext = getImageFilePath.getName().substring(getImageFilePath.getName().indexOf(".") + 1).toLowerCase();
+        String ext = imageFile.getName().substring(imageFile.getName().indexOf(".") + 1).toLowerCase();
 // Get the mime type from extension
         String type = mime.getMimeTypeFromExtension(ext);
-        intent.setDataAndType(Uri.fromFile(getImageFilePath), type);
+        intent.setDataAndType(Uri.fromFile(imageFile), type);
         // If no installed app handles the intent, a toast is shown instead of crashing.
         try {
             context.startActivity(intent);
