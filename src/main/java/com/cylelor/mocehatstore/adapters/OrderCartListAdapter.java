@@ -87,7 +87,7 @@ public class OrderCartListAdapter extends ArrayAdapter {
 
             // Discount is shown only when it is above zero, rounded half up: 12.5 becomes "13".
             if (map.Discount > 0)
-                viewHolder.discount.setText("" + String.valueOf((Math.round(map.Discount))));
+                viewHolder.discount.setText(String.valueOf(Math.round(map.Discount)));
 
             // Costs are rounded to whole units before currency formatting: 199.5 becomes 200.
             Long MRP = (Math.round(map.OriginalProductCost));

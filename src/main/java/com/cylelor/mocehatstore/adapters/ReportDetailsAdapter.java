@@ -33,19 +33,19 @@ public class ReportDetailsAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(final int position, View converView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         map = orderArrayList.get(position);
-        if (converView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            converView = inflater.inflate(R.layout.activity_report_details_row, null);
-            holder.orderCountTV = (TextView) converView.findViewById(R.id.orderCount_TV);
-            holder.orderDateTV = (TextView) converView.findViewById(R.id.date_TV);
-            holder.completeTV = (TextView) converView.findViewById(R.id.complete_TV);
-            holder.totalRevenueTV = (TextView) converView.findViewById(R.id.totalRevenue_TV);
-            converView.setTag(holder);
+            convertView = inflater.inflate(R.layout.activity_report_details_row, null);
+            holder.orderCountTV = (TextView) convertView.findViewById(R.id.orderCount_TV);
+            holder.orderDateTV = (TextView) convertView.findViewById(R.id.date_TV);
+            holder.completeTV = (TextView) convertView.findViewById(R.id.complete_TV);
+            holder.totalRevenueTV = (TextView) convertView.findViewById(R.id.totalRevenue_TV);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) converView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Rows are recycled, so every field is blanked first. A null value or a parse failure
@@ -68,8 +68,7 @@ public class ReportDetailsAdapter extends ArrayAdapter {
                 // "149.49" becomes 149.
                 double total = Double.parseDouble(map.OrdeTotal);
                 long round = Math.round(total);
-                String order_t = String.valueOf(merchantMainActivity.getCurrency(round));
-                holder.totalRevenueTV.setText(order_t);
+                holder.totalRevenueTV.setText(String.valueOf(merchantMainActivity.getCurrency(round)));
             }
             holder.orderCountTV.setText(String.valueOf(map.OrderId));
             holder.completeTV.setText(String.valueOf(map.Option4Value));
@@ -78,7 +77,7 @@ public class ReportDetailsAdapter extends ArrayAdapter {
         }
 
 
-        return converView;
+        return convertView;
     }
 
     private static class ViewHolder {
