@@ -32,16 +32,16 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     boolean showSearchMed = false, isFromPresActivity = false;
-    private SearchMedicineEntity subcategory;
+    private SearchMedicineEntity medicine;
     private LayoutInflater mInflater;
-    private ArrayList<SearchMedicineEntity> mSubcategories;
+    private ArrayList<SearchMedicineEntity> mMedicines;
     Context activity;
     String searchedText;
 
-    public SearchAdapter(Context context, ArrayList<SearchMedicineEntity> subcategories, boolean isSearch, String sText, boolean isFromViewPresAct) {
+    public SearchAdapter(Context context, ArrayList<SearchMedicineEntity> medicines, boolean isSearch, String sText, boolean isFromViewPresAct) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        mSubcategories = subcategories;
+        mMedicines = medicines;
         showSearchMed = isSearch;
         searchedText = sText;
         activity = context;
@@ -51,12 +51,12 @@ public class SearchAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mSubcategories.size();
+        return mMedicines.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mSubcategories.get(position);
+        return mMedicines.get(position);
     }
 
     /**
@@ -113,23 +113,23 @@ public class SearchAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        subcategory = mSubcategories.get(position);
-        holder.productId.setText(subcategory.ProductId);
-        holder.medName.setText(subcategory.Name);
+        medicine = mMedicines.get(position);
+        holder.productId.setText(medicine.ProductId);
+        holder.medName.setText(medicine.Name);
         holder.tv_catrgory.setText("");
-        if (subcategory.categories != null) {
+        if (medicine.categories != null) {
 
             // Only the first category's name is shown. Later entries are ignored.
-            for (int i = 0; i < subcategory.categories.size(); i++) {
+            for (int i = 0; i < medicine.categories.size(); i++) {
                 if (i == 0) {
-                    String presOrNonPres = subcategory.categories.get(i).CategoryName;
+                    String presOrNonPres = medicine.categories.get(i).CategoryName;
                     holder.tv_catrgory.setText(presOrNonPres);
                 }
             }
 
         }
 
-        String medType = subcategory.CategoryName;
+        String medType = medicine.CategoryName;
 
         // Matching ignores case but is otherwise exact, so extra spaces or different punctuation
         // fall through to the default branch.
