@@ -37,7 +37,7 @@ public class ArchiveCompletedFragment extends Fragment {
      * Static, so it holds the most recently created fragment for the whole process; reassigned in
      * both onCreateView and onViewCreated.
      */
-    public static ArchiveCompletedFragment completeOrdersFragment;
+    public static ArchiveCompletedFragment archiveCompletedFragment;
 
     LoginCredentials loginCredentials;
     ConnectivityHelper connectivityHelper;
@@ -47,8 +47,8 @@ public class ArchiveCompletedFragment extends Fragment {
      * Static and copied from setUserVisibleHint, so with several instances it reflects whichever
      * one was hinted last.
      */
-    public static boolean isPendingVisible=false;
-    private AlertDialog alert11;
+    public static boolean isArchiveVisible=false;
+    private AlertDialog unarchiveDialog;
     ListView listView;
     MyOrdersListAdapter myOrdersListAdapter;
     boolean isRefresh=false;
@@ -73,7 +73,7 @@ public class ArchiveCompletedFragment extends Fragment {
         noOrderText=(TextView)rootView.findViewById(R.id.no_order_TV);
         noOrderlayout=(LinearLayout)rootView.findViewById(R.id.noOrderlayout);
         listView = (ListView)rootView.findViewById(R.id.lv_my_orders);
-        completeOrdersFragment=this;
+        archiveCompletedFragment=this;
         return rootView;
     }
 
@@ -82,7 +82,7 @@ public class ArchiveCompletedFragment extends Fragment {
         try
         {
 
-            completeOrdersFragment=this;
+            archiveCompletedFragment=this;
 
             // mainActivity and loginCredentials are only set in setUserVisibleHint(true); while
             // they are null the query throws inside getCompletedOrdersFromDB, null comes back and
@@ -102,7 +102,7 @@ public class ArchiveCompletedFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         try {
-            isPendingVisible = isVisibleToUser;
+            isArchiveVisible = isVisibleToUser;
             if (isVisibleToUser) {
                 isCompleteScreenVisible = isVisibleToUser;
                 // A fresh instance used only to reach getArchivedActivties and
@@ -186,13 +186,13 @@ public class ArchiveCompletedFragment extends Fragment {
                                             fillListViewMethode();
                                             // Dismisses through the field, which the latest long
                                             // press overwrote.
-                                            alert11.dismiss();
+                                            unarchiveDialog.dismiss();
 
                                         }
                                         catch (Exception ex) {
                                             ex.printStackTrace();
                                             Toast.makeText(getActivity(), "Sorry..", Toast.LENGTH_SHORT).show();
-                                            alert11.dismiss();
+                                            unarchiveDialog.dismiss();
                                         }
 
 
@@ -203,18 +203,18 @@ public class ArchiveCompletedFragment extends Fragment {
                                 getResources().getString(R.string.cancel_caps),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        alert11.dismiss();
+                                        unarchiveDialog.dismiss();
                                     }
                                 });
 
                         // Kept in a field so the button handlers, created before the dialog
                         // exists, can dismiss it.
-                        alert11 = builder1.create();
-                        alert11.show();
+                        unarchiveDialog = builder1.create();
+                        unarchiveDialog.show();
                         // getButton returns null until show() has built the dialog, so colours are
                         // set after show().
-                        alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
-                        alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                        unarchiveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                        unarchiveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
 
                         // Returning true consumes the long press so the item click does not also
                         // fire.

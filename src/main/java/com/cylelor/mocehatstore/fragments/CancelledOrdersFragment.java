@@ -49,14 +49,14 @@ public class CancelledOrdersFragment extends Fragment {
     ConnectivityHelper connectivityHelper;
     GetMyOrdersHelperPost getMyOrdersHelperPost;
     MyOrdersListAdapter myOrdersListAdapter;
-    public static boolean isPendingVisible;
+    public static boolean isCancelledVisible;
     ListView listView;
     MerchantMainActivity mainActivity;
     TextView noOrderText;
     TextView archivedTextView;
     LinearLayout noOrderlayout;
     boolean isRefresh = false;
-    private AlertDialog alert11;
+    private AlertDialog archiveDialog;
     boolean isCancelledScreenVisible = false;
     SharedPreferences app_preference = null;
     public static CancelledOrdersFragment cancelledOrdersFragment;
@@ -107,7 +107,7 @@ public class CancelledOrdersFragment extends Fragment {
         try {
             // The static flag follows this tab's visibility in both directions, unlike the
             // per-instance flag below.
-            isPendingVisible = isVisibleToUser;
+            isCancelledVisible = isVisibleToUser;
 
             if (isVisibleToUser) {
                 isCancelledScreenVisible = isVisibleToUser;
@@ -185,17 +185,17 @@ public class CancelledOrdersFragment extends Fragment {
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             try {
-                                if (i == cancelledOrders.size()) {
+                                if (position == cancelledOrders.size()) {
                                     startActivity(new Intent(getContext(), ArchivesActivity.class).putExtra("TabPositionHomeScreen", 1));
                                     return;
                                 }
                                 Gson gson = new Gson();
-                                // i indexes the list captured at fill time. Tapping the footer
-                                // gives i == cancelledOrders.size() and opens the archives on
+                                // position indexes the list captured at fill time. Tapping the footer
+                                // gives position == cancelledOrders.size() and opens the archives on
                                 // their cancelled tab.
-                                String json = gson.toJson(cancelledOrders.get(i));
+                                String json = gson.toJson(cancelledOrders.get(position));
                                 Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
                                 orderDetailsIntent.putExtra("SelectedOrder", json);
                                 orderDetailsIntent.putExtra("TabPosition", 0);
@@ -208,7 +208,7 @@ public class CancelledOrdersFragment extends Fragment {
                     });
                     listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                        public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
 
@@ -220,7 +220,7 @@ public class CancelledOrdersFragment extends Fragment {
                                         public void onClick(DialogInterface dialog, int id) {
                                             try {
 
-                                                UserActivityEntity userActivityEntity = cancelledOrders.get(i);
+                                                UserActivityEntity userActivityEntity = cancelledOrders.get(position);
                                                 // Archiving flags the row as removed and stamps the
                                                 // store, then writes it back. The refill that
                                                 // follows moves it from the list into the footer
@@ -229,13 +229,13 @@ public class CancelledOrdersFragment extends Fragment {
                                                 userActivityEntity.StoreId = loginCredentials.getPharmacyId();
                                                 mainActivity.addUpdateHomeScreenActivityDB(getActivity(),userActivityEntity);
                                                 fillListViewMethode();
-                                                // alert11 always holds the latest dialog, and both
+                                                // archiveDialog always holds the latest dialog, and both
                                                 // buttons close it through this field.
-                                                alert11.dismiss();
+                                                archiveDialog.dismiss();
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                                 Toast.makeText(getActivity(), "Sorry..", Toast.LENGTH_SHORT).show();
-                                                alert11.dismiss();
+                                                archiveDialog.dismiss();
                                             }
                                         }
                                     }
@@ -245,17 +245,17 @@ public class CancelledOrdersFragment extends Fragment {
                                     getResources().getString(R.string.cancel_caps),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            alert11.dismiss();
+                                            archiveDialog.dismiss();
                                         }
                                     }
                             );
 
-                            alert11 = builder1.create();
-                            alert11.show();
+                            archiveDialog = builder1.create();
+                            archiveDialog.show();
                             // getButton returns the buttons only after show(), so the colour must
                             // be set after this call.
-                            alert11.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
-                            alert11.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                            archiveDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                            archiveDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
                             // Returning true consumes the long press so the item click does not
                             // fire as well.
                             return true;
@@ -280,7 +280,7 @@ public class CancelledOrdersFragment extends Fragment {
 
                 @Override
                 public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    boolean isTrue = false;
+                    boolean enable = false;
                     int topRowVerticalPosition;
                     // An empty list counts as scrolled to the top.
                     if (listView == null || listView.getChildCount() == 0) {
@@ -293,9 +293,9 @@ public class CancelledOrdersFragment extends Fragment {
                     // at or below the list's edge. For example, a top of -12 after scrolling
                     // hides it.
                     if (firstVisibleItem == 0 && topRowVerticalPosition >= 0) {
-                        isTrue = true;
+                        enable = true;
                     }
-                    ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(),isTrue);
+                    ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(),enable);
                 }
             });
 
@@ -433,7 +433,7 @@ public class CancelledOrdersFragment extends Fragment {
             try {
 
 
-                app_preference = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+                app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 // The stored value defaults to "0". Both "0" and blank send a null TimeStamp, and
                 // a swipe refresh always sends null.
                 String timeStamp = app_preference.getString("CurrentTimeStampCancelled", "0");
@@ -458,8 +458,7 @@ public class CancelledOrdersFragment extends Fragment {
                 }
 
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 json = gson.toJson(orderEntity);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -493,8 +492,8 @@ public class CancelledOrdersFragment extends Fragment {
      */
     public void RefreshOrderChatNotification() {
         try {
-            ArrayList<UserActivityEntity> pendingOrders = getCancelledOrdersFromDB();
-            myOrdersListAdapter.updateList((pendingOrders));
+            ArrayList<UserActivityEntity> cancelledOrders = getCancelledOrdersFromDB();
+            myOrdersListAdapter.updateList(cancelledOrders);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

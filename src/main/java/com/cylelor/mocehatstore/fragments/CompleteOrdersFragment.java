@@ -48,7 +48,7 @@ public class CompleteOrdersFragment extends Fragment {
     ListView listView;
     TextView noOrderText,archive_textView;
     LinearLayout noOrderlayout;
-    public static boolean isPendingVisible;
+    public static boolean isCompleteVisible;
     MyOrdersListAdapter myOrdersListAdapter;
     View rootView;
     public static CompleteOrdersFragment  completeOrdersFragment;
@@ -95,16 +95,15 @@ public class CompleteOrdersFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         try {
-            // This static field is shared by every instance and takes this tab's visibility under
-            // that name.
-            isPendingVisible = isVisibleToUser;
+            // This static field is shared by every instance and follows this tab's visibility.
+            isCompleteVisible = isVisibleToUser;
             if (isVisibleToUser)
             {
                 isCompleteScreenVisible=isVisibleToUser;
                 mainActivity=new MerchantMainActivity();
                 // Credentials, the connectivity helper and mainActivity are assigned only here.
                 // The DB reads and the archive action depend on them.
-                loginCredentials=loginCredentials.getInstance(getActivity());
+                loginCredentials=LoginCredentials.getInstance(getActivity());
                 connectivityHelper=new ConnectivityHelper(getActivity());
                 // Show cached orders when the tab becomes visible
                 fillListViewMethode();
@@ -129,7 +128,7 @@ public class CompleteOrdersFragment extends Fragment {
 
     }
 
-    private AlertDialog alert11;
+    private AlertDialog archiveDialog;
     private void fillListViewMethode() {
         try {
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -238,11 +237,11 @@ public class CompleteOrdersFragment extends Fragment {
                                             mainActivity.addUpdateHomeScreenActivityDB(getActivity(), userActivityEntity);
 
                                             fillListViewMethode();
-                                            alert11.dismiss();
+                                            archiveDialog.dismiss();
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                             Toast.makeText(getActivity(), "Sorry..", Toast.LENGTH_SHORT).show();
-                                            alert11.dismiss();
+                                            archiveDialog.dismiss();
                                         }
                                     }
                                 });
@@ -250,17 +249,17 @@ public class CompleteOrdersFragment extends Fragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        alert11.dismiss();
+                                        archiveDialog.dismiss();
                                     }
                                 });
                         // This is a field because the button listeners, created before the dialog,
                         // must dismiss it.
-                        alert11 = builder1.create();
-                        alert11.show();
+                        archiveDialog = builder1.create();
+                        archiveDialog.show();
                         // getButton returns the buttons only once the dialog is shown, so
                         // colouring has to follow show().
-                        alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
-                        alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                        archiveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
+                        archiveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.AppthemeColor));
                         return true;
                     }
                 });
@@ -269,11 +268,11 @@ public class CompleteOrdersFragment extends Fragment {
             // This is set on every fill and in every branch, including the empty state.
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // Refresh is only offered while the list is scrolled to the top
                     int topRowVerticalPosition =
                             (listView == null || listView.getChildCount() == 0) ? 0 : listView.getChildAt(0).getTop();
@@ -424,7 +423,7 @@ public class CompleteOrdersFragment extends Fragment {
                 orderEntity.StoreId = Integer.valueOf(loginCredentials.getPharmacyId());
                 orderEntity.PasswordSalt = loginCredentials.getPasswordSalt();
                 orderEntity.OrderStatusId = 70;
-                if(isRefresh==true){
+                if(isRefresh){
                     orderEntity.TimeStamp =null;
                 }
                 else {
@@ -440,8 +439,7 @@ public class CompleteOrdersFragment extends Fragment {
                     }
                 }
                 orderEntity.APIFor ="GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 result = gson.toJson(orderEntity);
 
 
@@ -475,8 +473,8 @@ public class CompleteOrdersFragment extends Fragment {
      */
     public void RefreshOrderChatNotification(){
         try{
-            ArrayList<UserActivityEntity> pendingOrders=getCompletedOrdersFromDB();
-            myOrdersListAdapter.updateList(pendingOrders);
+            ArrayList<UserActivityEntity> completedOrders=getCompletedOrdersFromDB();
+            myOrdersListAdapter.updateList(completedOrders);
         }
         catch(Exception ex){
             ex.printStackTrace();

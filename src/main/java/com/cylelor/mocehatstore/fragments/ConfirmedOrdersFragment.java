@@ -189,12 +189,12 @@ public class ConfirmedOrdersFragment extends Fragment
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
                     {
                         try
                         {
                             Gson gson = new Gson();
-                            String json = gson.toJson(confirmedOrders.get(i));
+                            String json = gson.toJson(confirmedOrders.get(position));
 
                             Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
                             orderDetailsIntent.putExtra("SelectedOrder", json);
@@ -241,9 +241,9 @@ public class ConfirmedOrdersFragment extends Fragment
                         Button bottom_sheet_close = (Button)dialog.findViewById(R.id.bottom_sheet_close);
 
                         RobotoTextView tv_orderUpdate = (RobotoTextView)dialog.findViewById(R.id.tv_orderUpdate);
-                        final  String name  = confirmedOrders.get(position).OrderId;
+                        final  String orderId  = confirmedOrders.get(position).OrderId;
                         final  String DeliveryFee  = confirmedOrders.get(position).DeliveryFee;
-                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus)  + name);
+                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus)  + orderId);
 
 
                         // The dialog always opens with Confirm as both the current and the
@@ -293,11 +293,10 @@ public class ConfirmedOrdersFragment extends Fragment
                                     // The status is written locally first and then sent by
                                     // OrderRecieved. The list is refilled straight away from local
                                     // data, without waiting for the request to finish.
-                                    mainActivity.updateStatus(getActivity(), StatusCode, name);
+                                    mainActivity.updateStatus(getActivity(), StatusCode, orderId);
                                     // Every StatusCode value is a numeric literal, so
                                     // Integer.valueOf cannot fail here.
-                                    OrderRecieved orderRecieved = new OrderRecieved(getActivity(), name, Integer.valueOf(StatusCode), DeliveryFee);
-                                    orderRecieved.execute();
+                                    new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee).execute();
                                     fillListViewMethode();
                                     dialog.dismiss();
                                 }
@@ -377,16 +376,16 @@ public class ConfirmedOrdersFragment extends Fragment
                                 (listView == null || listView.getChildCount() == 0) ? 0
                                         : listView.getChildAt(0).getTop();
 
-                        boolean isFinalsTrue = false;
+                        boolean enable = false;
 
                         // The list is at the top when the first row is visible and its top is at
                         // or below the list's edge.
                         if (firstVisibleItem == 0 && topRowVerticalPosition >= 0) {
-                            isFinalsTrue = true;
+                            enable = true;
                         } else {
-                            isFinalsTrue = false;
+                            enable = false;
                         }
-                        ((MyOrdersActivity)getActivity()).showRefreshIcon(getActivity(), isFinalsTrue);
+                        ((MyOrdersActivity)getActivity()).showRefreshIcon(getActivity(), enable);
                     }
                 });
             }
@@ -564,8 +563,7 @@ public class ConfirmedOrdersFragment extends Fragment
                 }
 
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 json = gson.toJson(orderEntity);
             }
             catch (Exception ex)
@@ -628,10 +626,10 @@ public class ConfirmedOrdersFragment extends Fragment
     {
         try
         {
-            ArrayList<UserActivityEntity> pendingOrders = getConfirmedOrdersFromDB();
+            ArrayList<UserActivityEntity> confirmedOrders = getConfirmedOrdersFromDB();
             // The adapter stays null until the list has shown at least one order. In that case
             // this call throws and the exception is caught below.
-            myOrdersListAdapter.updateList(pendingOrders);
+            myOrdersListAdapter.updateList(confirmedOrders);
         }
         catch(Exception ex)
         {

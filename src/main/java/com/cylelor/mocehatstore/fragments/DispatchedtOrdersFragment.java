@@ -45,7 +45,7 @@ public class DispatchedtOrdersFragment extends Fragment {
      * timestamp is read from the file this value selects.
      */
     private static final String MyPREFERENCES = null;
-    public static boolean isPendingVisible;
+    public static boolean isDispatchedVisible;
     /**
      * Set in onCreateView and again in onViewCreated, so other classes can reach the most recently
      * created instance of this tab.
@@ -55,7 +55,7 @@ public class DispatchedtOrdersFragment extends Fragment {
     TextView noOrderText;
     LinearLayout noOrderlayout;
     boolean isRefresh=false;
-    boolean isTransitScreenVisible=false;
+    boolean isDispatchedScreenVisible=false;
     GetMyOrdersHelperPost getMyOrdersHelperPost;
     MerchantMainActivity mainActivity;
     LoginCredentials loginCredentials;
@@ -105,9 +105,9 @@ public class DispatchedtOrdersFragment extends Fragment {
         try {
             // Both flags follow the pager's visibility hint, and the helpers below are only
             // created once the tab becomes visible.
-            isPendingVisible=isVisibleToUser;
+            isDispatchedVisible=isVisibleToUser;
             if (isVisibleToUser) {
-                isTransitScreenVisible = isVisibleToUser;
+                isDispatchedScreenVisible = isVisibleToUser;
                 mainActivity = new MerchantMainActivity();
                 loginCredentials = LoginCredentials.getInstance(getActivity());
                 connectivityHelper = new ConnectivityHelper(getActivity());
@@ -121,7 +121,7 @@ public class DispatchedtOrdersFragment extends Fragment {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 }
             }else{
-                isTransitScreenVisible = isVisibleToUser;
+                isDispatchedScreenVisible = isVisibleToUser;
 
             }
 
@@ -134,24 +134,24 @@ public class DispatchedtOrdersFragment extends Fragment {
         try {
                 // Kept final because the click listeners below index into this same list by row
                 // position. It must stay in step with the adapter's rows.
-                final ArrayList<UserActivityEntity> transitOrders = getDispatchedOrdersFromDB();
+                final ArrayList<UserActivityEntity> dispatchedOrders = getDispatchedOrdersFromDB();
                 MyOrdersActivity ordersActivity =new MyOrdersActivity();
-                ordersActivity.setCustomTitles(getActivity(), transitOrders, getActivity().getResources().getString(R.string.DispatchspinnerStaus));
-                if (transitOrders != null && transitOrders.size() != 0) {
+                ordersActivity.setCustomTitles(getActivity(), dispatchedOrders, getActivity().getResources().getString(R.string.DispatchspinnerStaus));
+                if (dispatchedOrders != null && dispatchedOrders.size() != 0) {
                     noOrderlayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, transitOrders);
+                    myOrdersListAdapter = new MyOrdersListAdapter(getActivity(), R.layout.my_orders_row_item, dispatchedOrders);
                     IsFirstTimeLoad=false;
                     listView.setAdapter(myOrdersListAdapter);
                     // Sends the tapped order to the details screen as Gson JSON under
                     // "SelectedOrder". The two tab positions are fixed values for this tab.
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                             try {
-                                Gson jsonObj=new Gson();
-                                String selectedOrder=jsonObj.toJson(transitOrders.get(i));
+                                Gson gson=new Gson();
+                                String selectedOrder=gson.toJson(dispatchedOrders.get(position));
                                 Intent mIntent = new Intent(getContext(), OrderDetailsActivity.class);
                                 mIntent.putExtra("SelectedOrder", selectedOrder);
                                 mIntent.putExtra("TabPosition", 0);
@@ -192,9 +192,9 @@ public class DispatchedtOrdersFragment extends Fragment {
                             Button bottom_sheet_update=(Button) dialog.findViewById(R.id.bottom_sheet_update);
                             Button bottom_sheet_close=(Button) dialog.findViewById(R.id.bottom_sheet_close);
                             RobotoTextView tv_orderUpdate=(RobotoTextView)dialog.findViewById(R.id.tv_orderUpdate);
-                    final String name=transitOrders.get(position).OrderId;
-                    final String DeliveryFee=transitOrders.get(position).DeliveryFee;
-                            tv_orderUpdate.setText(getString(R.string.updateOrderStatus)+name);
+                    final String orderId=dispatchedOrders.get(position).OrderId;
+                    final String DeliveryFee=dispatchedOrders.get(position).DeliveryFee;
+                            tv_orderUpdate.setText(getString(R.string.updateOrderStatus)+orderId);
                             // Every order in this tab is dispatched, so the dialog opens with the
                             // dispatched tick shown. StatusString is reset here so a choice from
                             // an earlier dialog does not carry over.
@@ -229,9 +229,8 @@ public class DispatchedtOrdersFragment extends Fragment {
                                 }else if(StatusString.equalsIgnoreCase(getString(R.string.CancelledspinnerStaus))){
                                     StatusCode="80";
                                 }
-                                mainActivity.updateStatus(getActivity(), StatusCode, name);
-                                OrderRecieved orderRecieved = new OrderRecieved(getActivity(), name, Integer.valueOf(StatusCode), DeliveryFee);
-                                orderRecieved.execute();
+                                mainActivity.updateStatus(getActivity(), StatusCode, orderId);
+                                new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee).execute();
                                 // Re-reads the stored orders so the list reflects the change right
                                 // after the update is started.
                                 fillListViewMethode();
@@ -308,9 +307,9 @@ public class DispatchedtOrdersFragment extends Fragment {
                             // The list is at its very top when the first row is visible and its
                             // top is 0 or more. An empty list counts as the top, which enables
                             // the refresh icon.
-                            int firstVisiblePosition = (listView != null && listView.getChildCount() != 0)
+                            int topRowVerticalPosition = (listView != null && listView.getChildCount() != 0)
                                     ? listView.getChildAt(0).getTop() : 0;
-                            if (firstVisibleItem == 0 && firstVisiblePosition >= 0) {
+                            if (firstVisibleItem == 0 && topRowVerticalPosition >= 0) {
                                 enable = true;
                             }
                             ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), enable);
@@ -454,9 +453,8 @@ public class DispatchedtOrdersFragment extends Fragment {
                     orderEntity.TimeStamp = null;
                 }
                 orderEntity.APIFor = "GetOrders";
-                Gson object = new Gson();
-                object = new GsonBuilder().disableHtmlEscaping().create();
-                jsonData = object.toJson(orderEntity);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                jsonData = gson.toJson(orderEntity);
             } catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -476,8 +474,8 @@ public class DispatchedtOrdersFragment extends Fragment {
     /**
      * The context is ignored; the result only mirrors the last visibility hint.
      */
-    public boolean isTransitOrderScreenVisible(Context context) {
-        return isTransitScreenVisible;
+    public boolean isDispatchedOrderScreenVisible(Context context) {
+        return isDispatchedScreenVisible;
     }
 
     public void RefreshDispatchedOrderOnSwipe(Context context, boolean isrefresh) {
@@ -513,9 +511,9 @@ public class DispatchedtOrdersFragment extends Fragment {
      */
     public void RefreshOrderChatNotification() {
         try {
-            ArrayList<UserActivityEntity> pendingOrders = getDispatchedOrdersFromDB();
+            ArrayList<UserActivityEntity> dispatchedOrders = getDispatchedOrdersFromDB();
 
-            myOrdersListAdapter.updateList(pendingOrders);
+            myOrdersListAdapter.updateList(dispatchedOrders);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

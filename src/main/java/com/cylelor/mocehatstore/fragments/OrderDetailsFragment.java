@@ -162,7 +162,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
 
     ActivityEntity activityEntity;
     String orderGuid;
-    byte[] getByteArray = null;
+    byte[] pictureBytes = null;
     public static String ActivityID = "";
     Bitmap bitmap = null;
     String orderCurrentStatus = null;
@@ -495,7 +495,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 @Override
                                 public void onClick(View v) {
                                     SearchMedicineEntity medExistOrNot = new SearchMedicineEntity();
-                                    ;
                                     try {
                                         OrderItems newMedicine = new OrderItems();
                                         String medName = medicineNameET.getText().toString();
@@ -655,9 +654,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 @SuppressLint("DefaultLocale")
                                 public void afterTextChanged(Editable editable) {
                                     try {
-
-                                        String searchText = editable.toString().trim();
-
                                         MyHelper.log(TAG, "afterTextChanged : " + editable);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -675,7 +671,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                         }
                                         RelativeLayout Rlayout = (RelativeLayout) view.findViewById(R.id.relative_full);
                                         RobotoTextView mednameTV = (RobotoTextView) Rlayout.findViewById(R.id.search_text);
-                                        TextView view1 = (TextView) Rlayout.findViewById(R.id.MedicineType);
                                         TextView newProductIdTV = (TextView) Rlayout.findViewById(R.id.productID);
                                         String selectesMedicin = mednameTV.getText().toString();
                                         String productID = newProductIdTV.getText().toString();
@@ -751,9 +746,8 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
 
             medicinesCartLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
-                    final int position = i;
                     try {
                         if (orderCurrentStatus != "null" && (orderCurrentStatus.equalsIgnoreCase(getString(R.string.ProcessingspinnerStaus)) ||
                                 orderCurrentStatus.equalsIgnoreCase(getString(R.string.DispatchspinnerStaus))
@@ -798,11 +792,10 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 final EditText discountET = (EditText) dialog.findViewById(R.id.et_discount);
 
                                 // The line discount is rounded up for display, so 12.2 shows as
-                                // 13. Despite its name, unitDiscount is the whole line's discount.
+                                // 13.
                                 Double totaldisc = selectedMedicine.Discount;
                                 long totaldisclongValue = (long) Math.ceil(totaldisc);
-                                long unitDiscount = totaldisclongValue;
-                                discountET.setText("" + String.valueOf(unitDiscount));
+                                discountET.setText(String.valueOf(totaldisclongValue));
                                 final RobotoTextView newProductId = (RobotoTextView) dialog.findViewById(R.id.productID);
                                 final Button updateButtonDialog = (Button) dialog.findViewById(R.id.dialogButtonOK);
                                 updateButtonDialog.setText(getString(R.string.updateMedDailogTitle));
@@ -858,7 +851,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                     @Override
                                     public void onClick(View v) {
                                         SearchMedicineEntity medExistOrNot = new SearchMedicineEntity();
-                                        ;
                                         try {
                                             int productIDInt = 0;
                                             String medName = medicineNameET.getText().toString();
@@ -1010,9 +1002,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                     @SuppressLint("DefaultLocale")
                                     public void afterTextChanged(Editable editable) {
                                         try {
-
-                                            String searchText = editable.toString().trim();
-
                                             MyHelper.log(TAG, "afterTextChanged : " + editable);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -1025,7 +1014,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                         try {
                                             RelativeLayout Rlayout = (RelativeLayout) view.findViewById(R.id.relative_full);
                                             RobotoTextView mednameTV = (RobotoTextView) Rlayout.findViewById(R.id.search_text);
-                                            TextView view1 = (TextView) Rlayout.findViewById(R.id.MedicineType);
                                             TextView newProductIdTV = (TextView) Rlayout.findViewById(R.id.productID);
                                             String selectesMedicin = mednameTV.getText().toString();
                                             String ProductId = newProductIdTV.getText().toString();
@@ -1175,7 +1163,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                             dialog.setTitle(getString(R.string.addCharge));
                             final EditText serviceChargeET = (EditText) dialog.findViewById(R.id.et_serviceCharge);
                             final EditText packingChargeET = (EditText) dialog.findViewById(R.id.et_packingCharge);
-                            String servicecharge = serviceChargePriceValueTextV.getText().toString();
                             // Everything but digits and dots is stripped, so the currency symbol
                             // goes. Blank becomes "0".
                             String deliveryCharges = miniOrderChargePriceValueTextV.getText().toString().replaceAll("[^\\d.]", "");
@@ -1197,11 +1184,8 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 public void onClick(View v) {
                                     try {
 
-                                        String serviceCharge = serviceChargeET.getText().toString();
-
                                         String packingCharge = packingChargeET.getText().toString();
                                         if (packingCharge != null && !packingCharge.equalsIgnoreCase("")) {
-                                            Long packingchargeInt = Long.valueOf(Long.parseLong(packingCharge));
                                             // parseLong rejects decimals and letters. The catch
                                             // below then closes the dialog and nothing changes.
                                             newdeliveryFee = Long.parseLong(packingCharge);
@@ -1557,7 +1541,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             // Must run after overAllPrice and minOrderChargePrice are set; it subtracts from the
             // former and uses the latter for type 25.
             applyCoupon();
-            int i = (int) (overAllPrice);
             String combinedTotalPrice;
 
             Long sumTotal = Math.round(overAllPrice);
@@ -1701,7 +1684,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                         // Without "^", the whole stored value is a flat amount, not a percentage.
                         maximux_discountValue = Discountdetails;
                         if (maximux_discountValue != null && !maximux_discountValue.equalsIgnoreCase(""))
-                            calculated_discountPrice = Double.valueOf(Double.valueOf(maximux_discountValue));
+                            calculated_discountPrice = Double.valueOf(maximux_discountValue);
                         if (DiscountTypeId == 1 || DiscountTypeId == 0) {
                             updateOrderDiscount(String.valueOf(calculated_discountPrice));
                             couponDiscountLayout.setVisibility(View.VISIBLE);
@@ -1962,12 +1945,12 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                         }
 
                         if (fileName != null) {
-                            getByteArray = Base64.decode(stringNoQuotes, Base64.DEFAULT);
+                            pictureBytes = Base64.decode(stringNoQuotes, Base64.DEFAULT);
                             BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
                             sizeOptions.inJustDecodeBounds = true;
                             // This bounds-only pass reads the dimensions without allocating
                             // pixels.
-                            BitmapFactory.decodeByteArray(getByteArray, 0, getByteArray.length, sizeOptions);
+                            BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length, sizeOptions);
                             // Integer division. A 2000 px wide image gives 3, which the decoder
                             // rounds down to a power of two, 2. Widths under 1280 give 0 or 1, and
                             // both decode at full size.
@@ -1975,7 +1958,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                             sizeOptions.inJustDecodeBounds = false;
                             sizeOptions.inSampleSize = (int) widthSampling;
 
-                            final_bitmap = BitmapFactory.decodeByteArray(getByteArray, 0, getByteArray.length, sizeOptions);
+                            final_bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length, sizeOptions);
                         }
 
                         if (final_bitmap != null) {
@@ -1984,7 +1967,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                             addChargeOnlyLayout.setVisibility(View.GONE);
 
                             // The original bytes are saved, not the subsampled bitmap.
-                            SaveImageoDirectory(getByteArray, fileName);
+                            SaveImageoDirectory(pictureBytes, fileName);
                             prescriptionText.setText(fileName);
                             String fPathAfterDownload = Environment.getExternalStorageDirectory().toString() + "/McPharmacy/McPharmacy Images/" + fileName;
                             File fileAfterDowload = new File(fPathAfterDownload);
@@ -2031,24 +2014,22 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             }, getActivity());
 
             ChatMessageEntity pictureEntity = new ChatMessageEntity();
-            String str = null;
+            String json = null;
             try {
                 pictureEntity.StoreId = loginCredentials.getPharmacyId();
                 pictureEntity.PasswordSalt = loginCredentials.getPasswordSalt();
-                // fileName must be a numeric picture id. A non-numeric name leaves str null, and
+                // fileName must be a numeric picture id. A non-numeric name leaves json null, and
                 // the request below is still sent with it.
                 pictureEntity.PictureId = Integer.valueOf(fileName);
-                Gson gson = new Gson();
-                GsonBuilder gsonBulder = new GsonBuilder();
                 // HTML escaping is off so characters such as < > & and = stay literal in the
                 // request JSON.
-                gson = gsonBulder.disableHtmlEscaping().create();
-                str = gson.toJson(pictureEntity);
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                json = gson.toJson(pictureEntity);
 
             } catch (Exception e) {
                 MyHelper.log(TAG, e.getLocalizedMessage());
             }
-            getPrescriptionFile.callHTTP(str, true);
+            getPrescriptionFile.callHTTP(json, true);
         }
 
     }
@@ -2056,7 +2037,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
     /**
      * Writes the bytes to the images folder under fName, replacing any existing file.
      */
-    public void SaveImageoDirectory(byte[] getByteArray, String fName) {
+    public void SaveImageoDirectory(byte[] pictureBytes, String fName) {
 
         String root = null;
         try {
@@ -2065,7 +2046,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            directory.getParentFile();
             File galleryDirectory = new File(directory + "/McPharmacy Images");
             if (!galleryDirectory.exists()) {
                 galleryDirectory.mkdirs();
@@ -2089,12 +2069,12 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             if (file.exists()) {
                 file.delete();
             }
-            if (getByteArray != null) {
+            if (pictureBytes != null) {
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                 FileOutputStream fos = new FileOutputStream(file, false);
-                fos.write(getByteArray);
+                fos.write(pictureBytes);
                 fos.flush();
                 fos.close();
             }
@@ -2189,16 +2169,16 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             }
             if (activityEntity.ServiceCharge != null && !activityEntity.ServiceCharge.equalsIgnoreCase("")) {
                 // The charge is rounded before formatting, so "2500.6" shows as 2501.
-                double packingChargeDouble = Double.parseDouble(activityEntity.ServiceCharge);
-                Long packingChargeInt = Math.round(packingChargeDouble);
-                serviceChargePriceValueTextV.setText("" + mainActivity.getCurrency(packingChargeInt));
+                double serviceChargeDouble = Double.parseDouble(activityEntity.ServiceCharge);
+                Long serviceChargeRounded = Math.round(serviceChargeDouble);
+                serviceChargePriceValueTextV.setText("" + mainActivity.getCurrency(serviceChargeRounded));
             } else
                 serviceChargePriceValueTextV.setText("0");
 
             if (activityEntity.DeliveryFee != null && !activityEntity.DeliveryFee.equalsIgnoreCase("")) {
-                double packingChargeDouble = Double.parseDouble(activityEntity.DeliveryFee);
-                Long packingChargeInt = Math.round(packingChargeDouble);
-                miniOrderChargePriceValueTextV.setText("" + mainActivity.getCurrency(packingChargeInt));
+                double deliveryFeeDouble = Double.parseDouble(activityEntity.DeliveryFee);
+                Long deliveryFeeRounded = Math.round(deliveryFeeDouble);
+                miniOrderChargePriceValueTextV.setText("" + mainActivity.getCurrency(deliveryFeeRounded));
             } else
                 miniOrderChargePriceValueTextV.setText("0");
 
@@ -2302,13 +2282,13 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 discountAmount = discountAmount.replaceAll("\\D+", "");
 
             if ((medicineListArray != null) && !medicineListArray.equals("null")) {
-                Type OrderItemList = new TypeToken<List<OrderItems>>() {
+                Type orderItemListType = new TypeToken<List<OrderItems>>() {
                 }.getType();
-                List<OrderItems> OrderItemList1 = gson.fromJson(medicineListArray, OrderItemList);
+                List<OrderItems> orderItems = gson.fromJson(medicineListArray, orderItemListType);
 
-                if (OrderItemList1 != null) {
-                    for (int i = 0; i < OrderItemList1.size(); i++) {
-                        OrderItems medDetails = OrderItemList1.get(i);
+                if (orderItems != null) {
+                    for (int i = 0; i < orderItems.size(); i++) {
+                        OrderItems medDetails = orderItems.get(i);
                         String discount = String.valueOf(medDetails.Discount);
                         String category = medDetails.Flag;
                         OrderItems medDetail = new OrderItems();
@@ -2458,7 +2438,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                     medDetail.Flag = "2";
 
                                 medDetail.ProductName = URLDecoder.decode(tempArray[0], "UTF-8");
-                                ;
                                 // Quantity may arrive as a decimal and is rounded, so "2.6"
                                 // becomes 3.
                                 medDetail.Quantity = (int) Math.round(Double.parseDouble(tempArray[1]));
@@ -2553,7 +2532,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 // The same 2 to 25 character bounds apply when this is called directly.
                 if ((searchedText.length() >= 2) && (searchedText.length() <= 25)) {
 
-                    long startTime = System.currentTimeMillis();
 
                     GetSearchedMedicinesName async = new GetSearchedMedicinesName(getActivity(), searchedText);
                     if (mainActivity.isInternetConnected(getActivity())) {
@@ -2564,8 +2542,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                                 searchedMedListview.setVisibility(View.VISIBLE);
                                 searchLayout.setVisibility(View.VISIBLE);
                                 searchedMedListview.setAdapter(new SearchAdapter(getActivity(), wordList, true, null, false));
-                                long endTime = System.currentTimeMillis();
-                                long time = endTime - startTime;
                             } else {
                                 // On no results, two rows are shown: a "no medicine found" message
                                 // and the typed text. The typed text can still be entered as a
@@ -2676,7 +2652,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             final RobotoTextView no_statusChangeBtn = (RobotoTextView) dialog.findViewById(R.id.statusButtonNo);
             final RobotoTextView titleStatusChange = (RobotoTextView) dialog.findViewById(R.id.statusTitleText);
 
-            String s1 = "<font color=" + context.getResources().getColor(R.color.AppthemeColor) + ">" + orderCurrentStatus + "</font>";
             String colorChangedStatus = "<font color=" + context.getResources().getColor(R.color.AppthemeColor) + ">" + orderChangeStatus + "</font>";
             String titleText = context.getString(R.string.statusUpdateTextFirst) + colorChangedStatus + ". " + context.getString(R.string.statusUpdateTextSecond);
 
@@ -2782,7 +2757,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             // Completed is shown as text and the spinner is hidden.
             if (!(currentStatus.equalsIgnoreCase(getString(R.string.CompletedspinnerStaus)))) { //if status is not equal to complete Then ->
                 statusSpinner.setSelection(availableStatus.indexOf(currentStatus));
-                String statusTemp = statusSpinner.getSelectedItem().toString();
                 orderCurrentStatusToast = statusSpinner.getSelectedItem().toString();
                 statusSpinner.setVisibility(View.VISIBLE);
                 status_text.setVisibility(View.GONE);
@@ -2872,7 +2846,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    if (isChecked == true) {
+                    if (isChecked) {
                         cb_invalidPrescription.setChecked(true);
                     } else
                         cb_invalidPrescription.setChecked(false);
@@ -2890,7 +2864,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             cb_productNotAvailable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked == true) {
+                    if (isChecked) {
                         cb_productNotAvailable.setChecked(true);
                     } else
                         cb_productNotAvailable.setChecked(false);
@@ -2907,7 +2881,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    if (isChecked == true) {
+                    if (isChecked) {
                         cb_notReachable.setChecked(true);
                     } else
                         cb_notReachable.setChecked(false);
@@ -3011,11 +2985,9 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
             // The pharmacy id is appended between asterisks. For example, "A^B" from store 42
             // becomes "A^B^*42*".
             comment = comment + "^*" + loginCredentials.getPharmacyId() + "*";
-            gson = new Gson();
-            GsonBuilder gsonBulder = new GsonBuilder();
             // HTML escaping is off so the comment text, including '^' and '*', reaches the server
             // unescaped.
-            gson = gsonBulder.disableHtmlEscaping().create();
+            gson = new GsonBuilder().disableHtmlEscaping().create();
             OrderEntity orderEntity = new OrderEntity();
             orderEntity.CustomerId = Integer.valueOf(loginCredentials.getPharmacyId());
             orderEntity.PasswordSalt = loginCredentials.getPasswordSalt();
@@ -3059,7 +3031,6 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
      * switched.
      */
     private boolean isUpdateMedicineNameChanged(int productId, int position) {
-        SearchMedicineEntity medExist = new SearchMedicineEntity();
         boolean isNameChanged = true;
         try {
             if (medicinesCart != null) {
@@ -3180,7 +3151,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                             Double totalPrice =Price * qty;
                             // A flat coupon is a per-unit amount. For example, 300 × 3 units =
                             // 900, but never more than the capped line value.
-                            double discount_for_each_product = qty * (Double.valueOf(discountValue));
+                            double discount_for_each_product = qty * discountValue;
                             if (discount_for_each_product > totalPrice)
                                 discount_for_each_product = totalPrice;
 
@@ -3211,23 +3182,20 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
      * A line matches when its product id, any of its categories or any of its manufacturers
      * appears in the coupon. Lines with ProductId 0, the typed-in suggested products, never match.
      */
-    private boolean checkIfCouponIsApplied(CouponCodeEntity couponEntity, OrderItems orderEntity) {
+    private boolean checkIfCouponIsApplied(CouponCodeEntity couponEntity, OrderItems orderItem) {
         boolean applyCoupon = false;
 
-        if (orderEntity.ProductId != 0) {
+        if (orderItem.ProductId != 0) {
 
-            ArrayList<OrderItems.CategoryId> CategoryList = orderEntity.CategoryList;
-            ArrayList<OrderItems.ManufactureId> ManufacturerList = orderEntity.ManufacturerList;
-
-            Gson gson1 = new Gson();
+            ArrayList<OrderItems.CategoryId> CategoryList = orderItem.CategoryList;
+            ArrayList<OrderItems.ManufactureId> ManufacturerList = orderItem.ManufacturerList;
 
             /*ProductId*/
             if (couponEntity.ProductList.size() > 0) {
 
                 for (int i = 0; i < couponEntity.ProductList.size(); i++) {
-                    CouponCodeEntity.ProductID productID = new CouponCodeEntity.ProductID();
-                    productID = couponEntity.ProductList.get(i);
-                    if (String.valueOf(orderEntity.ProductId).equalsIgnoreCase(productID.ProductId)) {
+                    CouponCodeEntity.ProductID productID = couponEntity.ProductList.get(i);
+                    if (String.valueOf(orderItem.ProductId).equalsIgnoreCase(productID.ProductId)) {
                         applyCoupon = true;
                         break;
                     }
@@ -3242,8 +3210,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
                 // is enough.
                 for (int j = 0; j < CategoryList.size(); j++) {
                     for (int i = 0; i < couponEntity.CategoryList.size(); i++) {
-                        CouponCodeEntity.CategoryID categoryID = new CouponCodeEntity.CategoryID();
-                        categoryID = couponEntity.CategoryList.get(i);
+                        CouponCodeEntity.CategoryID categoryID = couponEntity.CategoryList.get(i);
                         if (CategoryList.get(j).CategoryId != null && CategoryList.get(j).CategoryId.equalsIgnoreCase(categoryID.CategoryId)) {
                             applyCoupon = true;
                             break;
@@ -3258,8 +3225,7 @@ public class OrderDetailsFragment extends Fragment implements AdapterView.OnItem
 
                 for (int j = 0; j < ManufacturerList.size(); j++) {
                     for (int i = 0; i < couponEntity.ManufacturerList.size(); i++) {
-                        CouponCodeEntity.ManufactureId manufactureId = new CouponCodeEntity.ManufactureId();
-                        manufactureId = couponEntity.ManufacturerList.get(i);
+                        CouponCodeEntity.ManufactureId manufactureId = couponEntity.ManufacturerList.get(i);
                         if (ManufacturerList.get(j).ManufacturerId != null && ManufacturerList.get(j).ManufacturerId.equalsIgnoreCase(manufactureId.ManufacturerId)) {
                             applyCoupon = true;
                             break;

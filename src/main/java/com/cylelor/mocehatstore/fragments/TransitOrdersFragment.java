@@ -50,7 +50,7 @@ public class TransitOrdersFragment extends Fragment {
     //Declaration
     private static final String MyPREFERENCES = null;
     private MyOrdersListAdapter myOrdersListAdapter;
-    public static boolean isPendingVisible = false;
+    public static boolean isTransitVisible = false;
     GetMyOrdersHelperPost getMyOrdersHelperPost;
     ConnectivityHelper connectivityHelper;
     LoginCredentials loginCredentials;
@@ -117,7 +117,7 @@ public class TransitOrdersFragment extends Fragment {
         try {
             // This static flag is shared by every instance and follows each visibility change,
             // both true and false.
-            isPendingVisible = isVisibleToUser;
+            isTransitVisible = isVisibleToUser;
             if (isVisibleToUser) {
                 isTransitScreenVisible = isVisibleToUser;
                 mainActivity = new MerchantMainActivity();
@@ -214,9 +214,9 @@ public class TransitOrdersFragment extends Fragment {
                         RobotoTextView tv_orderUpdate = (RobotoTextView) dialog.findViewById(R.id.tv_orderUpdate);
                         // These values come from the list captured when this listener was built.
                         // Each rebuild of the list installs new listeners over the new data.
-                        final String name = transitOrders.get(position).OrderId;
+                        final String orderId = transitOrders.get(position).OrderId;
                         final String DeliveryFee = transitOrders.get(position).DeliveryFee;
-                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus) + name);
+                        tv_orderUpdate.setText(getString(R.string.updateOrderStatus) + orderId);
                         // Every order in this tab is in Processing, so that status is treated as
                         // the current one and its tick is shown when the dialog opens.
                         currentStatusString = getString(R.string.ProcessingspinnerStaus);
@@ -252,8 +252,8 @@ public class TransitOrdersFragment extends Fragment {
                                     // The status is first handed to the activity and the backend
                                     // call is started after it. The list is then rebuilt from
                                     // local data before the dialog closes.
-                                    mainActivity.updateStatus(getActivity(), StatusCode, name);
-                                    new OrderRecieved(getActivity(), name, Integer.valueOf(StatusCode), DeliveryFee).execute();
+                                    mainActivity.updateStatus(getActivity(), StatusCode, orderId);
+                                    new OrderRecieved(getActivity(), orderId, Integer.valueOf(StatusCode), DeliveryFee).execute();
                                     fillListViewMethode();
                                     dialog.dismiss();
                                 } else {
@@ -328,8 +328,8 @@ public class TransitOrdersFragment extends Fragment {
                         // is at or below the list's top edge, which means the list is scrolled fully
                         // up. A list with no child views leaves it enabled.
                         if (listView != null && listView.getChildCount() != 0) {
-                            int firstVisibleListItemPosition = listView.getChildAt(0).getTop();
-                            enable = firstVisibleItem == 0 && firstVisibleListItemPosition >= 0;
+                            int top = listView.getChildAt(0).getTop();
+                            enable = firstVisibleItem == 0 && top >= 0;
                         }
                         ((MyOrdersActivity) getActivity()).showRefreshIcon(getActivity(), enable);
 
@@ -454,7 +454,7 @@ public class TransitOrdersFragment extends Fragment {
                     if (StringUtils.isBlank(timeStamp)) {
                         orderEntity.TimeStamp = null;
                     } else {
-                        if (!(timeStamp).equalsIgnoreCase("0")) {
+                        if (!timeStamp.equalsIgnoreCase("0")) {
                             orderEntity.TimeStamp = timeStamp;
                         } else {
                             orderEntity.TimeStamp = null;
@@ -463,8 +463,7 @@ public class TransitOrdersFragment extends Fragment {
                 }
 
                 orderEntity.APIFor = "GetOrders";
-                Gson gson = new Gson();
-                gson = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 inputParams = gson.toJson(orderEntity);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -517,10 +516,10 @@ public class TransitOrdersFragment extends Fragment {
     //to update the chat count
     public void RefreshOrderChatNotification() {
         try {
-            ArrayList<UserActivityEntity> pendingOrders = getTransitOrdersFromDB();
+            ArrayList<UserActivityEntity> transitOrders = getTransitOrdersFromDB();
             // The adapter exists only after a non-empty list has been shown. Until then this call
             // throws, the exception is caught, and nothing changes.
-            myOrdersListAdapter.updateList(pendingOrders);
+            myOrdersListAdapter.updateList(transitOrders);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
