@@ -127,7 +127,7 @@ public class MerchantMainActivity extends Activity {
         dbHelper = new MerchantDBHelper(activity, null, null, 0);
         Date date = null;
         try {
-            date = dbHelper.getCurrentTimeStamp(dateString);
+            date = dbHelper.parseTimeStamp(dateString);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -96,9 +96,9 @@ public class ReportsActivity extends AppCompatActivity {
                             .append(year_s));
             // The picked day becomes midnight UTC in epoch milliseconds. DateConvert turns year Y,
             // month index 0 and day 7 into "Y-1-7", then "Y-01-07T00:00:00.000", and
-            // getCurrentTimeStamp reads that as UTC. The device time zone only affects the text
+            // parseTimeStamp reads that as UTC. The device time zone only affects the text
             // step, never the result.
-            Date pickedDate = getCurrentTimeStamp(DateConvert(String.valueOf(year_s) + '-' + String.valueOf(month_s + 1) + '-' + String.valueOf(day_s)));
+            Date pickedDate = parseTimeStamp(DateConvert(String.valueOf(year_s) + '-' + String.valueOf(month_s + 1) + '-' + String.valueOf(day_s)));
             // The hidden second text view carries the millisecond value. The submit check, the
             // getOrders calls and the detail intents all read this text, not the
             // year_s/month_s/day_s fields.
@@ -124,7 +124,7 @@ public class ReportsActivity extends AppCompatActivity {
                             .append(year_e));
             // The end date goes through the same conversion as the start, so it is also midnight
             // UTC of the picked day, not the end of that day.
-            Date pickedDate = getCurrentTimeStamp(DateConvert(String.valueOf(year_e) + '-' + String.valueOf(month_e + 1) + '-' + String.valueOf(day_e)));
+            Date pickedDate = parseTimeStamp(DateConvert(String.valueOf(year_e) + '-' + String.valueOf(month_e + 1) + '-' + String.valueOf(day_e)));
             endDate_textview2.setText(String.valueOf(pickedDate.getTime()));
         }
     };
@@ -392,7 +392,7 @@ public class ReportsActivity extends AppCompatActivity {
                             // This repeats the start-date conversion of the platform listener, so
                             // both pickers leave the same millisecond format in
                             // startDate_textview2.
-                            Date pickedDate = getCurrentTimeStamp(DateConvert(String.valueOf(year_s) + '-' + String.valueOf(month_s + 1) + '-' + String.valueOf(day_s)));
+                            Date pickedDate = parseTimeStamp(DateConvert(String.valueOf(year_s) + '-' + String.valueOf(month_s + 1) + '-' + String.valueOf(day_s)));
                             startDate_textview2.setText(String.valueOf(pickedDate.getTime()));
 
                         }
@@ -447,7 +447,7 @@ public class ReportsActivity extends AppCompatActivity {
                                             .append(year_e));
                             // This repeats the end-date conversion of the platform listener, so
                             // endDate_textview2 always holds midnight UTC of the chosen day.
-                            Date pickedDate = getCurrentTimeStamp(DateConvert(String.valueOf(year_e) + '-' + String.valueOf(month_e + 1) + '-' + String.valueOf(day_e)));
+                            Date pickedDate = parseTimeStamp(DateConvert(String.valueOf(year_e) + '-' + String.valueOf(month_e + 1) + '-' + String.valueOf(day_e)));
                             endDate_textview2.setText(String.valueOf(pickedDate.getTime()));
 
                         }
@@ -685,30 +685,30 @@ public class ReportsActivity extends AppCompatActivity {
      * The fallback result is the current moment. If both formats fail to parse, the caller gets
      * "now" rather than the requested day, with no error.
      */
-    public static Date getCurrentTimeStamp(String orderplaceTime) {
-        Date strDate = new Date();
+    public static Date parseTimeStamp(String orderplaceTime) {
+        Date parsedDate = new Date();
 
         try {
             // Locale.ENGLISH keeps digit and month-name parsing the same on every device locale.
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
             simpleDateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            strDate = simpleDateformat.parse(orderplaceTime);
+            parsedDate = simpleDateformat.parse(orderplaceTime);
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            MyHelper.log("MerchantHelper", "getCurrentTimeStamp" + ex.getMessage());
+            MyHelper.log("MerchantHelper", "parseTimeStamp" + ex.getMessage());
 
             try {
                 // Fallback format
                 SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd-MMM-yyyy, h:mm a", Locale.ENGLISH);
                 simpleDateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                strDate = simpleDateformat.parse(orderplaceTime);
+                parsedDate = simpleDateformat.parse(orderplaceTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return strDate;
+        return parsedDate;
     }
 
 

@@ -305,7 +305,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 
                 if (userActivityEntity.CreatedOn != null) {
                     if (userActivityEntity.CreatedOn.contains("-")) {
-                        Date orderDate2 = getCurrentTimeStamp(userActivityEntity.CreatedOn);
+                        Date orderDate2 = parseTimeStamp(userActivityEntity.CreatedOn);
                         values.put("CreatedOn", String.valueOf(orderDate2.getTime()));
                     } else {
                         values.put("CreatedOn",
@@ -316,7 +316,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
                 if (userActivityEntity.LastActivityTimestamp != null) {
                     try {
                         values.put("OrderPlacedDate",
-                                String.valueOf(getCurrentTimeStamp(userActivityEntity.LastActivityTimestamp).getTime()));
+                                String.valueOf(parseTimeStamp(userActivityEntity.LastActivityTimestamp).getTime()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1644,7 +1644,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 					activityEntity.CreatedOn);
 			if (activityEntity.CreatedOn != null) {
 				try {
-					Date orderDate = getCurrentTimeStamp(activityEntity.CreatedOn);
+					Date orderDate = parseTimeStamp(activityEntity.CreatedOn);
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(orderDate);
 					values.put("CreatedOn",
@@ -2216,7 +2216,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 
 			if (chatMessage.TimeStamp != null) {
 				try {
-					Date orderDate = getCurrentTimeStamp(chatMessage.TimeStamp);
+					Date orderDate = parseTimeStamp(chatMessage.TimeStamp);
 					values.put("MessageTime",
 							String.valueOf(orderDate.getTime()));
 				} catch (Exception ex) {
@@ -2303,7 +2303,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			}
 			if (chatMessage.CreatedOnUtc != null) {
 				try {
-					Date orderDate = getCurrentTimeStamp(chatMessage.CreatedOnUtc);
+					Date orderDate = parseTimeStamp(chatMessage.CreatedOnUtc);
 					values.put("MessageTime",
 							String.valueOf(orderDate.getTime()));
 				} catch (Exception ex) {
@@ -2744,7 +2744,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 		db.close();
 	}
 
-	public static Date getCurrentTimeStamp(String orderplaceTime) {
+	public static Date parseTimeStamp(String orderplaceTime) {
 		
 		Date parsedDate = new Date();
 		try {
@@ -2755,7 +2755,7 @@ public class MerchantDBHelper extends MerchantDBHandler {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			MyHelper.log("MerchantHelper", "getCurrentTimeStamp"
+			MyHelper.log("MerchantHelper", "parseTimeStamp"
 					+ ex.getMessage());
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat(
